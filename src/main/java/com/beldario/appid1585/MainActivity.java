@@ -1,0 +1,421 @@
+package com.beldario.appid1585;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.b.a.e;
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.a.a.b.f;
+import com.a.a.b.g;
+import com.b.b.z;
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1585.database.MainMenu;
+import com.beldario.appid1585.helper.Helper;
+import com.beldario.appid1585.helper.IntentChooser;
+import com.beldario.appid1585.helper.MyTaskGet;
+import com.beldario.appid1585.helper.Settings;
+import com.beldario.appid1585.helper.SubActivity;
+import com.beldario.appid1585.map_module.LocationHelper;
+import com.beldario.appid1585.start.StartActivity;
+import com.beldario.appid1585.weather.WeatherActivity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.b.a.a_2;
+import org.b.a.c_2;
+
+public class MainActivity extends SubActivity {
+
+    TextView bannerText;
+    protected ActionBarDrawerToggle drawerToggle;
+    WeakReference<LocationHelper> mapRef;
+    o tracker;
+    public ArrayList<View> menuItemViews = new ArrayList();
+    Logger logger = Helper.getMyLog(MainActivity.class.getName());
+
+    /**
+     * Any exception from building or starting the request is caught here, so a weather failure
+     * never stops buildMainLayout. The only trace is the tracker event.
+     */
+    private void fetchWeatherSafely() {
+        try {
+            fetchWeather();
+        } catch (Exception localException) {
+            this.tracker.a(ak.a("weather", "error", "set widgets", null).a());
+        }
+    }
+
+    private void fetchWeather() {
+        // Both coordinates must be present and non-empty. If either is missing, no request is made
+        // and the weather widget keeps its layout state.
+        String str1 = this.myPreferencesManager.loadStringPreferences("latitude_center");
+        if ((str1 != null) && (!str1.equals(""))) {
+            String str2 = this.myPreferencesManager.loadStringPreferences("longitude_center");
+            if ((str2 != null) && (!str2.equals(""))) {
+                // Asks for 7 days at a 12-hour step. displayWeather keeps only the first 5 days.
+                String str3 = "http://api.worldweatheronline.com/free/v2/weather.ashx?key=YOUR_API_KEY&q=" + str1 + "," + str2 + "&num_of_days=7&tp=12&format=json";
+                new MyTaskGet(this, "WeatherWidget").execute(new String[]{str3});
+            }
+        }
+    }
+
+    private void setupDrawer() {
+        drawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.action_settings, R.string.action_settings);
+        mDrawer.setDrawerListener(drawerToggle);
+    }
+
+    /**
+     * Builds the banner, the database-driven menu and the trailing social button, then starts the
+     * weather fetch. It returns early in effect if the MainMenu table is missing.
+     */
+    @SuppressLint({"NewApi"})
+    public void buildMainLayout() {
+        TextView textView = (TextView) findViewById(R.id.main_banner_author);
+        textView.setText(this.myPreferencesManager.loadStringPreferences("banner_author"));
+        Display display = getWindowManager().getDefaultDisplay();
+        int height;
+        if (Build.VERSION.SDK_INT >= 11) {
+            Point size = new Point();
+            display.getSize(size);
+            height = size.x;
+        } else {
+            height = display.getWidth();
+        }
+        ImageView banner_imageView = (ImageView) findViewById(R.id.main_banner);
+        // The banner is as tall as half the display's x size. For example, 1080 px gives 540 px.
+        banner_imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, height / 2));
+        f imageloader = f.a();
+        if (!imageloader.b()) {
+            imageloader.a(g.a(this));
+        }
+        d_2 options = new e_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).b(true).a();
+        String banner_src = this.myPreferencesManager.loadStringPreferences("top_banner_url");
+        try {
+            imageloader.a(banner_src, banner_imageView, options);
+        } catch (Exception exception) {
+            logger.log(Level.SEVERE, "Display Image Exception", exception);
+        }
+
+        bannerText = (TextView) findViewById(R.id.main_banner_text);
+        String start_text = getString(R.string.app_name);
+        bannerText.setText(start_text);
+        LinearLayout menu = (LinearLayout) findViewById(R.id.main_center_menu);
+        final MainMenu mainMenu = new MainMenu(this, mainDbFileName);
+        // With no table, nothing is built. The next start is flagged to refresh the database, the
+        // stored hash is cleared, and StartActivity is launched. This activity is not finished.
+        if (!mainMenu.isTableExists()) {
+            Log.d("MainActivity", "Db isn't exist!");
+            this.tracker.a(ak.a("main", "error", "Table MainMenu isn't exist - restart", null).a());
+            this.myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
+            this.myPreferencesManager.saveStringPreferences("sqlite_hash", "");
+            Intent localIntent = new Intent(this, StartActivity.class);
+            startActivity(localIntent);
+        } else {
+            // Rows come back ordered by buttons_order, and the views are appended in that order.
+            SparseArray<HashMap<String, String>> mainMenu_list = mainMenu.select(new String[]{"icon_url", "title", "type", "url"}, "buttons_order ASC");
+            for (int i = 0; i < mainMenu_list.size(); i++) {
+                // The top margin of each clickable row is this value, which Helper.dipToPixels
+                // returns for 1.
+                final float scale = Helper.dipToPixels(this, 1F);
+                LinearLayout.LayoutParams layoutParams;
+                View v;
+                final HashMap<String, String> menuItem = mainMenu_list.get(i);
+                // Every row must carry a "type". A null type throws here, and the menu stops
+                // partway.
+                if (menuItem.get("type").equals("separator")) {
+                    // Separator rows get no click listener and no layout params, and they are
+                    // never added to menuItemViews.
+                    TextView tv = new TextView(this);
+                    v = tv;
+                    layoutParams = null;
+                    v.setBackgroundColor(Color.BLACK);
+                    tv.setTextSize(13);
+                    tv.setTextColor(Color.WHITE);
+                    tv.setGravity(Gravity.CENTER);
+                    tv.setText(menuItem.get("title"));
+                } else {
+                    v = getLayoutInflater().inflate(R.layout.main_menu_item_type1, null);
+                    ImageView img = (ImageView) v.findViewById(R.id.main_menu_item_type1_icon);
+                    String icon_url = menuItem.get("icon_url");
+                    // A null or empty icon_url leaves the icon from the inflated layout.
+                    if (icon_url != null && !icon_url.equals("")) {
+                        z.a(this).a(icon_url).a(img);
+                    }
+                    ((TextView) v.findViewById(R.id.main_menu_item_type1_title)).setText(menuItem.get("title"));
+                    v.setOnClickListener(new OnClickListener() {
+                        public void onClick(View paramAnonymousView) {
+                            tracker.a(ak.a("main", "button_press", menuItem.get("title"), null).a());
+                            // The type is trimmed before it is passed, so stray spaces in the
+                            // database still match.
+                            new IntentChooser(MainActivity.this, menuItem.get("type").trim(), menuItem.get("url"), menuItem.get("title"));
+                        }
+                    });
+                    StateListDrawable localStateListDrawable = new StateListDrawable();
+                    ShapeDrawable shapeDrawable1 = new ShapeDrawable(new RectShape());
+                    shapeDrawable1.getPaint().setColor(getResources().getColor(R.color.Lavender));
+                    // States are matched in insertion order. The pressed state must come before
+                    // the empty state set, which matches every state.
+                    localStateListDrawable.addState(new int[]{android.R.attr.state_pressed}, shapeDrawable1);
+                    ShapeDrawable shapeDrawable2 = new ShapeDrawable(new RectShape());
+                    shapeDrawable2.getPaint().setColor(Color.WHITE);
+                    localStateListDrawable.addState(new int[0], shapeDrawable2);
+                    v.setBackgroundDrawable(localStateListDrawable);
+                    layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                    layoutParams.setMargins(0, (int) scale, 0, 0);
+                    this.menuItemViews.add(v);
+                }
+                if (layoutParams != null) {
+                    menu.addView(v, layoutParams);
+                } else {
+                    menu.addView(v);
+                }
+            }
+
+            // Appended after the database rows, so it is always the last menu entry.
+            View fbTitleView = getLayoutInflater().inflate(R.layout.main_menu_item_type1, null);
+            ImageView fbButtonImage = (ImageView) fbTitleView.findViewById(R.id.main_menu_item_type1_icon);
+            TextView fbButtonText = (TextView) fbTitleView.findViewById(R.id.main_menu_item_type1_title);
+            Locale current = Locale.getDefault();
+            String languageCode = current.getLanguage();
+            // The label and icon depend on the device language when the layout is built. The click
+            // handler reads the language again when pressed.
+            if (languageCode.equals("ru")) {
+                fbButtonText.setText("Группа Вконтакте");
+                fbButtonImage.setImageResource(R.drawable.ic_vk);
+            } else {
+                fbButtonText.setText("Facebook");
+                fbButtonImage.setImageResource(R.drawable.icon_fb);
+            }
+            fbTitleView.setOnClickListener(new OnClickListener() {
+                public void onClick(View paramAnonymousView) {
+                    Locale current = Locale.getDefault();
+                    String languageCode = current.getLanguage();
+                    if (languageCode.equals("ru")) {
+                        IntentChooser vkIntent = new IntentChooser(MainActivity.this, "site", "https://vk.com/example_group", "");
+                    } else {
+                        new IntentChooser(MainActivity.this, "site", "https://www.facebook.com/example_page", "");
+                    }
+                }
+            });
+            menu.addView(fbTitleView);
+            // The database closes only after every row has been read.
+            mainMenu.closeDatabase();
+            fetchWeatherSafely();
+        }
+
+    }
+
+    /**
+     * Expects the parsed response as a c_2 whose "data" holds "current_condition" and "weather".
+     * Any missing level just skips that part.
+     */
+    public void displayWeather(Object something) {
+        // These slots are filled by the loop below. Days the response lacks stay null; for
+        // example, 3 entries leave indexes 3 and 4 null.
+        final String[] maxTemps = new String[5];
+        final String[] minTemps = new String[5];
+
+        c_2 parsedEvent = (c_2) something;
+        if (parsedEvent != null) {
+            c_2 weatherData = (c_2) parsedEvent.get("data");
+            if (weatherData != null) {
+                a_2 current_condition = (a_2) weatherData.get("current_condition");
+                if (current_condition != null) {
+                    c_2 current_condition_object = (c_2) current_condition.get(0);
+                    if (current_condition_object != null) {
+                        String temp_C = current_condition_object.get("temp_C").toString();
+                        String temp_F = current_condition_object.get("temp_F").toString();
+                        TextView temper = (TextView) findViewById(R.id.main_current_temperature);
+                        LinearLayout forecastWidget = (LinearLayout) findViewById(R.id.main_weather_forecast);
+                        forecastWidget.setVisibility(View.VISIBLE);
+                        temper.setText(temp_C + "°C | " + temp_F + "°F");
+
+                        // The listener holds these same array objects, so the values written
+                        // further down in this method are the ones it sends.
+                        forecastWidget.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                tracker.a(ak.a("weather", "widget click", "count", null).a());
+                                Intent weatherFullScreen = new Intent(MainActivity.this, WeatherActivity.class);
+                                weatherFullScreen.putExtra("maxTemps", maxTemps);
+                                weatherFullScreen.putExtra("minTemps", minTemps);
+                                startActivity(weatherFullScreen);
+                            }
+                        });
+                    }
+                }
+                //Our forecast for five days
+                a_2 weather = (a_2) weatherData.get("weather");
+                if (weather != null) {
+                    for (int i = 0; i < weather.size(); i++) {
+                        // Only the first 5 days fit the arrays. Later entries are ignored,
+                        // including days 6 and 7 of the 7 requested.
+                        if (i < 5) {
+                            c_2 dayForecast = (c_2) weather.get(i);
+                            if (dayForecast != null) {
+                                String max = dayForecast.get("maxtempC").toString();
+                                maxTemps[i] = max;
+                                String min = dayForecast.get("mintempC").toString();
+                                minTemps[i] = min;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void onConfigurationChanged(Configuration paramConfiguration) {
+        super.onConfigurationChanged(paramConfiguration);
+        if (Build.VERSION.SDK_INT >= 11) {
+            this.drawerToggle.onConfigurationChanged(paramConfiguration);
+        }
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        logger.info("onCreate MainActivity");
+        // The LocationHelper is held only weakly and may be collected at any time. Each lifecycle
+        // callback checks get() for null.
+        this.mapRef = new WeakReference(new LocationHelper(this, ""));
+        // tracker must exist before buildMainLayout, which reports through it.
+        this.tracker = o.a((Context) this);
+        this.tracker.a(ak.a("main", "loads counter", "loads", null).a());
+        final String updateUrl = getIntent().getStringExtra("update_url");
+        final int accountVersion = getIntent().getIntExtra("account_version", 0);
+
+        // The dialog appears only when an update URL came with the intent. account_version is
+        // saved only when download is chosen.
+        if ((updateUrl != null) && (!updateUrl.equals(""))) {
+            new AlertDialog.Builder(this).
+                    setMessage(getString(R.string.start_have_update)).
+                    setPositiveButton(getString(R.string.default_download), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            myPreferencesManager.saveIntPreferences("account_version", accountVersion);
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setData(Uri.parse(updateUrl));
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException exception) {
+                                Toast.makeText(getApplicationContext(), "Sorry, you haven't Google Play!", Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }).
+                    setNegativeButton(getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        }
+                    }).show();
+        }
+        View mainLayout = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.activity_main, null, false);
+        // Index 0 puts the content view first, ahead of the drawer panel. DrawerLayout requires
+        // the main content to be its first child.
+        this.mDrawer.addView(mainLayout, 0);
+        // The toggle is created before any configuration or post-create callback, and those
+        // callbacks use it.
+        setupDrawer();
+        buildMainLayout();
+        setActionBarTitle();
+    }
+
+    public boolean onCreateOptionsMenu(Menu paramMenu) {
+        getMenuInflater().inflate(R.menu.map_actions, paramMenu);
+        return super.onCreateOptionsMenu(paramMenu);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+        // The toggle gets the first chance to handle the click, which consumes home-button presses
+        // for the drawer.
+        if ((Build.VERSION.SDK_INT >= 11) && (this.drawerToggle != null) && (this.drawerToggle.onOptionsItemSelected(paramMenuItem))) {
+            return true;
+        }
+        switch (paramMenuItem.getItemId()) {
+            case R.id.map_action_search:
+                this.tracker.a(ak.a("main", "action bar", "search", null).a());
+                @SuppressWarnings("unused")
+                IntentChooser search_intent = new IntentChooser(this, "search", "", "");
+                return true;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(paramMenuItem);
+    }
+
+    public void onPause() {
+        super.onPause();
+        if (mapRef.get() != null) {
+            ((LocationHelper) mapRef.get()).pause();
+        }
+    }
+
+    protected void onPostCreate(Bundle paramBundle) {
+        super.onPostCreate(paramBundle);
+        if (Build.VERSION.SDK_INT >= 11) {
+            this.drawerToggle.syncState();
+        }
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (mapRef.get() != null) {
+            ((LocationHelper) mapRef.get()).resume();
+        }
+    }
+
+    public void onStop() {
+        super.onStop();
+        if (mapRef.get() != null) {
+            ((LocationHelper) mapRef.get()).stop();
+        }
+    }
+
+    public void setActionBarTitle() {
+        // The key is suffixed with the app id from Settings. A missing value sets whatever
+        // loadStringPreferences returns as the title.
+        String actionBarTitle = myPreferencesManager.loadStringPreferences("region_bind_activity_name_" + new Settings().getAppId(this));
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(actionBarTitle);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.beldario.appid1585.database;
+
+import android.content.Context;
+
+/**
+ * Route stops stored in user_db.sqlite. Each row carries the full marker columns plus route_id,
+ * my_order and distance.
+ */
+public class RoutePointsTable extends DbManager {
+	
+	/**
+	 * UserTable.allUserColumns followed by route_id, my_order and distance, in the same order as
+	 * getCreateTable.
+	 */
+	public final static String[] allUserColumns = {"id", "icon_url", "name", "latitude", "longitude", "more_info_url", "description", "favorite", "map_name", "map_id", "recommended", "user_point", "server_id", "country", "city", "address", "gallery", "gallery_author", "author", "updated", "tel_ext", "website", "email", "opening_hours", "descriptionUrl", "descriptionAuthor", "ratingPlus", "ratingMinus", "route_id", "my_order", "distance"};
+
+	public RoutePointsTable(Context context) {
+		// Must stay 4 like the other user_db.sqlite tables, since they share one stored version.
+		super(context, "user_db.sqlite", 4);
+	}
+
+	@Override
+	public String getCreateTable() {
+		return "CREATE TABLE route_points (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , icon_url , name NOT NULL , latitude FLOAT NOT NULL, longitude FLOAT NOT NULL, more_info_url, description,favorite BOOL, map_name TEXT, map_id INTEGER, recommended BOOL, user_point BOOL, server_id INTEGER, country , city , address, gallery, gallery_author TEXT, author TEXT, updated BOOL, tel_ext TEXT, website, email, opening_hours, descriptionUrl TEXT, descriptionAuthor INTEGER, ratingPlus INTEGER,ratingMinus INTEGER, route_id INTEGER, my_order INTEGER, distance TEXT)";
+	}
+
+	@Override
+	public String getTableName() {
+		return "route_points";
+	}
+}

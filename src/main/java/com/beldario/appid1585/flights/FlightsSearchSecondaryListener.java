@@ -1,0 +1,56 @@
+package com.beldario.appid1585.flights;
+
+import android.util.Log;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+/**
+ * Requests the secondary search again after a failure, at most three times in a row. Any success
+ * resets the count.
+ */
+final class FlightsSearchSecondaryListener implements RequestListener<String> {
+
+    final FlightsSearchActivity activity;
+
+    int retriesLeft;
+
+    FlightsSearchSecondaryListener(FlightsSearchActivity a) {
+        activity = a;
+
+        retriesLeft = 3;
+    }
+
+    @Override
+    public void onRequestFailure(SpiceException e) {
+        Log.d("FlightsSearchActivity", "Request fail");
+        if (retriesLeft != 0) {
+            activity.requestSecondary();
+            retriesLeft--;
+        }
+    }
+
+    @Override
+    public void onRequestSuccess(String json) {
+        Log.d("FlightsSearchActivity", "Request success");
+
+        retriesLeft = 3;
+        org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+        Object result = null;
+
+        if (json != null) {
+            try {
+
+                // An unparsable response requests again without using up retriesLeft. A null
+                // response does nothing.
+                result = parser.a(json);
+                activity.handleSecondaryResponse(result);
+
+            } catch (org.b.a.a.c_2 e) {
+                // Request again when the response can't be parsed
+                activity.requestSecondary();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.beldario.appid1585.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.util.Set;
+
+/**
+ * Класс - помощник для работы с SharedPreferences
+ */
+public class MyPreferencesManager {
+	/**
+	 * Wraps the default SharedPreferences. One editor is created per manager and reused by every
+	 * save.
+	 */
+	Context c;
+	SharedPreferences s;
+	SharedPreferences.Editor editor;
+	
+	/**
+	 * Инициализация helper'a
+	 * в качестве параметра используем Context
+	 */
+	public MyPreferencesManager(Context context){
+		c = context;
+		s = PreferenceManager.getDefaultSharedPreferences(c);
+		editor = s.edit();
+	}
+	
+	/**
+	 * Методы для загрузки преференсов
+	 */
+	public String loadStringPreferences(String key){
+		// Missing keys return "" here, 0 for numbers, false for booleans and null for string sets.
+		return s.getString(key, "");
+	}
+	
+	public float loadFloatPreferences(String key){
+		return s.getFloat(key, 0);
+	}
+	
+	public long loadLongPreferences(String key){
+		return s.getLong(key, 0);
+	}
+	
+	public boolean loadBooleanPreferences(String key){
+		return s.getBoolean(key, false);
+	}
+	
+	public int loadIntPreferences(String key){
+		return s.getInt(key, 0);
+	}
+
+	public Set<String> loadStringSet(String key) {
+		return s.getStringSet(key, null);
+	}
+	
+	/**
+	 * Методы для записи преференсов
+	 */
+	public void saveStringPreferences(String key, String value){
+		editor.putString(key, value);
+		// commit writes synchronously, so every save blocks the calling thread with its own disk
+		// write.
+		editor.commit();
+	}
+	
+	public void saveFloatPreferences(String key, float value){
+		editor.putFloat(key, value);
+		editor.commit();
+	}
+	
+	public void saveLongPreferences(String key, long value){
+		editor.putLong(key, value);
+		editor.commit();
+	}
+	
+	public void saveBooleanPreferences(String key, boolean value){
+		editor.putBoolean(key, value);
+		editor.commit();
+	}
+	
+	public void saveIntPreferences(String key, int value){
+		editor.putInt(key, value);
+		editor.commit();
+	}
+
+	public void saveStringSet(String key, Set<String> value) {
+		editor.putStringSet(key, value);
+		editor.commit();
+	}
+}

@@ -1,0 +1,12 @@
+package com.beldario.appid1585.helper;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class NotificationActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}

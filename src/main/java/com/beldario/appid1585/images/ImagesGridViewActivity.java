@@ -1,0 +1,44 @@
+package com.beldario.appid1585.images;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.GridView;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1585.R;
+import com.beldario.appid1585.helper.SubActivity;
+
+public class ImagesGridViewActivity extends SubActivity {
+    final String tag = ImagesGridViewActivity.class.getSimpleName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.images_grid_activity);
+
+        super.loadLeftMenu();
+
+        o.a((Context) this).a(ak.a("image grid", "loads counter", "loads", null).a());
+
+        GridView gridView = (GridView)findViewById(R.id.images_grid_activity_grid);
+
+        // Each array comes from its own extra. getStringArrayExtra gives null for a missing one.
+        String[] picsUrls = getIntent().getStringArrayExtra("pics_urls");
+        String[] picsAuthors = getIntent().getStringArrayExtra("pics_authors");
+        String[] picsNames = getIntent().getStringArrayExtra("pics_names");
+        String[] picsLicenses = getIntent().getStringArrayExtra("pics_licenses");
+        // The grid is filled only when at least one url arrives. The author, name and license
+        // arrays are passed as received and may be null or have other lengths.
+        if (picsUrls != null && picsUrls.length>0)
+            gridView.setAdapter(new ImageGridAdapter(this,picsUrls,picsAuthors,picsNames,picsLicenses));
+    }
+
+    /**
+     * The action bar title is left unchanged.
+     */
+    @Override
+    public void setActionBarTitle() {
+    }
+}

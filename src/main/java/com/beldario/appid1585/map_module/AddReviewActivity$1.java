@@ -1,0 +1,58 @@
+package com.beldario.appid1585.map_module;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.beldario.appid1585.R;
+import com.beldario.appid1585.helper.MyTaskPost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Send handler for the review form. The views it holds are the ones looked up in the activity's
+ * onCreate.
+ */
+class AddReviewActivity$1
+    implements android.view.View.OnClickListener
+{
+
+    AddReviewActivity$1(AddReviewActivity addreviewactivity, EditText edittext, EditText edittext1)
+    {
+        super();
+        activity = addreviewactivity;
+        nameEditText = edittext;
+        reviewEditText = edittext1;
+    }
+
+    final AddReviewActivity activity;
+    final EditText nameEditText;
+    final EditText reviewEditText;
+
+    public void onClick(View view)
+    {
+        // Both name and review must be non-empty, and whitespace counts as content. If either
+        // field is empty, the click does nothing and shows no message.
+        if (!nameEditText.getText().toString().equals("") && !reviewEditText.getText().toString().equals(""))
+        {
+            activity.tracker.a(com.google.b.a.a.ak.a("contact page", "review", "send review press", null).a());
+            List list = new ArrayList();
+            list.add(new BasicNameValuePair("type", "review"));
+            list.add(new BasicNameValuePair("name", nameEditText.getText().toString()));
+            list.add(new BasicNameValuePair("review", reviewEditText.getText().toString()));
+            list.add(new BasicNameValuePair("server_id", activity.serverId));
+            (new MyTaskPost(activity, "add_review_to_object", list, null)).execute(new String[] {
+                "http://mt.mapservice.example/map/api/saveDataFromApp"
+            });
+            // The dialog appears as soon as the post task has been started. Nothing here waits for
+            // the task's result before thanking the user.
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setMessage(activity.getString(R.string.default_thank_you));
+            builder.setPositiveButton(activity.getString(R.string.default_ok), new AddReviewActivity$1$1(this));
+            builder.show();
+        }
+    }
+}

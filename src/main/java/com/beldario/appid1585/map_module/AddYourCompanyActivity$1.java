@@ -1,0 +1,36 @@
+package com.beldario.appid1585.map_module;
+
+import android.view.View;
+
+class AddYourCompanyActivity$1
+    implements android.view.View.OnClickListener
+{
+
+    AddYourCompanyActivity$1(AddYourCompanyActivity addyourcompanyactivity)
+    {
+        super();
+        activity = addyourcompanyactivity;
+    }
+
+    final AddYourCompanyActivity activity;
+
+    /**
+     * The order matters: emptiness is checked first, then the email format. Only a fully valid
+     * form is tracked and sent, and the tracked label includes the email entered.
+     */
+    public void onClick(View view)
+    {
+        if (activity.areFieldsEmpty())
+        {
+            activity.showAllFieldsRequired();
+        } else
+        if (!activity.isEmailValid())
+        {
+            activity.showInvalidEmail();
+        } else
+        {
+            activity.easyTracker.a(com.google.b.a.a.ak.a("add your company", "send press", activity.emailEditText.getText().toString(), null).a());
+            activity.sendContactRequest();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.beldario.appid1585.map_module;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.HashMap;
+
+/**
+ * Star click on the map list, decided by the stored status. 0 asks for confirmation and
+ * DeleteConfirmListener does the removal. 2 inserts a new row and 1 sets the existing row back to
+ * favourite; both of these refresh the icon and the count at once.
+ */
+class FavoriteIconClickListener implements View.OnClickListener {
+    final FavoriteHelper outer;
+    final String id;
+    final HashMap data;
+    final ImageView iconView;
+    final CircleView circleFavView;
+    final CircleSmallView marker;
+    final boolean animate;
+
+    FavoriteIconClickListener(FavoriteHelper outer, String id, HashMap data, ImageView iconView, CircleView circleFavView, CircleSmallView marker, boolean animate) {
+        this.outer = outer;
+        this.id = id;
+        this.data = data;
+        this.iconView = iconView;
+        this.circleFavView = circleFavView;
+        this.marker = marker;
+        this.animate = animate;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (outer.activity!=null) {
+            // Tracking events are sent only when the helper's context is a SubActivity.
+            outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "loads", null).a());
+        }
+        int status = outer.getFavoriteStatus(id);
+
+        if (status == 0) {
+            if (outer.activity!=null) {
+                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "delete press", null).a());
+            }
+            outer.confirmDelete(data, iconView, circleFavView, marker, animate);
+        } else if (status==2){
+            if (outer.activity!=null) {
+                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "insert press", null).a());
+            }
+            outer.insertFavorite(data);
+            // Null view and map mean no map fragment is refreshed, only the icon changes.
+            outer.updateFavoriteIcon(id, iconView,null,  null);
+            outer.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
+        } else {
+            if (outer.activity!=null) {
+                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "update press", null).a());
+            }
+            outer.updateFavorite(data);
+            outer.updateFavoriteIcon(id, iconView,null, null);
+            outer.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
+        }
+    }
+}

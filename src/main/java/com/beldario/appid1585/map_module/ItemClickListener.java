@@ -1,0 +1,33 @@
+package com.beldario.appid1585.map_module;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.beldario.appid1585.map_module.route.FavoriteRouteMapActivity;
+
+class ItemClickListener implements View.OnClickListener {
+    final InfoWindowHelper helper;
+
+    ItemClickListener(InfoWindowHelper helper) {
+        this.helper = helper;
+    }
+
+
+    /**
+     * On the favorite route map a tap returns the point to the caller as RESULT_OK, without
+     * checking whether it is already in a route. Elsewhere it opens the point's contact page.
+     */
+    public void onClick(View view) {
+        if (helper.activity instanceof FavoriteRouteMapActivity) {
+            Intent intent = new Intent();
+            intent.putExtra("latitude", Float.valueOf(helper.pointData.get("latitude")));
+            intent.putExtra("longitude", Float.valueOf(helper.pointData.get("longitude")));
+            intent.putExtra("search_server_id", helper.pointData.get("server_id"));
+            helper.activity.setResult(helper.activity.RESULT_OK, intent);
+            helper.activity.finish();
+        } else {
+            helper.tracker.a(com.google.b.a.a.ak.a("map", "info window", "open details press", null).a());
+            helper.activity.openContactPage(helper.pointData);
+        }
+    }
+}

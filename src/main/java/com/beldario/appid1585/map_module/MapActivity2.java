@@ -1,0 +1,105 @@
+package com.beldario.appid1585.map_module;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.beldario.appid1585.R;
+import com.beldario.appid1585.map_module.contact_page.ContactActivity;
+
+public class MapActivity2 extends android.support.v7.app.e {
+    final String tag = "ExMapActivity";
+    /**
+     * From Honeycomb on, onConfigurationChanged calls this without a null check, so it must be set
+     * before any configuration change there.
+     */
+    public android.support.v4.app.a_2 delegate;
+
+    Menu menu;
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Must stay paired with the call in onStart on the same context.
+        com.google.b.a.a.o.a((Context) this).b(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        com.google.b.a.a.o.a((Context) this).a(this);
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        // Clearing before reinflating stops the menu items from being added twice.
+        if(menu != null) {
+            menu.clear();
+            onCreateOptionsMenu(menu); // recreate menu
+        }
+    }
+
+    @Override
+    public void onLowMemory() {
+        Log.d(tag,"onLowMemory");
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+            delegate.a(newConfig);
+        }
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.map_menu_action_bar_list,menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Only from Honeycomb on, and only when delegate has been set.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && delegate!=null){
+            delegate.a();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Log.d(tag, "press!");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            // If delegate.a(item) returns true, the event stops here and the switch below is not
+            // reached.
+            if (delegate != null && delegate.a(item)) {
+                return true;
+            }
+        }
+
+        // Handle action buttons
+        switch(item.getItemId()) {
+            // The list action opens ContactActivity. All other ids go to the superclass.
+            case R.id.map_action_show_list:
+                // goto contact page (list)
+                Intent i = new Intent(this, ContactActivity.class);
+                startActivity(i);
+
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+
+    }
+}

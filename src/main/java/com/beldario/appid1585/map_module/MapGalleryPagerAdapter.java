@@ -1,0 +1,38 @@
+package com.beldario.appid1585.map_module;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.beldario.appid1585.images.GalleryFragment;
+
+/**
+ * Builds one GalleryFragment per picture from the host's parallel arrays. picAuthors, picNames and
+ * picLicenses need at least as many entries as picUrls, which sets the count.
+ */
+class MapGalleryPagerAdapter extends android.support.v4.app.ad {
+
+    final MapGalleryActivity activity;
+
+    public MapGalleryPagerAdapter(MapGalleryActivity mapGalleryActivity, android.support.v4.app.z fragmentManager) {
+        super(fragmentManager);
+        this.activity = mapGalleryActivity;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        Bundle bundle = new Bundle();
+        bundle.putString("pic_url", activity.picUrls[position]);
+        bundle.putString("pic_author", activity.picAuthors[position]);
+        bundle.putString("pic_name", activity.picNames[position]);
+        bundle.putString("pic_license", activity.picLicenses[position]);
+
+        Fragment fragment = new GalleryFragment();
+        ((GalleryFragment) fragment).setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public int b() {
+        return activity.picUrls.length;
+    }
+}

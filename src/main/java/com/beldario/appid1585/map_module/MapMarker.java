@@ -1,0 +1,51 @@
+package com.beldario.appid1585.map_module;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.osmdroid.bonuspack.a.b_2;
+import org.osmdroid.e.e;
+
+/**
+ * Map marker that keeps its row data so a click can rebuild it as a selected marker and show its
+ * info list.
+ */
+public class MapMarker extends b_2 {
+    final String tag = "DroidMarker";
+    HashMap<String, String> data = null;
+    MapDownloadTarget controller;
+
+    public MapMarker(e mapView, HashMap<String, String> data, MapDownloadTarget controller) {
+        super(mapView);
+        this.data = data;
+        this.controller = controller;
+    }
+
+
+    /**
+     * The selected marker is built from the same data, added as an overlay and recorded in
+     * controller.selectedOverlay. invalidate redraws the map so it appears.
+     */
+    protected void selectMarker(MapMarker droidMarker, e mapView) {
+        a(mapView);
+
+        MapMarker selected_marker = controller.createMarker(droidMarker.data, true);
+        mapView.getOverlays().add(selected_marker);
+        controller.selectedOverlay = selected_marker; // запоминаем выбранный маркер
+
+        mapView.setBuiltInZoomControls(false); // скрываем стандартный контроллер зума
+        mapView.invalidate();
+
+        controller.infoWindowHelper.showListInfo(droidMarker.data,
+                controller.infoLayout, mapView,
+                null);
+    }
+
+    @Override
+    public boolean a(b_2 marker, e map) {
+        Log.d(tag,"on marker click!");
+        selectMarker((MapMarker) marker, map);
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.beldario.appid1585.map_module;
+
+import android.util.Log;
+
+class MapReadyThread extends Thread {
+    final InfoWindowHelper helper;
+    int x = 0;
+
+    MapReadyThread(InfoWindowHelper helper) {
+        super();
+        this.helper = helper;
+    }
+
+    /**
+     * Runs off the UI thread. buildRoute is called even if the map is still not ready after six
+     * one-second sleeps. pointData is read only at that point, so the route goes to whichever
+     * point is shown then.
+     */
+    public void run() {
+        // wait up to six seconds for the map to get ready
+        while (!helper.activity.offlineMap.isReady()) {
+
+            if (x < 6) {
+                x++;
+
+                try {
+                    sleep(1000L);
+                } catch (InterruptedException ex) {
+                }
+
+                Log.d("InfoWindowHelper", "x= " + x);
+            } else {
+                break;
+            }
+        }
+
+        helper.activity.offlineMap.buildRoute(helper.myLatitude, helper.myLongitude, Double.valueOf((String) helper.pointData.get("latitude")), Double.valueOf((String) helper.pointData.get("longitude")));
+    }
+}

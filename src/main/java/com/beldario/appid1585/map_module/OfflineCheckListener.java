@@ -1,0 +1,26 @@
+package com.beldario.appid1585.map_module;
+
+import android.view.View;
+
+import com.beldario.appid1585.R;
+
+/**
+ * Makes offline the single active choice: clears online, highlights offline and resets online to
+ * white (-1 is opaque white).
+ */
+class OfflineCheckListener implements View.OnClickListener {
+
+    final AddressSearchFragment fragment;
+
+    OfflineCheckListener(AddressSearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(View v) {
+        this.fragment.analytics.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null).a());
+        this.fragment.onlineCheck.setChecked(false);
+        this.fragment.offlineCheck.setBackgroundColor(this.fragment.getResources().getColor(R.color.Lavender));
+        this.fragment.onlineCheck.setBackgroundColor(-1);
+        this.fragment.offlineCheck.setChecked(true);
+    }
+}

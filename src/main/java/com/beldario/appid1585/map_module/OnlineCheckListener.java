@@ -1,0 +1,26 @@
+package com.beldario.appid1585.map_module;
+
+import android.view.View;
+
+import com.beldario.appid1585.R;
+
+/**
+ * Makes online the single active choice: clears offline, highlights online and resets offline to
+ * white (-1 is opaque white).
+ */
+class OnlineCheckListener implements View.OnClickListener {
+
+    final AddressSearchFragment fragment;
+
+    OnlineCheckListener(AddressSearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public void onClick(View v) {
+        this.fragment.analytics.a(com.google.b.a.a.ak.a("search", "address search", "online check", null).a());
+        this.fragment.onlineCheck.setChecked(true);
+        this.fragment.onlineCheck.setBackgroundColor(this.fragment.getResources().getColor(R.color.Lavender));
+        this.fragment.offlineCheck.setBackgroundColor(-1);
+        this.fragment.offlineCheck.setChecked(false);
+    }
+}

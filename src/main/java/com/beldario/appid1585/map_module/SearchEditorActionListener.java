@@ -1,0 +1,25 @@
+package com.beldario.appid1585.map_module;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+    final AddressSearchFragment fragment;
+
+    SearchEditorActionListener(AddressSearchFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+        boolean handled = false;
+        // 6 is EditorInfo.IME_ACTION_DONE; Done hides the soft keyboard and consumes the action,
+        // other actions are passed on unhandled.
+        if (actionId == 6) {
+            ((InputMethodManager) this.fragment.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.activity.getCurrentFocus().getWindowToken(), 0);
+            handled = true;
+        }
+        return handled;
+    }
+}

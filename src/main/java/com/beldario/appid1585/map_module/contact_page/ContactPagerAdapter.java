@@ -1,0 +1,57 @@
+package com.beldario.appid1585.map_module.contact_page;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ad;
+import android.view.ViewGroup;
+
+import com.beldario.appid1585.R;
+
+/**
+ * Pages over activity.items. It keeps the activity's fragment map, current fragment and current
+ * position in step with the pages it builds.
+ */
+class ContactPagerAdapter extends ad {
+    final ContactRatingActivity activity;
+    public ContactPagerAdapter(ContactRatingActivity activity,FragmentManager fm){
+        super(fm);
+        this.activity=activity;
+    }
+    /**
+     * Each call makes a new fragment that carries its page in the "position" argument and becomes
+     * activity.currentFragment.
+     */
+    @Override
+    public Fragment a(int position) {
+        activity.currentFragment = new ContactPageFragment();
+        Bundle args2 = new Bundle();
+        args2.putInt("position", position);
+        activity.currentFragment.setArguments(args2);
+        return activity.currentFragment;
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position){
+
+        Fragment fr = (Fragment)super.a(container, position);
+        activity.fragments.put(position, fr);
+        activity.currentPosition=position;
+        activity.loadMoreInfo();
+        return fr;
+    }
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        activity.fragments.remove(position);
+        super.a(container, position, object);
+    }
+    @Override
+    public int b() {
+        return activity.items.length;
+    }
+
+    @Override
+    public CharSequence b(int position) {
+        return activity.getString(R.string.contact_page_position)+" "+(position+1);
+    }
+}

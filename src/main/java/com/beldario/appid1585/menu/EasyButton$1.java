@@ -1,0 +1,33 @@
+package com.beldario.appid1585.menu;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.View;
+
+import com.beldario.appid1585.helper.IntentChooser;
+
+/**
+ * Click handler for EasyButton that passes type, url and name to IntentChooser.
+ */
+class EasyButton$1 implements View.OnClickListener {
+    final EasyButton owner;
+    final Context context;
+    final String type;
+    final String url;
+    final String name;
+
+    EasyButton$1(EasyButton easyButton, Context context, String type, String url, String name) {
+        this.owner = easyButton;
+        this.context = context;
+        this.type = type;
+        this.url = url;
+        this.name = name;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Log.d(this.owner.tag, "EasyButton");
+        // The constructor does the work; the object is discarded.
+        IntentChooser intentChooser = new IntentChooser(this.context, this.type, this.url, this.name);
+    }
+}

@@ -1,0 +1,35 @@
+package com.beldario.appid1585.network;
+
+import android.app.Application;
+
+import com.octo.android.robospice.SpiceService;
+import com.octo.android.robospice.c.f.a_2;
+import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.exception.CacheCreationException;
+
+/**
+ * Spice  Service for Json communication
+ */
+public class JsonSpiceService extends SpiceService {
+
+    // ============================================================================================
+    // METHODS
+    // ============================================================================================
+
+    @Override
+    public CacheManager createCacheManager(Application application) throws CacheCreationException {
+        CacheManager cacheManager = new CacheManager();
+
+        // Init cache
+        // @formatter:off
+        cacheManager.addPersister(new a_2(application));
+        // @formatter:on
+
+        return cacheManager;
+    }
+
+    @Override
+    public int getThreadCount() {
+        return 3;
+    }
+}

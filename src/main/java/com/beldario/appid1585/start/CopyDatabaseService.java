@@ -1,0 +1,261 @@
+package com.beldario.appid1585.start;
+
+import android.app.IntentService;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
+import android.os.IBinder;
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1585.database.MainMenu;
+import com.beldario.appid1585.database.MarkersTable;
+import com.beldario.appid1585.database.UserTable;
+import com.beldario.appid1585.helper.MyPreferencesManager;
+import com.beldario.appid1585.helper.Settings;
+import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Locale;
+
+//IntentService класс сервиса, который будет работать в фоновом потоке
+//IntentService имеет встроенный метод onStartCommand. Он самостоятельно определяет время для остановки сервиса, поэтому не нужно вызывать метод stopService
+public class CopyDatabaseService extends IntentService {
+	final String logTag = "CopyDatabaseService";
+
+	String newHash = "";
+	o tracker;
+
+	String dbFileName="", dbFileNameForTables="";
+
+	public CopyDatabaseService() {
+		super("CopyDatabaseService");
+	}
+
+	/**
+	 * copy file
+	 * @param source source
+	 * @param destination destination
+	 * @return bool
+	 */
+	private boolean copyFile(File source, File destination) {
+		try {
+			InputStream in = new FileInputStream(source);
+			OutputStream out = new FileOutputStream(destination);
+
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			out.flush();
+			out.close();
+			in.close();
+			return true;
+
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Open Map Activity
+	 */
+	private void openMapActivity() {
+		Intent mapIntent = new Intent(this, EasyMapActivity.class);
+		mapIntent.putExtra("map_trigger", "offline_map");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		} else {
+			mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+
+		startActivity(mapIntent);
+	}
+
+	/**
+	 * Копирование фйла БД из assets
+	 */
+	public void copyDatabaseFromAssets(){
+		try {
+			String outFileName = getDatabasePath("user_db.sqlite").getParent();
+
+			//Папка с локализацией
+			String fileName = "en/";
+			String lang = Locale.getDefault().getLanguage();
+			if(
+					lang.equals("ru") ||
+							lang.equals("de") ||
+							lang.equals("fr") ||
+							lang.equals("es") ||
+							lang.equals("pt") ||
+							lang.equals("it") ||
+							lang.equals("ja") ||
+							lang.equals("zh") ||
+							lang.equals("ko")
+			){
+				fileName = Locale.getDefault().getLanguage() + "/";
+			}
+
+			InputStream inputFile = this.getAssets().open(fileName + "main.sqlite");
+
+			outFileName += "/" + dbFileName;
+
+			tracker.a(ak.a("start", "db updater", "copy database to " + outFileName, null).a());
+
+			Log.d(logTag, "outputFileName= " + outFileName);
+			OutputStream outputFile = new FileOutputStream(outFileName);
+
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = inputFile.read(buffer)) > 0) {
+				outputFile.write(buffer, 0, length);
+			}
+
+			outputFile.flush();
+			outputFile.close();
+			inputFile.close();
+		} catch (IOException e) {
+			tracker.a(ak.a("start", "db updater", "copy database IOException", null).a());
+		}
+	}
+
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		Log.d(logTag, "onStartCommand");
+		if(intent != null) {
+			newHash = intent.getStringExtra("newHash");
+		}
+		tracker = o.a(this);
+		MyPreferencesManager myPreferencesManager = new MyPreferencesManager(this);
+		tracker.a(ak.a("start", "db updater", "service is started", null).a());
+
+		//Получаем имя БД
+		Settings settings = new Settings();
+		dbFileName = settings.getDbFileNameIfDbNotExisting(this);
+		dbFileNameForTables = settings.getDbFileNameIfDbNotExisting(this);
+
+		//Готовим пути куда и откуда
+		String sdCard = Environment.getExternalStorageDirectory().getPath();
+		File dbPath = new File(sdCard + "/mobotex/main.sqlite");
+
+		//Тут мы должны урнуть существующую БД
+		UserTable userTable = new UserTable(this);
+		userTable.closeDatabase();
+
+		String outFileName = getDatabasePath("user_db.sqlite").getParent();
+		File dbPathFile = new File(outFileName + "/" + dbFileName); //это полное имя файла БД с которым мы работаем в проекте
+
+		//Копируем файл
+		if(dbPath.exists() && dbPath.canRead()) {
+			//копирование
+			if (copyFile(dbPath, dbPathFile)) { //если удалось скопировать - идем дальше
+				tracker.a(ak.a("start", "db updater", "service copy complete", null).a());
+				Log.d(logTag, "Копирование выполнено");
+
+			} else {
+				Log.d(logTag, "Ошибка копирования");
+				tracker.a(ak.a("start", "db updater", "service copy file error", null).a());
+			}
+		} else {
+			Log.d(logTag, "Копирование скаченной БД невозможно");
+			tracker.a(ak.a("start", "db updater", "service copy impossible", null).a());
+
+			if(!dbPath.exists()) {
+				tracker.a(ak.a("start", "db updater", "service copy impossible - from isn't exist!", null).a());
+
+			} else if(!dbPath.canRead()) {
+				tracker.a(ak.a("start", "db updater", "service copy impossible - from can't read!", null).a());
+
+			} else if(!dbPathFile.canWrite()) {
+				tracker.a(ak.a("start", "db updater", "service copy impossible - dbPathFile can't write!", null).a());
+			}
+
+			//ОТсюда копируем из assets
+			MainMenu mainMenu = new MainMenu(this, dbFileNameForTables);
+			if(mainMenu.isTableExists()) { //Таблица существует открываем карту
+				tracker.a(ak.a("start", "db updater", "service copy impossible, table exist", null).a());
+				openMapActivity();
+
+			} else {
+				//Таблица не существует - копируем из assets
+				copyDatabaseFromAssets();
+
+				if(mainMenu.isTableExists()) { //Таблица существует открываем карту
+					tracker.a(ak.a("start", "db updater", "service copy impossible, copied", null).a());
+					mainMenu.closeDatabase();
+					openMapActivity();
+					return;
+
+				} else {
+					tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
+					//Таблицы нет продолжаем открывать карту дальше
+					openMapActivity();
+				}
+			}
+
+			mainMenu.closeDatabase();
+		}
+
+        //Удалим все файлы mobotex/*.sqlite
+        File mobotex = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex");
+        File[] list = mobotex.listFiles();
+        if(list != null && list.length > 0){
+            for(File file : list) {
+                if(file.getName().endsWith(".sqlite")){
+                    file.delete();
+                }
+            }
+        }
+		Log.d(logTag,"Выполнили удаление старых файлов");
+
+		//Устанавливаем hash на всякий случай
+		if(newHash != null && !newHash.equals("")) {
+			String hashPrefKey = "sqlite_hash_" + new Settings().getAppId(this);
+			myPreferencesManager.saveStringPreferences(hashPrefKey, newHash);
+			myPreferencesManager.saveIntPreferences("is_db_need_update", 0);
+		}
+
+		//Есть точки помеченные как "favorite" обновляем помеченные
+		userTable = new UserTable(this);
+		SparseArray<HashMap<String,String>> updateList = userTable.select(new String[]{"server_id"}, "favorite=?", new String[]{"1"});
+		userTable.closeDatabase();
+
+		MarkersTable markersTable = new MarkersTable(this, dbFileNameForTables);
+		for(int i=0; i<updateList.size(); i++) {
+			String serverId = updateList.get(i).get("server_id");
+			SparseArray<HashMap<String,String>> markersInfoList = markersTable.select(new String[]{"id"}, "server_id=?", new String[]{serverId});
+
+			if(markersInfoList.size() > 0){
+				Log.d(logTag, "Обновили точку " + serverId);
+
+				ContentValues contentValues = new ContentValues();
+				contentValues.put("favorite", "1");
+
+				markersTable.update(contentValues, "server_id=?", new String[]{serverId});
+			}
+		}
+
+		markersTable.closeDatabase();
+
+		myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);
+
+        Log.d(logTag, "Запустили MainActivity");
+        openMapActivity();
+	}
+}

@@ -33,14 +33,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
-import com.b.b.z;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.picasso.Picasso;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.database.MainMenu;
 import com.beldario.appid1585.helper.Helper;
 import com.beldario.appid1585.helper.IntentChooser;
@@ -58,15 +57,15 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class MainActivity extends SubActivity {
 
     TextView bannerText;
     protected ActionBarDrawerToggle drawerToggle;
     WeakReference<LocationHelper> mapRef;
-    o tracker;
+    EasyTracker tracker;
     public ArrayList<View> menuItemViews = new ArrayList();
     Logger logger = Helper.getMyLog(MainActivity.class.getName());
 
@@ -78,7 +77,7 @@ public class MainActivity extends SubActivity {
         try {
             fetchWeather();
         } catch (Exception localException) {
-            this.tracker.a(ak.a("weather", "error", "set widgets", null).a());
+            this.tracker.send(MapBuilder.createEvent("weather", "error", "set widgets", null).build());
         }
     }
 
@@ -121,14 +120,14 @@ public class MainActivity extends SubActivity {
         ImageView banner_imageView = (ImageView) findViewById(R.id.main_banner);
         // The banner is as tall as half the display's x size. For example, 1080 px gives 540 px.
         banner_imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, height / 2));
-        f imageloader = f.a();
-        if (!imageloader.b()) {
-            imageloader.a(g.a(this));
+        ImageLoader imageloader = ImageLoader.getInstance();
+        if (!imageloader.isInited()) {
+            imageloader.init(ImageLoaderConfiguration.createDefault(this));
         }
-        d_2 options = new e_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).b(true).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).build();
         String banner_src = this.myPreferencesManager.loadStringPreferences("top_banner_url");
         try {
-            imageloader.a(banner_src, banner_imageView, options);
+            imageloader.displayImage(banner_src, banner_imageView, options);
         } catch (Exception exception) {
             logger.log(Level.SEVERE, "Display Image Exception", exception);
         }
@@ -142,7 +141,7 @@ public class MainActivity extends SubActivity {
         // stored hash is cleared, and StartActivity is launched. This activity is not finished.
         if (!mainMenu.isTableExists()) {
             Log.d("MainActivity", "Db isn't exist!");
-            this.tracker.a(ak.a("main", "error", "Table MainMenu isn't exist - restart", null).a());
+            this.tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart", null).build());
             this.myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
             this.myPreferencesManager.saveStringPreferences("sqlite_hash", "");
             Intent localIntent = new Intent(this, StartActivity.class);
@@ -176,12 +175,12 @@ public class MainActivity extends SubActivity {
                     String icon_url = menuItem.get("icon_url");
                     // A null or empty icon_url leaves the icon from the inflated layout.
                     if (icon_url != null && !icon_url.equals("")) {
-                        z.a(this).a(icon_url).a(img);
+                        Picasso.with(this).load(icon_url).into(img);
                     }
                     ((TextView) v.findViewById(R.id.main_menu_item_type1_title)).setText(menuItem.get("title"));
                     v.setOnClickListener(new OnClickListener() {
                         public void onClick(View paramAnonymousView) {
-                            tracker.a(ak.a("main", "button_press", menuItem.get("title"), null).a());
+                            tracker.send(MapBuilder.createEvent("main", "button_press", menuItem.get("title"), null).build());
                             // The type is trimmed before it is passed, so stray spaces in the
                             // database still match.
                             new IntentChooser(MainActivity.this, menuItem.get("type").trim(), menuItem.get("url"), menuItem.get("title"));
@@ -243,7 +242,7 @@ public class MainActivity extends SubActivity {
     }
 
     /**
-     * Expects the parsed response as a c_2 whose "data" holds "current_condition" and "weather".
+     * Expects the parsed response as a JSONObject whose "data" holds "current_condition" and "weather".
      * Any missing level just skips that part.
      */
     public void displayWeather(Object something) {
@@ -252,13 +251,13 @@ public class MainActivity extends SubActivity {
         final String[] maxTemps = new String[5];
         final String[] minTemps = new String[5];
 
-        c_2 parsedEvent = (c_2) something;
+        JSONObject parsedEvent = (JSONObject) something;
         if (parsedEvent != null) {
-            c_2 weatherData = (c_2) parsedEvent.get("data");
+            JSONObject weatherData = (JSONObject) parsedEvent.get("data");
             if (weatherData != null) {
-                a_2 current_condition = (a_2) weatherData.get("current_condition");
+                JSONArray current_condition = (JSONArray) weatherData.get("current_condition");
                 if (current_condition != null) {
-                    c_2 current_condition_object = (c_2) current_condition.get(0);
+                    JSONObject current_condition_object = (JSONObject) current_condition.get(0);
                     if (current_condition_object != null) {
                         String temp_C = current_condition_object.get("temp_C").toString();
                         String temp_F = current_condition_object.get("temp_F").toString();
@@ -272,7 +271,7 @@ public class MainActivity extends SubActivity {
                         forecastWidget.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                tracker.a(ak.a("weather", "widget click", "count", null).a());
+                                tracker.send(MapBuilder.createEvent("weather", "widget click", "count", null).build());
                                 Intent weatherFullScreen = new Intent(MainActivity.this, WeatherActivity.class);
                                 weatherFullScreen.putExtra("maxTemps", maxTemps);
                                 weatherFullScreen.putExtra("minTemps", minTemps);
@@ -282,13 +281,13 @@ public class MainActivity extends SubActivity {
                     }
                 }
                 //Our forecast for five days
-                a_2 weather = (a_2) weatherData.get("weather");
+                JSONArray weather = (JSONArray) weatherData.get("weather");
                 if (weather != null) {
                     for (int i = 0; i < weather.size(); i++) {
                         // Only the first 5 days fit the arrays. Later entries are ignored,
                         // including days 6 and 7 of the 7 requested.
                         if (i < 5) {
-                            c_2 dayForecast = (c_2) weather.get(i);
+                            JSONObject dayForecast = (JSONObject) weather.get(i);
                             if (dayForecast != null) {
                                 String max = dayForecast.get("maxtempC").toString();
                                 maxTemps[i] = max;
@@ -316,8 +315,8 @@ public class MainActivity extends SubActivity {
         // callback checks get() for null.
         this.mapRef = new WeakReference(new LocationHelper(this, ""));
         // tracker must exist before buildMainLayout, which reports through it.
-        this.tracker = o.a((Context) this);
-        this.tracker.a(ak.a("main", "loads counter", "loads", null).a());
+        this.tracker = EasyTracker.getInstance((Context) this);
+        this.tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());
         final String updateUrl = getIntent().getStringExtra("update_url");
         final int accountVersion = getIntent().getIntExtra("account_version", 0);
 
@@ -371,7 +370,7 @@ public class MainActivity extends SubActivity {
         }
         switch (paramMenuItem.getItemId()) {
             case R.id.map_action_search:
-                this.tracker.a(ak.a("main", "action bar", "search", null).a());
+                this.tracker.send(MapBuilder.createEvent("main", "action bar", "search", null).build());
                 @SuppressWarnings("unused")
                 IntentChooser search_intent = new IntentChooser(this, "search", "", "");
                 return true;

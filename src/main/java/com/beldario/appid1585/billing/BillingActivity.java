@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.helper.MyPreferencesManager;
 
 // Данный класс лишь запускает модуль покупки
@@ -14,7 +14,7 @@ public class BillingActivity extends Activity {
 
 	private final String TAG = "BillingActivity";
 
-	private o billingClient;
+	private EasyTracker billingClient;
 	private MyPreferencesManager preferences;
 	BillingHelper billingHelper;
 
@@ -32,14 +32,14 @@ public class BillingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Google analytics
-		billingClient = o.a(this);
+		billingClient = EasyTracker.getInstance(this);
 
 		// Preferences
 		preferences = new MyPreferencesManager(this);
 
 		// Analytics
-		ak mapEvent = ak.a("billing activity", "loads", "loads", null);
-		billingClient.a(mapEvent.a());
+		MapBuilder mapEvent = MapBuilder.createEvent("billing activity", "loads", "loads", null);
+		billingClient.send(mapEvent.build());
 		
 		// Запускаем покупку
 		billingHelper = new BillingHelper(this, true);

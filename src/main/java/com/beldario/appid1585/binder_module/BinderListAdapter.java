@@ -16,7 +16,12 @@ import com.beldario.appid1585.helper.Helper;
 
 public class BinderListAdapter extends BaseAdapter {
 	 Context context;
-	 org.b.a.a_2 item;
+	 org.json.simple.JSONArray item;
+
+	 public BinderListAdapter(Context context, org.json.simple.JSONArray item) {
+	  this.context = context;
+	  this.item = item;
+	 }
 	 
 	 @Override
 	 public int getCount() {
@@ -41,7 +46,7 @@ public class BinderListAdapter extends BaseAdapter {
 		  myView = inflater.inflate(R.layout.binder_listview_item, null);
 	  }
 	  
-	  final org.b.a.c_2 item = (org.b.a.c_2) this.item.get(position);
+	  final org.json.simple.JSONObject item = (org.json.simple.JSONObject) this.item.get(position);
 	  Log.d("BinderListAdapter", "item= " + item);
 	  
 	  // 1. Text

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.MyPreferencesManager;
 import com.beldario.appid1585.helper.MyTaskGet;
@@ -42,7 +42,7 @@ public class RegionBindActivity extends SubActivity {
 
 	LocationHelper locationProvider;
 
-	protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(
+	protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(
 			CityChangerService.class);
 
 	// Переопределяемые методы
@@ -64,7 +64,7 @@ public class RegionBindActivity extends SubActivity {
 		locationProvider = new LocationHelper(this, "");
 
 		// Запускаем фоновый сервис
-		spiceManager.a(this);
+		spiceManager.start(this);
 
 		// Проверяем и при необходимости скачиваем данные
 		Log.d(TAG, "Start download");
@@ -75,7 +75,7 @@ public class RegionBindActivity extends SubActivity {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CityChangerRequest request = new CityChangerRequest();
 			// Кэш на одну неделю
-			spiceManager.a(request, "city_changer",
+			spiceManager.execute(request, "city_changer",
 					604800000L, new RegionBindRequestListener(this));
 		} else {
 			MyTaskGet task = new MyTaskGet(this, "RegionBindActivity", progressBar);
@@ -89,7 +89,7 @@ public class RegionBindActivity extends SubActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		spiceManager.c();
+		spiceManager.shouldStop();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class RegionBindActivity extends SubActivity {
 
 	// Вспомогательные методы
 
-	private Object parseResponse(Response response) {
+	Object parseResponse(Response response) {
 		Helper helper = new Helper();
 		String text = null;
 
@@ -145,12 +145,12 @@ public class RegionBindActivity extends SubActivity {
 		}
 
 		if (text != null) {
-			org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+			org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
 			Object object = null;
 
 			try {
-				object = parser.a(text);
-			} catch (org.b.a.a.c_2 ex) {
+				object = parser.parse(text);
+			} catch (org.json.simple.parser.ParseException ex) {
 
 			}
 			return object;
@@ -192,8 +192,8 @@ public class RegionBindActivity extends SubActivity {
 	final void selectRegion(String regionId, String name) {
 
 		// Analytics
-		ak mapEvent = ak.a("region", "item click", "ID = " + regionId, null);
-		easyTracker.a(mapEvent.a());
+		MapBuilder mapEvent = MapBuilder.createEvent("region", "item click", "ID = " + regionId, null);
+		easyTracker.send(mapEvent.build());
 
 		// Сохраняем регион, который открываем
 		MyPreferencesManager preferences = new MyPreferencesManager(this);
@@ -268,7 +268,7 @@ public class RegionBindActivity extends SubActivity {
 		}
 
 		// Obtain array
-		final org.b.a.a_2 array = (org.b.a.a_2) object;
+		final org.json.simple.JSONArray array = (org.json.simple.JSONArray) object;
 
 		if (array != null) {
 			// Try to find location
@@ -278,7 +278,7 @@ public class RegionBindActivity extends SubActivity {
 
 				// Find index of location
 				for (int i = 0; i < array.size(); ++i) {
-					org.b.a.c_2 tempObject = (org.b.a.c_2) array.get(i);
+					org.json.simple.JSONObject tempObject = (org.json.simple.JSONObject) array.get(i);
 
 					if (tempObject == null) {
 						continue;
@@ -320,7 +320,7 @@ public class RegionBindActivity extends SubActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					org.b.a.c_2 itemObject = (org.b.a.c_2) array.get(position);
+					org.json.simple.JSONObject itemObject = (org.json.simple.JSONObject) array.get(position);
 					Log.d(TAG, "item= " + itemObject);
 
 					if (itemObject != null) {

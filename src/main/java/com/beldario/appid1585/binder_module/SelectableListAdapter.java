@@ -10,21 +10,21 @@ import android.widget.TextView;
 
 import com.beldario.appid1585.R;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Single-choice list: only the row at selectedPosition shows the icon.
  */
 public class SelectableListAdapter extends BaseAdapter {
 
-    a_2 items;
+    JSONArray items;
     Context context;
     TextView cachedText;
     ImageView cachedIcon;
     int selectedPosition;
 
-    public SelectableListAdapter(Context context, a_2 items, int selectedPosition){
+    public SelectableListAdapter(Context context, JSONArray items, int selectedPosition){
         this.context = context;
         this.items = items;
         this.selectedPosition = selectedPosition;
@@ -63,7 +63,7 @@ public class SelectableListAdapter extends BaseAdapter {
             cachedIcon.setVisibility(View.INVISIBLE);
         }
 
-        c_2 item = (c_2) items.get(position);
+        JSONObject item = (JSONObject) items.get(position);
         // The text is set only when the item and its "name" exist. Otherwise the row keeps
         // whatever text it already had.
         if (item != null) {

@@ -15,10 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.Orders;
 import com.beldario.appid1585.helper.Settings;
@@ -86,13 +85,13 @@ public class BusketAdapter extends BaseAdapter {
 
         ImageView end_img = (ImageView) convertView.findViewById(R.id.busket_item_image);
 
-        f imageLoader = f.a();
-        if (!imageLoader.b())
-            imageLoader.a(g.a(context));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 
-        d_2 options = new e_2().b(true).a(true).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
-        imageLoader.a(item.get("icon_url"), end_img, options);
+        imageLoader.displayImage(item.get("icon_url"), end_img, options);
 
         TextView title = (TextView) convertView.findViewById(R.id.busket_item_title);
         title.setText(item.get("product_name"));

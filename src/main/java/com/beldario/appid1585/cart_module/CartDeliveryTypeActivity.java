@@ -33,8 +33,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Checkout step. It shows the cart total, loads delivery types into the spinner and collects the
@@ -47,7 +47,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
     private SparseArray<HashMap<String, String>> orders;
     Spinner deliverySpinner;
-    a_2 deliveryTypes;
+    JSONArray deliveryTypes;
     private TextView deliveryInfo;
 
     EditText indexInput;
@@ -134,14 +134,14 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
     public void showDeliveryTypes(Object result) {
         // A null result leaves the spinner with an empty adapter.
-        c_2 postResult = (c_2) result;
+        JSONObject postResult = (JSONObject) result;
         deliverySpinner = (Spinner) findViewById(R.id.cart_delivery_type_spinner);
         ArrayList<String> deliveryTypeNames = new ArrayList<>();
         if (postResult != null) {
-            deliveryTypes = (a_2) postResult.get("delivery_types");
+            deliveryTypes = (JSONArray) postResult.get("delivery_types");
             // Spinner position i must match deliveryTypes entry i. onItemSelected and the Next
             // handler both index deliveryTypes by the spinner position.
-            for (c_2 deliveryTypeMap : (Iterable<c_2>) deliveryTypes) {
+            for (JSONObject deliveryTypeMap : (Iterable<JSONObject>) deliveryTypes) {
                 if (deliveryTypeMap != null) {
                     // Each delivery type needs a "name" for its spinner label.
                     deliveryTypeNames.add(deliveryTypeMap.get("name").toString());
@@ -164,7 +164,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
         if (deliveryTypes != null) {
             // The description is optional. When it is missing, deliveryInfo keeps its previous
             // text.
-            Object descriptionObj = ((c_2) deliveryTypes.get(position)).get("description");
+            Object descriptionObj = ((JSONObject) deliveryTypes.get(position)).get("description");
             if (descriptionObj != null) {
                 String description = descriptionObj.toString();
                 deliveryInfo.setText(description);
@@ -261,7 +261,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
                     // a "type". Otherwise it is left out of the params.
                     if (deliveryTypes != null) {
                         int selectedItemPos = deliverySpinner.getSelectedItemPosition();
-                        deliveryTypeObj = ((c_2) deliveryTypes.get(selectedItemPos)).get("type");
+                        deliveryTypeObj = ((JSONObject) deliveryTypes.get(selectedItemPos)).get("type");
                         if (deliveryTypeObj != null) {
                             String deliveryType = deliveryTypeObj.toString();
                             params.add(new BasicNameValuePair("delivery_type", deliveryType));

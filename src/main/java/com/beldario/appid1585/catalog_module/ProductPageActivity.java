@@ -13,10 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.DbManager;
 import com.beldario.appid1585.database.Orders;
@@ -28,8 +27,8 @@ import com.beldario.appid1585.helper.MyTaskGet;
 import com.beldario.appid1585.helper.Settings;
 import com.beldario.appid1585.menu.CartBadgeView;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 
@@ -39,7 +38,7 @@ import java.util.ArrayList;
  */
 public class ProductPageActivity extends MyActivity implements ActivityInterface{
 final String tag = "ProductPageActivity";
-c_2 productData;
+JSONObject productData;
 LinearLayout paramsLayout;
 	
 	/**
@@ -89,7 +88,7 @@ LinearLayout paramsLayout;
 	 */
 	private boolean isInCart(String productId){
 		Orders db = new Orders(this, new Settings().getDbFileName(this));
-		ArrayList<c_2>orderData = db.select(new String[]{"product_id"},"product_id=?",new String[]{productId});
+		android.util.SparseArray<?> orderData = db.select(new String[]{"product_id"},"product_id=?",new String[]{productId});
 		if(orderData.size()>0){
 			return true;
 		} else{
@@ -104,28 +103,28 @@ LinearLayout paramsLayout;
 	 */
 	public void bindProduct(Object obj){
 		Log.d(tag, "loadMyView"); 
-		productData = (c_2)obj;
+		productData = (JSONObject)obj;
 		
 		ImageView productImage = (ImageView)findViewById(R.id.product_page_image);  
-		f imageLoader = f.a();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 		// The shared loader is configured only on its first use here; later calls reuse that
 		// setup.
-		if(!	imageLoader.b()) {
-			imageLoader.a(g.a(this));
+		if(!	imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
-		d_2 options = new e_2().b(true).a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
 		Object productPic = productData.get("product_pic");
-		if(productPic!=null)imageLoader.a(productPic.toString(), productImage, options);
+		if(productPic!=null)imageLoader.displayImage(productPic.toString(), productImage, options);
 		
 		
 		LinearLayout bottomFooter = (LinearLayout)findViewById(R.id.product_page_bottom_footer);
 		
 		// Alpha 150 of 255 makes the footer black about 59% opaque.
 		bottomFooter.setBackgroundColor(Color.argb(150, 0, 0, 0));
-		a_2 productButtons = (a_2)productData.get("product_buttons");
+		JSONArray productButtons = (JSONArray)productData.get("product_buttons");
 		if(productButtons!=null){
 			for(int i = 0;i<productButtons.size();i++){
-				c_2 fieldData = (c_2)productButtons.get(i);
+				JSONObject fieldData = (JSONObject)productButtons.get(i);
 				ProductPageButton btn = new ProductPageButton(this, fieldData.get("name").toString(),fieldData.get("icon").toString(),fieldData.get("type").toString());
 				bottomFooter.addView(btn);
 			}
@@ -188,9 +187,9 @@ LinearLayout paramsLayout;
 	public void showSection(String type){
 		if(type.equals("product_info")){
 			paramsLayout.removeAllViews();
-			a_2 productParameters =(a_2)productData.get("product_parameters");	
+			JSONArray productParameters =(JSONArray)productData.get("product_parameters");	
 			for(int i = 0; i<productParameters.size();i++ ){
-				c_2 productParametersItem =(c_2)productParameters.get(i);
+				JSONObject productParametersItem =(JSONObject)productParameters.get(i);
 				ScrollView sv = new ScrollView(this);
 				sv.setScrollbarFadingEnabled(false);
 				final TextView current = new TextView(this);

@@ -9,10 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.Helper;
 import com.beldario.appid1585.helper.IntentChooser;
@@ -37,14 +36,14 @@ public class ProductPageButton  extends LinearLayout {
         // type, and any other type gets no icon.
         if(!(iconUrl==null) && !iconUrl.equals("")){
         	image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        	f imageLoader = f.a();
-    		if(!	imageLoader.b()) {
-    			imageLoader.a(g.a(context));
+        	ImageLoader imageLoader = ImageLoader.getInstance();
+    		if(!	imageLoader.isInited()) {
+    			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
     		}
     		
-    		d_2 options = new e_2().b(true).a(true).a();
+    		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     		
-    		imageLoader.a(iconUrl, image, options);
+    		imageLoader.displayImage(iconUrl, image, options);
         } else{
         	if(type.equals("product_info")) image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_storage));
         	if(type.equals("product_description")) image.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_action_about_white));

@@ -9,8 +9,8 @@ import com.beldario.appid1585.helper.ActivityInterface;
 import com.beldario.appid1585.helper.MyActivity;
 import com.beldario.appid1585.helper.MyTaskGet;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Product list screen. It loads from the "url" intent extra, and each entry of "items" becomes a
@@ -21,12 +21,12 @@ public class ProductsActivity extends MyActivity implements ActivityInterface{
 	private final String tag = "ProductsActivity";
 	
 	public void showItems(Object obj){
-		c_2 data =(c_2) obj;
+		JSONObject data =(JSONObject) obj;
 		
-		 a_2 array=null;
+		 JSONArray array=null;
 		 // A null response or a missing "items" leaves the list without an adapter, so it shows
 		 // nothing.
-		 if(data !=null)array = (a_2)data.get("items");
+		 if(data !=null)array = (JSONArray)data.get("items");
 		ListView lv = (ListView)findViewById(R.id.products_listview);
 		if(array !=null)lv.setAdapter(new ProductsAdapter(this, array));
 		

@@ -15,17 +15,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.j;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.ColorsManager;
 import com.beldario.appid1585.helper.IntentChooser;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Adapter for the product list. Every element of items must hold special_price, price, title,
@@ -36,8 +35,8 @@ public class  ProductsAdapter extends BaseAdapter{
 	private View currentView;
 	final String tag = "CategoriesAdapter";
 	Context context;
-	a_2 items;
- public ProductsAdapter(Context context, a_2 items){
+	JSONArray items;
+ public ProductsAdapter(Context context, JSONArray items){
 	 
 	 this.context = context;
 	 this.items = items;
@@ -99,7 +98,7 @@ public class  ProductsAdapter extends BaseAdapter{
 	        bg.addState(new int[]{}, s2); // обычное состояние
 	        main.setBackgroundDrawable(bg);
 			
-	        final c_2 item = (c_2)items.get(position);
+	        final JSONObject item = (JSONObject)items.get(position);
 	        
 
 	        
@@ -130,13 +129,13 @@ public class  ProductsAdapter extends BaseAdapter{
 	        title.setText(item.get("title").toString());
 	        
  	        // The shared loader is configured only on its first use here.
- 	        f imageLoader = f.a();
-	   		if(!	imageLoader.b()) {
-	   			imageLoader.a(g.a(context));
+ 	        ImageLoader imageLoader = ImageLoader.getInstance();
+	   		if(!	imageLoader.isInited()) {
+	   			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 	   		}
 	   		
-	   		d_2 options = new e_2().b(true).a();
-	   		imageLoader.a(item.get("pic_url").toString(), imageView, options,new j() {} );
+	   		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).build();
+	   		imageLoader.displayImage(item.get("pic_url").toString(), imageView, options,new SimpleImageLoadingListener() {} );
 	   		
 	   		// Tapping a row opens the product page through IntentChooser with this item's
 	   		// item_url.

@@ -1,7 +1,7 @@
 package com.beldario.appid1585.flights;
 
-import com.b.a.ad;
-import com.b.a.ae;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -11,24 +11,24 @@ import retrofit.client.Request;
 import retrofit.client.UrlConnectionClient;
 
 /**
- * Connections are opened through the wrapped ae instance instead of URL.openConnection.
+ * Connections are opened through the wrapped OkUrlFactory instance instead of URL.openConnection.
  */
 public class FlightsHttpClient extends UrlConnectionClient {
 
-    private final ae appid1585ApiClient;
+    private final OkUrlFactory appid1585ApiClient;
 
     public FlightsHttpClient() {
         this(createDefaultClientConfig());
     }
 
-    public FlightsHttpClient(ad client) {
-        appid1585ApiClient = new ae(client);
+    public FlightsHttpClient(OkHttpClient client) {
+        appid1585ApiClient = new OkUrlFactory(client);
     }
 
-    private static ad createDefaultClientConfig() {
-        ad client = new ad();
-        client.a(6000L, TimeUnit.MILLISECONDS); // 6 second timeouts
-        client.b(6000L, TimeUnit.MILLISECONDS);
+    private static OkHttpClient createDefaultClientConfig() {
+        OkHttpClient client = new OkHttpClient();
+        client.setConnectTimeout(6000L, TimeUnit.MILLISECONDS); // 6 second timeouts
+        client.setReadTimeout(6000L, TimeUnit.MILLISECONDS);
 
         return client;
 
@@ -40,7 +40,7 @@ public class FlightsHttpClient extends UrlConnectionClient {
     @Override
     protected HttpURLConnection openConnection(Request request) {
         try {
-            return appid1585ApiClient.a(new URL(request.getUrl()));
+            return appid1585ApiClient.open(new URL(request.getUrl()));
         } catch (Throwable e) {
             // Checked exceptions, such as MalformedURLException for a bad URL, reach Retrofit
             // unwrapped; the throw keyword only tells the compiler that this path never returns.

@@ -137,7 +137,7 @@ public class FlightsRequestSigner {
         // input.
         request.put("signature", md5Result);
 
-        org.b.a.c_2 jsonObject = new org.b.a.c_2();
+        org.json.simple.JSONObject jsonObject = new org.json.simple.JSONObject();
         jsonObject.putAll(request);
 
         Log.d(logTag, "jsonObject= " + jsonObject);

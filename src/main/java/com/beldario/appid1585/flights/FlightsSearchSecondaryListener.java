@@ -35,7 +35,7 @@ final class FlightsSearchSecondaryListener implements RequestListener<String> {
         Log.d("FlightsSearchActivity", "Request success");
 
         retriesLeft = 3;
-        org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         Object result = null;
 
         if (json != null) {
@@ -43,10 +43,10 @@ final class FlightsSearchSecondaryListener implements RequestListener<String> {
 
                 // An unparsable response requests again without using up retriesLeft. A null
                 // response does nothing.
-                result = parser.a(json);
+                result = parser.parse(json);
                 activity.handleSecondaryResponse(result);
 
-            } catch (org.b.a.a.c_2 e) {
+            } catch (org.json.simple.parser.ParseException e) {
                 // Request again when the response can't be parsed
                 activity.requestSecondary();
             }

@@ -3,7 +3,7 @@ package com.beldario.appid1585.helper;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 public class ColorsManager {
     static final String LOG_TAG = "ColorsManager";
@@ -15,14 +15,14 @@ public class ColorsManager {
     }
 
     /**
-     * The array is cast to a_2, and elements 0, 1 and 2 must parse as ints. For example, 255, 0, 0
+     * The array is cast to JSONArray, and elements 0, 1 and 2 must parse as ints. For example, 255, 0, 0
      * with alpha 128 gives 0x80FF0000.
      */
     public static int getColorByArray(Object array, int alpha) {
 
-        int r = Integer.valueOf(((a_2) array).get(0).toString());
-        int g = Integer.valueOf(((a_2) array).get(1).toString());
-        int b = Integer.valueOf(((a_2) array).get(2).toString());
+        int r = Integer.valueOf(((JSONArray) array).get(0).toString());
+        int g = Integer.valueOf(((JSONArray) array).get(1).toString());
+        int b = Integer.valueOf(((JSONArray) array).get(2).toString());
 
         int result = Color.argb(alpha, r, g, b);
 

@@ -5,14 +5,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import org.a.b.a.a.d_2;
-import org.a.b.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Multipart entity that reports the running count of bytes written to a ProgressListener while the
  * body is sent.
  */
-public class CustomMultipartEntity extends g {
+public class CustomMultipartEntity extends MultipartEntity {
 
     private final ProgressListener listener;
 
@@ -21,19 +21,19 @@ public class CustomMultipartEntity extends g {
         this.listener = listener;
     }
 
-    public CustomMultipartEntity(final d_2 mode, final ProgressListener listener) {
+    public CustomMultipartEntity(final HttpMultipartMode mode, final ProgressListener listener) {
         super(mode);
         this.listener = listener;
     }
 
-    public CustomMultipartEntity(final d_2 mode,
+    public CustomMultipartEntity(final HttpMultipartMode mode,
                                  final String boundary, final Charset charset, final ProgressListener listener) {
         super(mode, boundary, charset);
         this.listener = listener;
     }
 
     @Override
-    public void writeTo(final OutputStream outstream) {
+    public void writeTo(final OutputStream outstream) throws IOException {
         // Wrapping the stream here routes every byte the superclass writes through the counter.
         super.writeTo(new CountingOutputStream(outstream, this.listener));
     }

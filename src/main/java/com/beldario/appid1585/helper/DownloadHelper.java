@@ -16,8 +16,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.MainMenu;
 import com.beldario.appid1585.map_module.SuperMapActivity;
@@ -320,7 +320,7 @@ public class DownloadHelper {
      * Downloading the database requires free space of twice its size. Otherwise the app falls back
      * to an existing main.sqlite or finishes the activity.
      */
-    public void startDownloadSQLite(final o tracker, final float size,
+    public void startDownloadSQLite(final EasyTracker tracker, final float size,
                                     final String url) {
         // check free space on SD card
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory()
@@ -347,17 +347,17 @@ public class DownloadHelper {
                     && activity instanceof StartActivity
                     && mainMenu.isTableExists()) {
                 Log.d(LOG_TAG, "to.length()= " + to.length());
-                tracker.a(ak.a(
+                tracker.send(MapBuilder.createEvent(
                         "start",
                         "db updater",
-                        "start download - no free space have database", null).a());
+                        "start download - no free space have database", null).build());
                 ((StartActivity) activity).continueWithCurrentDatabase();
             } else {
                 // 2. if no database, should be error
-                tracker.a(ak.a(
+                tracker.send(MapBuilder.createEvent(
                         "start",
                         "db updater",
-                        "start download - no free space no database", null).a());
+                        "start download - no free space no database", null).build());
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage(activity.getString(R.string.map_no_space_1)
                         + String.format("%.2f", size * 2 / 1024 / 1024)

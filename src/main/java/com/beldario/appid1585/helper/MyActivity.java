@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,7 +17,7 @@ import com.beldario.appid1585.menu.CartBadgeView;
 /**
  * Базовый Activity приложения: меню корзины, цвет ActionBar и аналитика.
  */
-public class MyActivity extends e {
+public class MyActivity extends AppCompatActivity {
 
     /**
      * This field is never assigned here. Subclasses must set it before the API 11+ callbacks run,
@@ -87,7 +87,7 @@ public class MyActivity extends e {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if(android.os.Build.VERSION.SDK_INT >= 11)
-            mDrawerToggle.a();
+            mDrawerToggle.syncState();
     }
 
     @Override
@@ -97,8 +97,8 @@ public class MyActivity extends e {
         ColorsManager colors = new ColorsManager(this);
         // Runs on every resume, so the title colour is read from ColorsManager again each time.
         if(ab != null && Build.VERSION.SDK_INT >= 11){
-            ab.a(new ColorDrawable(colors.getTitleColor()));
-            ab.a(true);
+            ab.setBackgroundDrawable(new ColorDrawable(colors.getTitleColor()));
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -122,7 +122,7 @@ public class MyActivity extends e {
         if (title == null) {
             android.support.v7.app.ActionBar ab = getSupportActionBar();
             if(ab != null){
-                ab.a(getString(R.string.default_main));
+                ab.setTitle(getString(R.string.default_main));
             }
         }
     }

@@ -35,8 +35,8 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 public class MyTaskPost extends AsyncTask<String, Void, Object> {
     int error_type;
@@ -97,9 +97,9 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             in.close();
             String result = strBuilder.toString();
 
-            b_2 parser=new b_2();
+            JSONParser parser=new JSONParser();
             if (result==null)return null;
-            parsedResponse = parser.a(result);
+            parsedResponse = parser.parse(result);
 
 
 
@@ -109,7 +109,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             return null;
         } catch (IOException e) {
             return null;
-        } catch (c_2 e) {
+        } catch (ParseException e) {
             return null;
         }
         return parsedResponse;
@@ -129,9 +129,9 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             }
 
         }
-        org.b.a.c_2 jsonObject =null;
+        org.json.simple.JSONObject jsonObject =null;
         try {
-            jsonObject = (org.b.a.c_2)result;
+            jsonObject = (org.json.simple.JSONObject)result;
         } catch (Exception e) {
             log.log(Level.SEVERE,"Exception",e);
         }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -26,12 +26,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.LeftMenu;
 import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
@@ -43,12 +43,12 @@ import java.util.HashMap;
  * Base for screens that share the left drawer, the rate prompt and the interstitial ad cycle.
  * Subclasses supply setActionBarTitle, which onCreate calls when no "title" extra is passed.
  */
-public abstract class SubActivity extends e implements SubInterface {
+public abstract class SubActivity extends AppCompatActivity implements SubInterface {
 	final String LOG_TAG = "SubActivity";
 	public DrawerLayout mDrawer;
 	private InterstitialAd interstitial;
 	private int adsCounter;
-	public o easyTracker;
+	public EasyTracker easyTracker;
 	public MyPreferencesManager myPreferencesManager;
 
 	private String tempAdmobNumber = "ca-app-pub-0000000000000000/0000000000";
@@ -152,7 +152,7 @@ public abstract class SubActivity extends e implements SubInterface {
 							@Override
 							public void onItemClick(AdapterView<?> arg0,
 									View arg1, int position, long arg3) {
-								mDrawer.b();
+								mDrawer.closeDrawers();
 
 								// position 0 is the header view
 								if (position != 0) {
@@ -165,11 +165,11 @@ public abstract class SubActivity extends e implements SubInterface {
 									String url = row.get("item_url");
 
 									easyTracker
-											.a(ak
-													.a("left_menu",
+											.send(MapBuilder
+													.createEvent("left_menu",
 															"item press",
 															"item press", null)
-													.a());
+													.build());
 
 									String itemType = row.get("item_type");
 
@@ -192,7 +192,7 @@ public abstract class SubActivity extends e implements SubInterface {
 		// The database is closed once the menu rows have been copied into memory.
 		leftMenu.closeDatabase();
 
-		easyTracker = o.a((Context) this);
+		easyTracker = EasyTracker.getInstance((Context) this);
 
 		String isShowAds = myPreferencesManager
 				.loadStringPreferences("is_show_ads");
@@ -212,7 +212,7 @@ public abstract class SubActivity extends e implements SubInterface {
 				String extraTitle = getIntent().getStringExtra("title");
 
 				if (extraTitle != null) {
-					actionBar.a(extraTitle);
+					actionBar.setTitle(extraTitle);
 				} else {
 					setActionBarTitle();
 				}
@@ -233,8 +233,8 @@ public abstract class SubActivity extends e implements SubInterface {
 		// Asks on every 7th creation (7, 14, 21, ...) until the user accepts. Cancel leaves the
 		// flag at 0, so the prompt comes back 7 creations later.
 		if ((isNeedAskRateApp == 0) && ((activityCounter % 7) == 0)) {
-			easyTracker.a(ak.a("rate it", "show", "loads", null)
-					.a());
+			easyTracker.send(MapBuilder.createEvent("rate it", "show", "loads", null)
+					.build());
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getResources().getString(R.string.rate_the_app));
 			builder.setPositiveButton(getString(R.string.default_ok),
@@ -242,9 +242,9 @@ public abstract class SubActivity extends e implements SubInterface {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							easyTracker.a(ak
-									.a("rate it", "ok click", "loads", null)
-									.a());
+							easyTracker.send(MapBuilder
+									.createEvent("rate it", "ok click", "loads", null)
+									.build());
 							// Setting the flag to 1 stops all later rate prompts.
 							isNeedAskRateApp = 1;
 							myPreferencesManager.saveIntPreferences(
@@ -268,9 +268,9 @@ public abstract class SubActivity extends e implements SubInterface {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							easyTracker.a(ak
-									.a("rate it", "cancel click", "loads", null)
-									.a());
+							easyTracker.send(MapBuilder
+									.createEvent("rate it", "cancel click", "loads", null)
+									.build());
 						}
 					});
 			builder.show();
@@ -329,11 +329,11 @@ public abstract class SubActivity extends e implements SubInterface {
 			if (actionBar != null) {
 				ColorsManager colorsManager = new ColorsManager(this);
 
-				actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+				actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
 
 				// EasyMapActivity is excluded from this call.
 				if (!(this instanceof EasyMapActivity)) {
-					actionBar.a(true);
+					actionBar.setDisplayHomeAsUpEnabled(true);
 				}
 			}
 		}
@@ -345,13 +345,13 @@ public abstract class SubActivity extends e implements SubInterface {
 	public void onStart() {
 		super.onStart();
 		// Paired with the matching call in onStop on the same instance.
-		o.a((Context) this).a(this);
+		EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o.a((Context) this).b(this);
+		EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public abstract class SubActivity extends e implements SubInterface {
 
 		// With no banner URL, the whole image frame is hidden instead of leaving an empty image.
 		if (!imageUrl.equals("")) {
-			z.a(this).a(imageUrl).a(headerImage);
+			Picasso.with(this).load(imageUrl).into(headerImage);
 		} else {
 			headerImageFrame.setVisibility(View.GONE);
 		}
@@ -432,7 +432,7 @@ public abstract class SubActivity extends e implements SubInterface {
 
 			activity.refreshMap();
 
-			activity.mDrawer.b();
+			activity.mDrawer.closeDrawers();
 
 		} else {
 			new IntentChooser(SubActivity.this, itemType, url, title);

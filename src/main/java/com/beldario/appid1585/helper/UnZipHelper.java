@@ -6,8 +6,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.map_module.SuperMapActivity;
 
 import java.io.BufferedInputStream;
@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 public class UnZipHelper {
 	final static String LOG_TAG = "UnZipHelper";
@@ -79,7 +79,7 @@ public class UnZipHelper {
 				temp));
 
 		try {
-			b_2.a(is, os);
+			IOUtils.copy(is, os);
 		} finally {
 			// The output stream closes first so buffered bytes are flushed to the file.
 			os.close();
@@ -90,7 +90,7 @@ public class UnZipHelper {
 
 	public void unzipFile(final SuperMapActivity activity, final File zipFile,
 			final ProgressBar progressBarLoadOfflineMap,
-			final TextView textProgress, final o easyTracker) {
+			final TextView textProgress, final EasyTracker easyTracker) {
 		AsyncTask<File, Integer, Void> unzipTask = new AsyncTask<File, Integer, Void>() {
 			@Override
 			protected Void doInBackground(File... zipFolder) {
@@ -134,10 +134,10 @@ public class UnZipHelper {
 				// Runs after both success and failure, since both paths return null.
 				Log.d(LOG_TAG, "Finished unzip");
 				easyTracker
-						.a(ak
-								.a("map", "vector",
+						.send(MapBuilder
+								.createEvent("map", "vector",
 										"unzip through activity finished", null)
-								.a());
+								.build());
 
 				activity.updateOfflineMapState();
 

@@ -9,10 +9,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.ColorsManager;
 import com.beldario.appid1585.helper.IntentChooser;
@@ -82,20 +82,20 @@ public class ImageActivity extends SubActivity {
         // With no usable url, nothing is loaded and the image view keeps its layout content.
         if (picUrl != null && !picUrl.equals("")){
             // Get singleton instance of ImageLoader
-            f imageLoader = f.a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             // Init ImageLoader if it is not initialized yet
-            if (!imageLoader.b()) {
-                imageLoader.a(g.a(this));
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration.createDefault(this));
             }
             // Load and display image
-            imageLoader.a(picUrl, imageView, new e_2().b(true).a(), new d_2() {
+            imageLoader.displayImage(picUrl, imageView, new DisplayImageOptions.Builder().cacheInMemory(true).build(), new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     progressBar.setVisibility(View.GONE);
                     // The attacher's update() must run after the view's drawable changes, so zoom
                     // and scale match the new image.
@@ -103,13 +103,13 @@ public class ImageActivity extends SubActivity {
                 }
 
                 @Override
-                public void a(String s, View view, com.a.a.b.a.a_2 failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     progressBar.setVisibility(View.GONE);
                     photoAttacher.update();
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     progressBar.setVisibility(View.GONE);
                     photoAttacher.update();
                 }
@@ -130,7 +130,7 @@ public class ImageActivity extends SubActivity {
         if (actionBar != null){
             String title = getIntent().getStringExtra("title");
             // The title is null when the "title" extra is absent.
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 }

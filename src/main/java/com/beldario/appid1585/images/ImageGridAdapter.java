@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.map_module.MapGalleryActivity;
 
@@ -67,7 +67,7 @@ final class ImageGridAdapter extends BaseAdapter {
 
         String url = getUrl(position);
 
-        z.a(context).a(url).c().a(R.drawable.ic_noimage_small).b(R.drawable.ic_noimage_small).a().a(view);
+        Picasso.with(context).load(url).centerCrop().placeholder(R.drawable.ic_noimage_small).error(R.drawable.ic_noimage_small).fit().into(view);
         // The listener is replaced on every bind, so it always carries the current position.
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,7 +38,7 @@ class AddReviewActivity$1
         // field is empty, the click does nothing and shows no message.
         if (!nameEditText.getText().toString().equals("") && !reviewEditText.getText().toString().equals(""))
         {
-            activity.tracker.a(com.google.b.a.a.ak.a("contact page", "review", "send review press", null).a());
+            activity.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "review", "send review press", null).build());
             List list = new ArrayList();
             list.add(new BasicNameValuePair("type", "review"));
             list.add(new BasicNameValuePair("name", nameEditText.getText().toString()));

@@ -19,7 +19,7 @@ import com.beldario.appid1585.helper.SubActivity;
  */
 public class AddReviewActivity extends SubActivity {
 
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
     /**
      * This is overwritten in onCreate. If the extra is absent it becomes null, and that null is
      * what the send handler posts.
@@ -32,7 +32,7 @@ public class AddReviewActivity extends SubActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_review);
         super.loadLeftMenu();
-        tracker = com.google.b.a.a.o.a((Context) this);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
 
         final EditText nameEditText = (EditText) findViewById(R.id.add_review_name_edittext);
         final EditText reviewEditText = (EditText) findViewById(R.id.add_review_text_edittext);

@@ -31,7 +31,7 @@ class AddUserPointActivity$3
 
     public void onClick(View view)
     {
-        activity.tracker.a(com.google.b.a.a.ak.a("contact page", "edit point button", "press", null).a());
+        activity.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "edit point button", "press", null).build());
         DbManager dbmanager = new UserTable(activity);
         ContentValues contentvalues = new ContentValues();
         // Empty fields are stored as empty strings, not null.

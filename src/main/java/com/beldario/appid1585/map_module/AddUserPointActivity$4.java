@@ -21,7 +21,7 @@ class AddUserPointActivity$4
     public void onClick(View view)
     {
         activity.setResult(0);
-        activity.tracker.a(com.google.b.a.a.ak.a("contact page", "cancel point button", "press", null).a());
+        activity.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
         activity.finish();
     }
 }

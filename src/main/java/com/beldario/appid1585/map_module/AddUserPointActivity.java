@@ -19,15 +19,15 @@ import java.util.HashMap;
  */
 public class AddUserPointActivity extends SubActivity {
 
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_add_user_point);
         super.loadLeftMenu();
-        tracker = com.google.b.a.a.o.a((Context) this);
-        tracker.a(com.google.b.a.a.ak.a("favorites", "edit point", "load", null).a());
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "edit point", "load", null).build());
 
         Intent intent = getIntent();
         final String pointId = intent.getStringExtra("id");

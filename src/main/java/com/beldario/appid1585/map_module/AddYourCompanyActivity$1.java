@@ -29,7 +29,7 @@ class AddYourCompanyActivity$1
             activity.showInvalidEmail();
         } else
         {
-            activity.easyTracker.a(com.google.b.a.a.ak.a("add your company", "send press", activity.emailEditText.getText().toString(), null).a());
+            activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("add your company", "send press", activity.emailEditText.getText().toString(), null).build());
             activity.sendContactRequest();
         }
     }

@@ -24,15 +24,15 @@ class AddYourCompanyActivity$4 extends AsyncTask<Void, Void, Boolean>
 
     protected Boolean doInBackground(Void avoid[])
     {
-        com.b.a.ad client = new com.b.a.ad();
-        com.b.a.ai requestBody = (new com.b.a.u()).a("name", name).a("email", email).a("app_id", appId).a("lang", Locale.getDefault().getLanguage()).a();
-        com.b.a.ag request = (new com.b.a.ah()).a("http://mt.mapservice.example/contactUs/api/contactSender").a(requestBody).a();
+        com.squareup.okhttp.OkHttpClient client = new com.squareup.okhttp.OkHttpClient();
+        com.squareup.okhttp.RequestBody requestBody = (new com.squareup.okhttp.FormEncodingBuilder()).add("name", name).add("email", email).add("app_id", appId).add("lang", Locale.getDefault().getLanguage()).build();
+        com.squareup.okhttp.Request request = (new com.squareup.okhttp.Request.Builder()).url("http://mt.mapservice.example/contactUs/api/contactSender").post(requestBody).build();
         try
         {
-            com.b.a.aj response = client.a(request).a();
-            Log.d("AddYourCompanyActivity", (new StringBuilder()).append("response.message() = ").append(response.e()).toString());
-            Log.d("AddYourCompanyActivity", (new StringBuilder()).append("response.body() = ").append(response.h()).toString());
-            return Boolean.valueOf(response.d());
+            com.squareup.okhttp.Response response = client.newCall(request).execute();
+            Log.d("AddYourCompanyActivity", (new StringBuilder()).append("response.message() = ").append(response.message()).toString());
+            Log.d("AddYourCompanyActivity", (new StringBuilder()).append("response.body() = ").append(response.body()).toString());
+            return Boolean.valueOf(response.isSuccessful());
         }
         catch (IOException ioexception) { }
         return Boolean.valueOf(false);

@@ -29,7 +29,7 @@ public class AddYourCompanyActivity extends SubActivity {
         // mDrawer already holds.
         View addYCLayout = inflater.inflate(R.layout.addyourcompany, null, false);
         mDrawer.addView(addYCLayout, 0);
-        easyTracker.a(com.google.b.a.a.ak.a("add your company", "loads counter", "loads", null).a());
+        easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("add your company", "loads counter", "loads", null).build());
 
         ColorsManager colorsManager = new ColorsManager(this);
         emailEditText = (EditText) findViewById(R.id.addyourcompany_edittext);

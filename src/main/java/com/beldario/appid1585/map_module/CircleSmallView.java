@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.beldario.appid1585.R;
-import com.beldario.appid1585.Styleable;
 import com.beldario.appid1585.helper.Helper;
 
 /**
@@ -35,7 +34,7 @@ public class CircleSmallView extends RelativeLayout {
     private void setAttrs(AttributeSet attributeSet){
         if (attributeSet!=null){
             TypedArray arr =  getContext().obtainStyledAttributes(attributeSet,
-                    Styleable.CircleSmallView,0,0);
+                    R.styleable.CircleSmallView,0,0);
             Drawable icon_id = arr.getDrawable(0);
             setIcon(icon_id);
 

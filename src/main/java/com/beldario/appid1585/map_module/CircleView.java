@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldario.appid1585.R;
-import com.beldario.appid1585.Styleable;
 
 /**
  * Circle with an icon and a text label. The background and attribute handling match
@@ -47,7 +46,7 @@ public class CircleView extends LinearLayout {
     private void setAttrs(AttributeSet attributeSet){
         if (attributeSet!=null){
             TypedArray arr =  getContext().obtainStyledAttributes(attributeSet,
-                    Styleable.CircleView,0,0);
+                    R.styleable.CircleView,0,0);
             Drawable icon_id = arr.getDrawable(0);
             setIcon(icon_id);
 

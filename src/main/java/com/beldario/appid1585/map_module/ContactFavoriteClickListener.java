@@ -30,13 +30,13 @@ class ContactFavoriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (outer.activity!=null) {
-            outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "contact page", "loads", null).a());
+            outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "loads", null).build());
         }
         int status = outer.getFavoriteStatus(id);
 
         if (status == 0) {
             if (outer.activity!=null) {
-                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "contact page", "delete press", null).a());
+                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "delete press", null).build());
             }
             // The dialog only asks. Removal and refresh run in ContactDeleteConfirmListener, which
             // receives the clicked icon.
@@ -48,7 +48,7 @@ class ContactFavoriteClickListener implements View.OnClickListener {
             builder.show();
         } else if (status==2){
             if (outer.activity!=null) {
-                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "contact page", "insert press", null).a());
+                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "insert press", null).build());
             }
             outer.insertFavorite(data);
             // Passing this.view and map lets updateFavoriteIcon refresh the offline or online
@@ -56,7 +56,7 @@ class ContactFavoriteClickListener implements View.OnClickListener {
             outer.updateFavoriteIcon(id, view,this.view,  this.map);
         } else {
             if (outer.activity!=null) {
-                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "contact page", "update press", null).a());
+                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "update press", null).build());
             }
             outer.updateFavorite(data);
             outer.updateFavoriteIcon(id, view,this.view, this.map);

@@ -33,18 +33,18 @@ class FavoriteIconClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (outer.activity!=null) {
             // Tracking events are sent only when the helper's context is a SubActivity.
-            outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "loads", null).a());
+            outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "loads", null).build());
         }
         int status = outer.getFavoriteStatus(id);
 
         if (status == 0) {
             if (outer.activity!=null) {
-                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "delete press", null).a());
+                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "delete press", null).build());
             }
             outer.confirmDelete(data, iconView, circleFavView, marker, animate);
         } else if (status==2){
             if (outer.activity!=null) {
-                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "insert press", null).a());
+                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "insert press", null).build());
             }
             outer.insertFavorite(data);
             // Null view and map mean no map fragment is refreshed, only the icon changes.
@@ -52,7 +52,7 @@ class FavoriteIconClickListener implements View.OnClickListener {
             outer.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
         } else {
             if (outer.activity!=null) {
-                outer.activity.easyTracker.a(com.google.b.a.a.ak.a("favorites", "map list", "update press", null).a());
+                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "update press", null).build());
             }
             outer.updateFavorite(data);
             outer.updateFavoriteIcon(id, iconView,null, null);

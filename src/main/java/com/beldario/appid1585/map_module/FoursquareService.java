@@ -24,8 +24,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Сервис синхронизации данных с Foursquare
@@ -172,16 +172,16 @@ public class FoursquareService extends IntentService {
                 source.close();
                 String data = builder.toString();
 
-                org.b.a.a.b_2 parser = new org.b.a.a.b_2();
-                c_2 json = (c_2) parser.a(data);
+                org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+                JSONObject json = (JSONObject) parser.parse(data);
                 // These three early returns send no broadcast and save no timestamp, so the next
                 // request retries.
                 if (json == null)
                     return;
-                c_2 map = (c_2) json.get("response");
+                JSONObject map = (JSONObject) json.get("response");
                 if (map == null)
                     return;
-                a_2 list = (a_2) map.get("venues");
+                JSONArray list = (JSONArray) map.get("venues");
                 if (list == null)
                    return;
 
@@ -200,11 +200,11 @@ public class FoursquareService extends IntentService {
 
                 for (int i = 0; i < iterationCount; i++) {
                     //получаем место
-                    c_2 item = (c_2) list.get(i);
+                    JSONObject item = (JSONObject) list.get(i);
                     if (item == null)
                         continue;
 
-                    c_2 locationJson = (c_2) item.get("location");
+                    JSONObject locationJson = (JSONObject) item.get("location");
                     // A venue lacking location, contact or name ends the whole sync with an error.
                     // Markers already deleted or written stay as they are, and the timestamp is
                     // not saved.
@@ -216,7 +216,7 @@ public class FoursquareService extends IntentService {
                     float lat = Float.parseFloat(locationJson.get("lat").toString());
                     float lon = Float.parseFloat(locationJson.get("lng").toString());
                     int id = findMarkerIdNear(lat, lon, db, mapId);
-                    c_2 contact = (c_2) item.get("contact");
+                    JSONObject contact = (JSONObject) item.get("contact");
                     if (contact == null) {
                         notifySyncError();
                         return;
@@ -295,7 +295,7 @@ public class FoursquareService extends IntentService {
             } catch (IOException e) {
                 notifySyncError();
                 return;
-            } catch (org.b.a.a.c_2 e) {
+            } catch (org.json.simple.parser.ParseException e) {
                 notifySyncError();
                 return;
             }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.RoutePointsTable;
@@ -58,7 +58,7 @@ public class InfoWindowHelper {
      * writes for it.
      */
     String orderedIds[];
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
 
     public InfoWindowHelper(final SuperMapActivity activity, RelativeLayout frameContainer, LocationHelper locationHelper) {
         this.activity = activity;
@@ -74,7 +74,7 @@ public class InfoWindowHelper {
             infoWindowView = inflater.inflate(R.layout.infowindow, null);
         }
 
-        tracker = com.google.b.a.a.o.a(this.activity);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.activity);
         // Full width, as tall as its content, pinned to the bottom of frameContainer.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -132,7 +132,7 @@ public class InfoWindowHelper {
         this.pointData = pointData;
         show2();
         int titleColor = new ColorsManager(activity).getTitleColor();
-        tracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "loads", null).build());
         ImageView infoWindowIcon = (ImageView) infoWindowView.findViewById(R.id.favorite_route_infowindow_icon);
         TextView infoWindowTitle = (TextView) infoWindowView.findViewById(R.id.favorite_route_infowindow_title);
         TextView infoWindowAddress = (TextView) infoWindowView.findViewById(R.id.favorite_route_infowindow_address);
@@ -181,9 +181,9 @@ public class InfoWindowHelper {
 
         // A null or empty icon URL falls back to the placeholder drawable.
         if (iconUrl == null || iconUrl.equals("")) {
-            z.a(this.activity).a(R.drawable.ic_noimage_small).a(infoWindowIcon);
+            Picasso.with(this.activity).load(R.drawable.ic_noimage_small).into(infoWindowIcon);
         } else {
-            z.a(this.activity).a(this.pointData.get("icon_url")).a(infoWindowIcon);
+            Picasso.with(this.activity).load(this.pointData.get("icon_url")).into(infoWindowIcon);
         }
 
         Object title = this.pointData.get("name");
@@ -206,8 +206,8 @@ public class InfoWindowHelper {
         show2();
 
         String pointId = this.pointData.get("server_id");
-        com.google.b.a.a.ae.a(activity).a("UA-00000000-0")
-                .a(com.google.b.a.a.ak.a("open infowindow", new Settings().getAppId(activity), pointId, null).a());
+        com.google.analytics.tracking.android.GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0")
+                .send(com.google.analytics.tracking.android.MapBuilder.createEvent("open infowindow", new Settings().getAppId(activity), pointId, null).build());
 
         MyPreferencesManager preferenceHelper = new MyPreferencesManager(activity);
         ImageView infoWindowIcon = (ImageView) infoWindowView.findViewById(R.id.map_list_icon);
@@ -246,9 +246,9 @@ public class InfoWindowHelper {
         String iconUrl = this.pointData.get("icon_url");
 
         if (iconUrl == null || iconUrl.equals("")) {
-            z.a(this.activity).a(R.drawable.ic_noimage_small).a(infoWindowIcon);
+            Picasso.with(this.activity).load(R.drawable.ic_noimage_small).into(infoWindowIcon);
         } else {
-            z.a(this.activity).a(this.pointData.get("icon_url")).a(infoWindowIcon);
+            Picasso.with(this.activity).load(this.pointData.get("icon_url")).into(infoWindowIcon);
         }
 
         Object title = this.pointData.get("name");
@@ -277,7 +277,7 @@ public class InfoWindowHelper {
         String iconUrl = this.pointData.get("icon_url");
 
         if (iconUrl != null && !iconUrl.equals("")) {
-            z.a(this.activity).a(iconUrl).a(R.drawable.ic_noimage_small).a(infoWindowIcon);
+            Picasso.with(this.activity).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(infoWindowIcon);
             infoWindowIcon.setVisibility(View.VISIBLE);
         } else {
             infoWindowIcon.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ class ItemClickListener implements View.OnClickListener {
             helper.activity.setResult(helper.activity.RESULT_OK, intent);
             helper.activity.finish();
         } else {
-            helper.tracker.a(com.google.b.a.a.ak.a("map", "info window", "open details press", null).a());
+            helper.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "open details press", null).build());
             helper.activity.openContactPage(helper.pointData);
         }
     }

@@ -13,13 +13,13 @@ import android.view.MenuItem;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.map_module.contact_page.ContactActivity;
 
-public class MapActivity2 extends android.support.v7.app.e {
+public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     final String tag = "ExMapActivity";
     /**
      * From Honeycomb on, onConfigurationChanged calls this without a null check, so it must be set
      * before any configuration change there.
      */
-    public android.support.v4.app.a_2 delegate;
+    public android.support.v4.app.ActionBarDrawerToggle delegate;
 
     Menu menu;
 
@@ -27,13 +27,13 @@ public class MapActivity2 extends android.support.v7.app.e {
     public void onStop() {
         super.onStop();
         // Must stay paired with the call in onStart on the same context.
-        com.google.b.a.a.o.a((Context) this).b(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        com.google.b.a.a.o.a((Context) this).a(this);
+        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MapActivity2 extends android.support.v7.app.e {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            delegate.a(newConfig);
+            delegate.onConfigurationChanged(newConfig);
         }
     }
 
@@ -72,7 +72,7 @@ public class MapActivity2 extends android.support.v7.app.e {
         super.onPostCreate(savedInstanceState);
         // Only from Honeycomb on, and only when delegate has been set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && delegate!=null){
-            delegate.a();
+            delegate.syncState();
         }
     }
 
@@ -81,9 +81,9 @@ public class MapActivity2 extends android.support.v7.app.e {
         Log.d(tag, "press!");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            // If delegate.a(item) returns true, the event stops here and the switch below is not
+            // If delegate.onOptionsItemSelected(item) returns true, the event stops here and the switch below is not
             // reached.
-            if (delegate != null && delegate.a(item)) {
+            if (delegate != null && delegate.onOptionsItemSelected(item)) {
                 return true;
             }
         }

@@ -21,7 +21,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
     DownloadHelper downloadHelper;
     String fileName;
     Activity activity;
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
 
 
     /**
@@ -35,7 +35,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
         this.activity = activity;
         this.downloadHelper = downloadHelper;
         this.fileName = fileName;
-        this.tracker = com.google.b.a.a.o.a((Context) this.activity);
+        this.tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this.activity);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
 
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 
-                    tracker.a(com.google.b.a.a.ak.a("map", "vector", "end download success", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download success", null).build());
 
                     // The settings screen shows the button at 100 before unzipping starts.
                     if (activity instanceof SettingsActivity) {
@@ -81,7 +81,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
                         // The activity unzips by itself only while its offline map fragment exists
                         // and is not stopped. Otherwise the service does the work.
                         if (mapActivity.offlineMapFragment != null && !mapActivity.offlineMapFragment.stopped) {
-                            tracker.a(com.google.b.a.a.ak.a("map", "vector", "start unzip through activity", null).a());
+                            tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start unzip through activity", null).build());
                             mapActivity.unzipOfflineMap();
                             // Unregistering after starting the unzip means one registration leads
                             // to at most one unzip. On error the receiver stays registered.
@@ -90,16 +90,16 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
                         }
                     }
 
-                    tracker.a(com.google.b.a.a.ak.a("map", "vector", "start unzip through service", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start unzip through service", null).build());
                     Intent intent2 = new Intent(activity, UnZipService.class);
                     intent2.putExtra("mapFileName", fileName);
                     activity.startService(intent2);
                     activity.unregisterReceiver(this);
                 } else {
-                    tracker.a(com.google.b.a.a.ak.a("map", "vector", "end download with error", null).a());
+                    tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download with error", null).build());
                 }
             } else{
-                tracker.a(com.google.b.a.a.ak.a("map", "vector", "end download, cursor is null", null).a());
+                tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download, cursor is null", null).build());
             }
 
 

@@ -50,18 +50,18 @@ public class MapGalleryActivity extends SubActivity {
 	    	super.onCreate(savedInstanceState);
 	    	setContentView(R.layout.map_gallery_activity);
 
-            com.google.b.a.a.o tracker = com.google.b.a.a.o.a((Context) this);
-            tracker.a(com.google.b.a.a.ak.a(
+            com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+            tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
                     "gallery",
                     "loads counter",
                     "loads",
-                    null).a());
+                    null).build());
 
 	    	
 	    	// The action bar change applies only from API 14 up.
 	    	if (Build.VERSION.SDK_INT >= 14) {
 	    		if (getSupportActionBar() != null)
-	    			getSupportActionBar().b();
+	    			getSupportActionBar().hide();
 	    	}
 	    	
 	    	// Extras are read before the adapter is built, so the adapter is created only after

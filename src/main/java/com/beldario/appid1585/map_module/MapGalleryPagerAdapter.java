@@ -9,17 +9,17 @@ import com.beldario.appid1585.images.GalleryFragment;
  * Builds one GalleryFragment per picture from the host's parallel arrays. picAuthors, picNames and
  * picLicenses need at least as many entries as picUrls, which sets the count.
  */
-class MapGalleryPagerAdapter extends android.support.v4.app.ad {
+class MapGalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     final MapGalleryActivity activity;
 
-    public MapGalleryPagerAdapter(MapGalleryActivity mapGalleryActivity, android.support.v4.app.z fragmentManager) {
+    public MapGalleryPagerAdapter(MapGalleryActivity mapGalleryActivity, android.support.v4.app.FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = mapGalleryActivity;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = new Bundle();
         bundle.putString("pic_url", activity.picUrls[position]);
         bundle.putString("pic_author", activity.picAuthors[position]);
@@ -32,7 +32,7 @@ class MapGalleryPagerAdapter extends android.support.v4.app.ad {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return activity.picUrls.length;
     }
 }

@@ -161,13 +161,13 @@ public class MapListFragment extends Fragment {
             // 1 sorts by name, 0 by distance; the preference is saved before refreshMarkers so the
             // re-sort can use it.
             host.myPreferencesManager.saveIntPreferences("maplist_sort_type", 1);
-            host.easyTracker.a(com.google.b.a.a.ak.a("map list", "sort", "sort by name", null).a());
+            host.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map list", "sort", "sort by name", null).build());
             refreshMarkers();
             break;
 
         case R.id.map_favorite_list_action_bar_sort_by_distance:
             host.myPreferencesManager.saveIntPreferences("maplist_sort_type", 0);
-            host.easyTracker.a(com.google.b.a.a.ak.a("map list", "sort", "sort by distance", null).a());
+            host.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map list", "sort", "sort by distance", null).build());
             refreshMarkers();
             break;
 

@@ -4,19 +4,19 @@ import android.util.Log;
 
 import java.util.HashMap;
 
-import org.osmdroid.bonuspack.a.b_2;
-import org.osmdroid.e.e;
+import org.osmdroid.bonuspack.overlays.Marker;
+import org.osmdroid.views.MapView;
 
 /**
  * Map marker that keeps its row data so a click can rebuild it as a selected marker and show its
  * info list.
  */
-public class MapMarker extends b_2 {
+public class MapMarker extends Marker {
     final String tag = "DroidMarker";
     HashMap<String, String> data = null;
     MapDownloadTarget controller;
 
-    public MapMarker(e mapView, HashMap<String, String> data, MapDownloadTarget controller) {
+    public MapMarker(MapView mapView, HashMap<String, String> data, MapDownloadTarget controller) {
         super(mapView);
         this.data = data;
         this.controller = controller;
@@ -27,8 +27,8 @@ public class MapMarker extends b_2 {
      * The selected marker is built from the same data, added as an overlay and recorded in
      * controller.selectedOverlay. invalidate redraws the map so it appears.
      */
-    protected void selectMarker(MapMarker droidMarker, e mapView) {
-        a(mapView);
+    protected void selectMarker(MapMarker droidMarker, MapView mapView) {
+        remove(mapView);
 
         MapMarker selected_marker = controller.createMarker(droidMarker.data, true);
         mapView.getOverlays().add(selected_marker);
@@ -43,7 +43,7 @@ public class MapMarker extends b_2 {
     }
 
     @Override
-    public boolean a(b_2 marker, e map) {
+    public boolean onMarkerClickDefault(Marker marker, MapView map) {
         Log.d(tag,"on marker click!");
         selectMarker((MapMarker) marker, map);
         return false;

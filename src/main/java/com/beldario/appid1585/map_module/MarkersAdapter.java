@@ -104,8 +104,8 @@ public class MarkersAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 
-				com.google.b.a.a.o.a(context)
-				.a(com.google.b.a.a.ak.a("search_category", "button_press", item.get("title"), null).a());
+				com.google.analytics.tracking.android.EasyTracker.getInstance(context)
+				.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
 				new IntentChooser(context, "map", item.get("button_id"),
 						title.toString());
 			}

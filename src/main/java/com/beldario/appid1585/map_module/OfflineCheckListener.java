@@ -17,7 +17,7 @@ class OfflineCheckListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.fragment.analytics.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null).a());
+        this.fragment.analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "address search", "offline check", null).build());
         this.fragment.onlineCheck.setChecked(false);
         this.fragment.offlineCheck.setBackgroundColor(this.fragment.getResources().getColor(R.color.Lavender));
         this.fragment.onlineCheck.setBackgroundColor(-1);

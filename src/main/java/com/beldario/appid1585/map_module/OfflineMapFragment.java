@@ -41,7 +41,7 @@ import com.beldario.appid1585.helper.MyPreferencesManager;
 import com.beldario.appid1585.helper.ProgressManager;
 import com.beldario.appid1585.helper.TipRightCornerActivity;
 import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
-import com.beldario.appid1585.map_module.markers.MarkerIconProvider;
+import com.beldario.appid1585.map_module.marker.MarkerIconHelper;
 import com.beldario.appid1585.map_module.route.FavoriteRouteMapActivity;
 import com.beldario.appid1585.map_module.route.RouteMapActivity;
 import com.beldario.appid1585.menu.DownloadButton;
@@ -73,9 +73,10 @@ import org.mapsforge.map.layer.cache.TileCache;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.layer.overlay.Polyline;
 import org.mapsforge.map.layer.renderer.TileRendererLayer;
+import org.mapsforge.map.datastore.MapDataStore;
 import org.mapsforge.map.model.MapViewPosition;
-import org.mapsforge.map.reader.MapDatabase;
-import org.mapsforge.map.reader.header.FileOpenResult;
+import org.mapsforge.map.reader.MapFile;
+import org.mapsforge.map.reader.header.MapFileException;
 import org.mapsforge.map.rendertheme.InternalRenderTheme;
 import org.osmdroid.util.GeoPoint;
 
@@ -114,7 +115,7 @@ public class OfflineMapFragment extends Fragment
     double routeToLat;
     double routeToLon;
 
-    protected static org.osmdroid.b_2 sharedMap;
+    protected static org.osmdroid.ResourceProxy sharedMap;
     GraphHopper graphHopper;
 
     View rootView;
@@ -127,7 +128,7 @@ public class OfflineMapFragment extends Fragment
     Marker selectedMarker;
     Collection<Layer> markerLayers;
     int markerCount;
-    MarkerIconProvider markerIconProvider;
+    MarkerIconHelper markerIconProvider;
 
     LinearLayout routingInfo;
     TextView routeSizeText;
@@ -214,7 +215,7 @@ public class OfflineMapFragment extends Fragment
     )
     {
         Log.d(tag, "calculating path ..." + fromLat + ", " + fromLon + "," + toLat + "," + toLon);
-        activity.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "start calc route", null).a());
+        activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start calc route", null).build());
 
         AsyncTask<Void, Void, GHResponse> calcPathTask = new RouteCalcTask(this, fromLat, fromLon, toLat, toLon, outsideBorder);
 
@@ -754,22 +755,24 @@ public class OfflineMapFragment extends Fragment
             Log.d(tag, "Файл создан");
             mapView.setVisibility(View.VISIBLE);
             downloadToolbar.setVisibility(View.GONE);
-            tileRendererLayer = new LongPressTileLayer(
-                    this,
-                    tileCache,
-                    mapView.getModel().mapViewPosition,
-                    false, true,
-                    AndroidGraphicFactory.INSTANCE
-            );
-            MapDatabase mapDatabase = new MapDatabase();
-            final FileOpenResult result = mapDatabase.openFile(mapFile);
-
-            if (!result.isSuccess())
+            MapFile mapDatabase;
+            try
+            {
+                mapDatabase = new MapFile(mapFile);
+            }
+            catch (MapFileException e)
             {
                 return;
             }
 
-            this.tileRendererLayer.setMapFile(mapFile);
+            tileRendererLayer = new LongPressTileLayer(
+                    this,
+                    tileCache,
+                    mapDatabase,
+                    mapView.getModel().mapViewPosition,
+                    false, true,
+                    AndroidGraphicFactory.INSTANCE
+            );
         }
 
         if (tileRendererLayer != null)
@@ -894,7 +897,7 @@ public class OfflineMapFragment extends Fragment
             fragment.graphLoading = true;
             fragment.graphHopper = new GraphHopper().forMobile();
 
-            fragment.graphHopper.setCHShortcuts("fastest");
+            fragment.graphHopper.setCHWeighting("fastest");
             File ghDirectory;
             if(vehicle.equals("car"))
             {
@@ -1049,10 +1052,10 @@ public class OfflineMapFragment extends Fragment
                 routeToLat,
                 routeToLon
         );
-        double mapLatitude = mapCenterPoint.c();
-        double mapLongitude = mapCenterPoint.d();
+        double mapLatitude = mapCenterPoint.getLatitude();
+        double mapLongitude = mapCenterPoint.getLongitude();
         mapView.getModel().mapViewPosition.setCenter(new LatLong(mapLatitude, mapLongitude));
-        mapView.getModel().mapViewPosition.setZoomLevel((byte) mapCenterPoint.e());
+        mapView.getModel().mapViewPosition.setZoomLevel((byte) mapCenterPoint.getAltitude());
     }
 
     /**
@@ -1063,10 +1066,10 @@ public class OfflineMapFragment extends Fragment
         GeoPoint mapCenterPoint = this.activity.computeAllPointsCenter();
         if(activity.mapItems != null && activity.mapItems.size() > 0 && mapView != null)
         {
-            double mapLatitude = mapCenterPoint.c();
-            double mapLongitude = mapCenterPoint.d();
+            double mapLatitude = mapCenterPoint.getLatitude();
+            double mapLongitude = mapCenterPoint.getLongitude();
             mapView.getModel().mapViewPosition.setCenter(new LatLong(mapLatitude, mapLongitude));
-            mapView.getModel().mapViewPosition.setZoomLevel((byte) mapCenterPoint.e());
+            mapView.getModel().mapViewPosition.setZoomLevel((byte) mapCenterPoint.getAltitude());
         }
         else
         {
@@ -1119,8 +1122,9 @@ public class OfflineMapFragment extends Fragment
                 try
                 {
                     GHRequest req = new GHRequest(fromLat, fromLon, toLat, toLon).
-                            setAlgorithm("dijkstrabi").putHint("instructions", false).
-                            putHint("douglas.minprecision", 1);
+                            setAlgorithm("dijkstrabi");
+                    req.getHints().put("instructions", false).
+                            put("douglas.minprecision", 1);
 
                     resp = offlineMapFragment.graphHopper.route(req);
                 }
@@ -1154,12 +1158,12 @@ public class OfflineMapFragment extends Fragment
                         Toast.LENGTH_LONG).show();
             }
 
-            if(resp != null && resp.isFound())
+            if(resp != null && !resp.hasErrors())
             {
                 Log.d(offlineMapFragment.tag, "calc success");
                 offlineMapFragment.activity
-                        .easyTracker.a(
-                        com.google.b.a.a.ak.a("map", "vector", "end calc route success", null).a()
+                        .easyTracker.send(
+                        com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end calc route success", null).build()
                 );
                 offlineMapFragment.mapView.getModel()
                         .mapViewPosition
@@ -1180,8 +1184,8 @@ public class OfflineMapFragment extends Fragment
             else
             {
                 offlineMapFragment.activity
-                        .easyTracker.a(
-                        com.google.b.a.a.ak.a("map", "vector", "end calc route with error", null).a()
+                        .easyTracker.send(
+                        com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end calc route with error", null).build()
                 );
                 if(errorType == 1)
                 {
@@ -1215,13 +1219,14 @@ public class OfflineMapFragment extends Fragment
         public LongPressTileLayer(
                 OfflineMapFragment offlineMapFragment,
                 TileCache tileCache,
+                MapDataStore mapDataStore,
                 MapViewPosition mapViewPosition,
                 boolean isTransparent,
                 boolean cacheDirectly,
                 GraphicFactory graphicFactory
         )
         {
-            super(tileCache, mapViewPosition, isTransparent, cacheDirectly, graphicFactory);
+            super(tileCache, mapDataStore, mapViewPosition, isTransparent, cacheDirectly, graphicFactory);
             this.offlineMapFragment = offlineMapFragment;
         }
 
@@ -1365,7 +1370,7 @@ public class OfflineMapFragment extends Fragment
         super.onAttach(activity);
         // The host must be a SuperMapActivity, or the cast throws.
         this.activity = (SuperMapActivity) activity;
-        markerIconProvider = new MarkerIconProvider(activity);
+        markerIconProvider = new MarkerIconHelper(activity);
     }
 
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
@@ -1381,8 +1386,8 @@ public class OfflineMapFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.d(tag, "onCreateView");
-        activity.easyTracker.a(
-                com.google.b.a.a.ak.a("map", "vector", "loads", null).a()
+        activity.easyTracker.send(
+                com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "loads", null).build()
         );
 
         setHasOptionsMenu(true);

@@ -17,7 +17,7 @@ class OnlineCheckListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.fragment.analytics.a(com.google.b.a.a.ak.a("search", "address search", "online check", null).a());
+        this.fragment.analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "address search", "online check", null).build());
         this.fragment.onlineCheck.setChecked(true);
         this.fragment.onlineCheck.setBackgroundColor(this.fragment.getResources().getColor(R.color.Lavender));
         this.fragment.offlineCheck.setBackgroundColor(-1);

@@ -44,7 +44,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 	HttpPost request; 
     String serverId;
     Logger log = Helper.getMyLog(PhotoUploadTask.class.getName());
-    com.google.b.a.a.o analytics;
+    com.google.analytics.tracking.android.EasyTracker analytics;
     boolean uploadDone;
 
     
@@ -53,7 +53,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		this.label = label;
 		this.serverId = serverId;
 		this.activity = activity;
-		analytics = com.google.b.a.a.o.a((Context) this.activity);
+		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this.activity);
 	}
 
 	@Override
@@ -82,12 +82,12 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 			}
 		});
 
-		org.a.b.a.a.a.d_2 photo = new org.a.b.a.a.a.d_2(file, "image/jpeg");
+		org.apache.http.entity.mime.content.FileBody photo = new org.apache.http.entity.mime.content.FileBody(file, "image/jpeg");
 
 		entity.addPart("image", photo);
 		try {
-			entity.addPart("type", new org.a.b.a.a.a.e("photo"));
-			entity.addPart("server_id", new org.a.b.a.a.a.e(serverId));
+			entity.addPart("type", new org.apache.http.entity.mime.content.StringBody("photo"));
+			entity.addPart("server_id", new org.apache.http.entity.mime.content.StringBody(serverId));
 		} catch (UnsupportedEncodingException e) {
 			log.log(Level.SEVERE, "UnsupportedEncodingException", e);
 			return 1;
@@ -161,10 +161,10 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		
 		dialog.cancel();
 		
-		analytics.a(com.google.b.a.a.ak.a("contact page", "photo", "end upload success", null).a());
+		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
 		
 		if (result == 1) {
-			analytics.a(com.google.b.a.a.ak.a("contact page", "photo", "upload error", null).a());
+			analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "upload error", null).build());
 			log.info("Error upload photo");
 		}
 			
@@ -184,7 +184,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 	@Override
 	protected void onPreExecute() {
 		
-		analytics.a(com.google.b.a.a.ak.a("contact page", "photo", "start upload", null).a());
+		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "start upload", null).build());
 		
 		dialog = new AlertDialog.Builder(activity).create();
 		progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);

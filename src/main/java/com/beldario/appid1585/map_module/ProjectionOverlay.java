@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import org.osmdroid.e.a.a_2;
-import org.osmdroid.e.e;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Overlay that draws nothing and only logs the map position under each touch.
  */
-public class ProjectionOverlay extends a_2 {
+public class ProjectionOverlay extends Overlay {
     Context context;
     final String tag = "DroidOverlay";
 
@@ -21,15 +21,15 @@ public class ProjectionOverlay extends a_2 {
     }
 
     @Override
-    protected void a(Canvas canvas, e mapView, boolean shadow) {
+    protected void draw(Canvas canvas, MapView mapView, boolean shadow) {
         // do nothing
     }
 
 
     @Override
-    public boolean a(MotionEvent me, e mapView) {
+    public boolean onTouchEvent(MotionEvent me, MapView mapView) {
         // Touch coordinates are truncated to whole pixels before projecting.
-        Log.d(tag, "p= " + mapView.getProjection_2().a((int) me.getX(),(int) me.getY()));
+        Log.d(tag, "p= " + mapView.getProjection().fromPixels((int) me.getX(),(int) me.getY()));
 
         return false;
     }

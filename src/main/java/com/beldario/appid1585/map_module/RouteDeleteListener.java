@@ -18,8 +18,8 @@ class RouteDeleteListener
     public void onClick(View v)
     {
         offlineMapFragment.activity
-                .easyTracker.a(
-                        com.google.b.a.a.ak.a("map", "vector", "delete route", null).a()
+                .easyTracker.send(
+                        com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "delete route", null).build()
         );
         offlineMapFragment.clearRoutes();
     }

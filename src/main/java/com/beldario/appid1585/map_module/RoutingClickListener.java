@@ -24,7 +24,7 @@ class RoutingClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        helper.tracker.a(com.google.b.a.a.ak.a("map", "info window", "routing press", null).a());
+        helper.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "routing press", null).build());
         String mapNameExtended = preferences.loadStringPreferences("offline_map_name");
         // replaceAll takes a regular expression, so the dot matches any character; "city.zip"
         // becomes "city".

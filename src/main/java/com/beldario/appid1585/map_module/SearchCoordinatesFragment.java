@@ -29,7 +29,7 @@ public class SearchCoordinatesFragment extends Fragment {
 	SearchActivity activity;
 	View rootView;
 	final String logTag = "SearchCoordinates";
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
 	
 	@Override
 	public void onAttach(Activity activity) {
@@ -57,9 +57,9 @@ public class SearchCoordinatesFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.search_coordinates, container, false);
 		} catch (InflateException e) {
 		}
-		tracker = com.google.b.a.a.o.a(activity);
+		tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(activity);
 
-		tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "loads", null).a());
+		tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "coordinates search", "loads", null).build());
 		
 		if (rootView != null) {
 			final EditText latitudeStart = (EditText) rootView.findViewById(R.id.search_coordinates_latitude_start1),
@@ -74,7 +74,7 @@ public class SearchCoordinatesFragment extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 
-					tracker.a(com.google.b.a.a.ak.a("search", "coordinates search", "search press", null).a());
+					tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "coordinates search", "search press", null).build());
 					
 					// integer and fractional parts are entered in separate fields
 					double latitude = Float.valueOf(

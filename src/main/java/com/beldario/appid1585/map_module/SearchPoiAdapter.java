@@ -43,12 +43,12 @@ public class SearchPoiAdapter extends BaseAdapter {
 	DbManager mapDb, mainMenuDb;
 	String dbFileName = "";
     ImageView favoriteIcon;
-    com.google.b.a.a.o tracker;
+    com.google.analytics.tracking.android.EasyTracker tracker;
 	
     public SearchPoiAdapter(Context context, SparseArray<HashMap<String,String>> results) {
     	this.context = context;
     	this.results = results;
-    	tracker = com.google.b.a.a.o.a(this.context);
+    	tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.context);
     	Settings settings = new Settings();
     	// The database file name is read once. Both type lookups in getView open this file.
     	dbFileName = settings.getDbFileName(this.context);
@@ -180,7 +180,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 
-						tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search object", null).a());
+						tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", "finish search object", null).build());
 
 						Intent i = new Intent();
 						i.putExtra("latitude", latitude);
@@ -210,7 +210,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 
-						tracker.a(com.google.b.a.a.ak.a("search", "poi search by name", "finish search category", null).a());
+						tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", "finish search category", null).build());
 						// Only the constructor is called, and the object is not kept.
 						new IntentChooser(context, "map", mapSource.get("map_id"), mapName);
 					}

@@ -88,9 +88,9 @@ public class SearchPoiCategoryAdapter extends BaseAdapter {
 				if (context instanceof EasyMapActivity) {
 					selectMap(mapId);
 				} else {
-			        com.google.b.a.a.o tracker = com.google.b.a.a.o.a(context);
+			        com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(context);
 
-			        tracker.a(com.google.b.a.a.ak.a("search_category", "button_press", mapSource.get("map_name"), null).a());
+			        tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category", "button_press", mapSource.get("map_name"), null).build());
 			        // Without a map_name, nothing is started.
 			        if (mapName != null) {
 			        	new IntentChooser(context, "map", mapId, mapName.toString());

@@ -46,7 +46,7 @@ public class SearchPoiFragment extends Fragment {
 	TextView hintView;
 	ProgressBar loader;
 	
-    com.google.b.a.a.o analytics;
+    com.google.analytics.tracking.android.EasyTracker analytics;
 	final String tag = "SearchPoiFragment";
 
 	@Override
@@ -64,8 +64,8 @@ public class SearchPoiFragment extends Fragment {
 
 		Log.d(tag, "onCreateView");
 		
-		analytics = com.google.b.a.a.o.a((Context) activity);
-		analytics.a(com.google.b.a.a.ak.a("search", "poi search", "loads", null).a());
+		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) activity);
+		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search", "loads", null).build());
 
 		// If inflation fails below, the previous view is returned, so it is first detached from
 		// its old parent; a view can belong to only one parent.
@@ -106,11 +106,11 @@ public class SearchPoiFragment extends Fragment {
 					// Length 1 marks the start of typing and length 4 passes the query text
 					// itself; every change still triggers a search.
 					if (s.length() == 4) {
-						analytics.a(com.google.b.a.a.ak.a("search", "poi search by name", s.toString(), null).a());
+						analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", s.toString(), null).build());
 					}
 					
 					if (s.length() == 1) {
-						analytics.a(com.google.b.a.a.ak.a("search", "poi search by name", "start search", null).a());
+						analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search by name", "start search", null).build());
 					}
 					
 					search(s.toString());

@@ -19,7 +19,7 @@ class SearchTextWatcher implements TextWatcher {
 		this.fragment.query = s.toString();
 		
 		if (this.fragment.query.length() == 6) {
-			fragment.analytics.a(com.google.b.a.a.ak.a("search", "address search by name", this.fragment.query, null).a());
+			fragment.analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "address search by name", this.fragment.query, null).build());
 		}
 		
 		if (this.fragment.query.length() > 3) {

@@ -83,7 +83,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 	protected MapHelper listSorter;
 	protected InfoWindowHelper mapController;
 	private AdView adView;
-	public android.support.v7.app.m appCompatComponent;
+	public android.support.v7.app.ActionBarDrawerToggle appCompatComponent;
 	protected RelativeLayout mapMainLayout;
 
 	protected ListView listView;
@@ -200,7 +200,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 						needMapCenter = true;
 						restoreMapTrigger();
 					} else {
-						mDrawer.d(5);
+						mDrawer.openDrawer(5);
 					}
 				}
 			});
@@ -424,7 +424,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 		mDrawer.addView(v, 0);
 		logger.info("Start " + SuperMapActivity.class.getSimpleName());
 
-		easyTracker.a(com.google.b.a.a.ak.a("map", "loads counter", "loads", null).a());
+		easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "loads counter", "loads", null).build());
 
 		listSorter = new MapHelper(myPreferencesManager);
 
@@ -848,26 +848,26 @@ public abstract class SuperMapActivity extends SubActivity implements
             // after the list was shown.
             myPreferencesManager.saveBooleanPreferences("is_online_map_last", true);
 
-            easyTracker.a(com.google.b.a.a.ak.a("map", "types counter", "online map", null).a());
+            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "types counter", "online map", null).build());
 
             applyOnlineSwitchColors();
 
-            fragmentManager.beginTransaction().b(R.id.map_fragment_container, onlineMapFragment).b();
+            fragmentManager.beginTransaction().replace(R.id.map_fragment_container, onlineMapFragment).commit();
         } else if (mapTrigger.equals("list")) {
 
-            easyTracker.a(com.google.b.a.a.ak.a("map", "types counter", "list", null).a());
+            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "types counter", "list", null).build());
 
             applyListSwitchColors();
 
-            fragmentManager.beginTransaction().b(R.id.map_fragment_container, listFragment).b();
+            fragmentManager.beginTransaction().replace(R.id.map_fragment_container, listFragment).commit();
         } else if (mapTrigger.equals("offline_map")) {
             myPreferencesManager.saveBooleanPreferences("is_online_map_last", false);
 
-            easyTracker.a(com.google.b.a.a.ak.a("map", "types counter", "offline map", null).a());
+            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "types counter", "offline map", null).build());
 
             applyOfflineSwitchColors();
 
-            fragmentManager.beginTransaction().b(R.id.map_fragment_container, offlineMapFragment).b();
+            fragmentManager.beginTransaction().replace(R.id.map_fragment_container, offlineMapFragment).commit();
         }
     }
 
@@ -994,7 +994,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 
 		int zoom = calculateZoomLevel(maxAveragelatitude, minAveragelatitude,
 				maxAverageLongitude, minAverageLongitude);
-		gp.c(zoom);
+		gp.setAltitude(zoom);
 		return gp;
 	}
 
@@ -1114,7 +1114,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 		}
 		final GeoPoint gp = new GeoPoint((maxLat + minLat) / 2,
 				(maxLng + minLng) / 2);
-		gp.c(calculateZoomLevel(maxLat, minLat, maxLng, minLng));
+		gp.setAltitude(calculateZoomLevel(maxLat, minLat, maxLng, minLng));
 		return gp;
 	}
 
@@ -1167,13 +1167,13 @@ public abstract class SuperMapActivity extends SubActivity implements
                 myPreferencesManager.saveIntPreferences(
                         "offline_map_show_calculate_counter", counter);
                 if (counter < 5) {
-                    easyTracker.a(com.google.b.a.a.ak.a("buy alert", "free", "loads", null).a());
+                    easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "free", "loads", null).build());
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
                     dlgAlert.setCancelable(false);
                     dlgAlert.setMessage(getString(R.string.buy_access_or_use_it_free));
                     dlgAlert.setPositiveButton(getString(R.string.buy), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            easyTracker.a(com.google.b.a.a.ak.a("buy alert", "free", "press buy", null).a());
+                            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "free", "press buy", null).build());
                             billingHelper.onBuyClicked();
                             if (offlineMapFragment != null) {
                                 offlineMapFragment.pendingReroute = true;
@@ -1182,7 +1182,7 @@ public abstract class SuperMapActivity extends SubActivity implements
                     });
                     dlgAlert.setNegativeButton(getString(R.string.try_for_free) + " (" + (5 - counter) + ")", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            easyTracker.a(com.google.b.a.a.ak.a("buy alert", "free", "press try for free", null).a());
+                            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "free", "press try for free", null).build());
                             if (offlineMapFragment != null) {
                                 offlineMapFragment.pendingReroute = false;
                             }
@@ -1192,13 +1192,13 @@ public abstract class SuperMapActivity extends SubActivity implements
                     AlertDialog alert = dlgAlert.show();
                     billingHelper.checkPurchases(alert);
                 } else {
-                    easyTracker.a(com.google.b.a.a.ak.a("buy alert", "only paid", "loads", null).a());
+                    easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "only paid", "loads", null).build());
                     AlertDialog.Builder dlgAlert = new AlertDialog.Builder(this);
                     dlgAlert.setCancelable(false);
                     dlgAlert.setMessage(getString(R.string.click_buy));
                     dlgAlert.setPositiveButton(getString(R.string.buy), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            easyTracker.a(com.google.b.a.a.ak.a("buy alert", "only paid", "press buy", null).a());
+                            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "only paid", "press buy", null).build());
                             billingHelper.onBuyClicked();
                             if (offlineMapFragment != null) {
                                 offlineMapFragment.pendingReroute = true;
@@ -1207,7 +1207,7 @@ public abstract class SuperMapActivity extends SubActivity implements
                     });
                     dlgAlert.setNegativeButton(getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            easyTracker.a(com.google.b.a.a.ak.a("buy alert", "only paid", "press cancel", null).a());
+                            easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("buy alert", "only paid", "press cancel", null).build());
                             // Cancelling the paid-only dialog moves the user off the offline map
                             // to the online map.
                             mapTrigger = "online_map";

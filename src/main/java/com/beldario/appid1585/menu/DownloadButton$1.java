@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.map_module.MapDownloadTarget;
 import com.beldario.appid1585.map_module.SuperMapActivity;
@@ -27,13 +27,13 @@ class DownloadButton$1 implements View.OnClickListener {
     final Activity activity;
     final File file;
     final boolean startsDownload;
-    final o task;
+    final EasyTracker task;
 
     /**
      * target chooses the host that receives the calls. activity shows the dialogs and is the
      * fallback host.
      */
-    DownloadButton$1(DownloadButton downloadButton, Object target, Activity activity, File file, boolean startsDownload, o task) {
+    DownloadButton$1(DownloadButton downloadButton, Object target, Activity activity, File file, boolean startsDownload, EasyTracker task) {
         this.button = downloadButton;
         this.target = target;
         this.activity = activity;
@@ -76,7 +76,7 @@ class DownloadButton$1 implements View.OnClickListener {
         } else if (this.button.type.equals("startDownload")) {
             if (this.mapTarget != null) {
                 // Only the map target path records a tracking event before starting.
-                this.task.a(ak.a("map", "raster", "start download", null).a());
+                this.task.send(MapBuilder.createEvent("map", "raster", "start download", null).build());
                 this.mapTarget.startDownload();
             } else if (this.settingsTarget != null) {
                 // startsDownload true selects the vector download; false selects mbtiles.

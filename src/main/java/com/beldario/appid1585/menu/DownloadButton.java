@@ -10,7 +10,7 @@ import android.util.Log;
 import android.util.StateSet;
 import android.widget.Button;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.R;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class DownloadButton extends Button {
      * Builds a new listener on each call, so calling again replaces the previous target, file and
      * flags.
      */
-    public void setClickAction(Activity activity, Object o, File file, o task, boolean startsDownload){
+    public void setClickAction(Activity activity, Object o, File file, EasyTracker task, boolean startsDownload){
         setOnClickListener(new DownloadButton$1(this, o, activity, file, startsDownload, task));
     }
 

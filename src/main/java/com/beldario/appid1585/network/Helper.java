@@ -9,7 +9,7 @@ import retrofit.mime.TypedInput;
 public class Helper {
     static final String LOG_TAG = "Network Helper";
 
-    public String getMyBodyString(Response response) {
+    public String getMyBodyString(Response response) throws java.io.IOException {
         String body = null;
 
         if (response!=null) {

@@ -3,7 +3,7 @@ package com.beldario.appid1585.network;
 import android.app.Application;
 
 import com.octo.android.robospice.SpiceService;
-import com.octo.android.robospice.c.f.a_2;
+import com.octo.android.robospice.persistence.string.InFileStringObjectPersister;
 import com.octo.android.robospice.persistence.CacheManager;
 import com.octo.android.robospice.persistence.exception.CacheCreationException;
 
@@ -22,7 +22,7 @@ public class JsonSpiceService extends SpiceService {
 
         // Init cache
         // @formatter:off
-        cacheManager.addPersister(new a_2(application));
+        cacheManager.addPersister(new InFileStringObjectPersister(application));
         // @formatter:on
 
         return cacheManager;

@@ -268,7 +268,7 @@ public class SettingsActivity extends SubActivity
 		if (getIntent().getStringExtra("title") == null) {
 			ActionBar bar = getSupportActionBar();
 			if (bar != null) {
-				bar.a(getString(R.string.settings));
+				bar.setTitle(getString(R.string.settings));
 			}
 		}
 	}

@@ -9,8 +9,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.database.MainMenu;
 import com.beldario.appid1585.database.MarkersTable;
 import com.beldario.appid1585.database.UserTable;
@@ -33,7 +33,7 @@ public class CopyDatabaseService extends IntentService {
 	final String logTag = "CopyDatabaseService";
 
 	String newHash = "";
-	o tracker;
+	EasyTracker tracker;
 
 	String dbFileName="", dbFileNameForTables="";
 
@@ -110,7 +110,7 @@ public class CopyDatabaseService extends IntentService {
 
 			outFileName += "/" + dbFileName;
 
-			tracker.a(ak.a("start", "db updater", "copy database to " + outFileName, null).a());
+			tracker.send(MapBuilder.createEvent("start", "db updater", "copy database to " + outFileName, null).build());
 
 			Log.d(logTag, "outputFileName= " + outFileName);
 			OutputStream outputFile = new FileOutputStream(outFileName);
@@ -125,7 +125,7 @@ public class CopyDatabaseService extends IntentService {
 			outputFile.close();
 			inputFile.close();
 		} catch (IOException e) {
-			tracker.a(ak.a("start", "db updater", "copy database IOException", null).a());
+			tracker.send(MapBuilder.createEvent("start", "db updater", "copy database IOException", null).build());
 		}
 	}
 
@@ -141,9 +141,9 @@ public class CopyDatabaseService extends IntentService {
 		if(intent != null) {
 			newHash = intent.getStringExtra("newHash");
 		}
-		tracker = o.a(this);
+		tracker = EasyTracker.getInstance(this);
 		MyPreferencesManager myPreferencesManager = new MyPreferencesManager(this);
-		tracker.a(ak.a("start", "db updater", "service is started", null).a());
+		tracker.send(MapBuilder.createEvent("start", "db updater", "service is started", null).build());
 
 		//Получаем имя БД
 		Settings settings = new Settings();
@@ -165,31 +165,31 @@ public class CopyDatabaseService extends IntentService {
 		if(dbPath.exists() && dbPath.canRead()) {
 			//копирование
 			if (copyFile(dbPath, dbPathFile)) { //если удалось скопировать - идем дальше
-				tracker.a(ak.a("start", "db updater", "service copy complete", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy complete", null).build());
 				Log.d(logTag, "Копирование выполнено");
 
 			} else {
 				Log.d(logTag, "Ошибка копирования");
-				tracker.a(ak.a("start", "db updater", "service copy file error", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy file error", null).build());
 			}
 		} else {
 			Log.d(logTag, "Копирование скаченной БД невозможно");
-			tracker.a(ak.a("start", "db updater", "service copy impossible", null).a());
+			tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible", null).build());
 
 			if(!dbPath.exists()) {
-				tracker.a(ak.a("start", "db updater", "service copy impossible - from isn't exist!", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from isn't exist!", null).build());
 
 			} else if(!dbPath.canRead()) {
-				tracker.a(ak.a("start", "db updater", "service copy impossible - from can't read!", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from can't read!", null).build());
 
 			} else if(!dbPathFile.canWrite()) {
-				tracker.a(ak.a("start", "db updater", "service copy impossible - dbPathFile can't write!", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - dbPathFile can't write!", null).build());
 			}
 
 			//ОТсюда копируем из assets
 			MainMenu mainMenu = new MainMenu(this, dbFileNameForTables);
 			if(mainMenu.isTableExists()) { //Таблица существует открываем карту
-				tracker.a(ak.a("start", "db updater", "service copy impossible, table exist", null).a());
+				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table exist", null).build());
 				openMapActivity();
 
 			} else {
@@ -197,13 +197,13 @@ public class CopyDatabaseService extends IntentService {
 				copyDatabaseFromAssets();
 
 				if(mainMenu.isTableExists()) { //Таблица существует открываем карту
-					tracker.a(ak.a("start", "db updater", "service copy impossible, copied", null).a());
+					tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, copied", null).build());
 					mainMenu.closeDatabase();
 					openMapActivity();
 					return;
 
 				} else {
-					tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
+					tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table isn't exist", null).build());
 					//Таблицы нет продолжаем открывать карту дальше
 					openMapActivity();
 				}

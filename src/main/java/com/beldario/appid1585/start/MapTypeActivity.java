@@ -11,14 +11,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.ColorsManager;
 import com.beldario.appid1585.helper.DownloadHelper;
@@ -32,7 +32,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-public class MapTypeActivity extends e {
+public class MapTypeActivity extends AppCompatActivity {
     final String logTag = "MapTypeActivity";
 
 	private static Logger logger = Logger.getLogger(MapTypeActivity.class.getName());
@@ -46,7 +46,7 @@ public class MapTypeActivity extends e {
 	public DownloadHelper downloadHelper;
 
 	MyPreferencesManager preferencesManager;
-    o tracker;
+    EasyTracker tracker;
 
 	Intent mapIntent;
 	final void startMapActivity() {
@@ -90,8 +90,8 @@ public class MapTypeActivity extends e {
 
         super.onCreate(savedInstanceState);
 
-        tracker = o.a((Context) this);
-        tracker.a(ak.a("start", "db updater", "activity started", null).a());
+        tracker = EasyTracker.getInstance((Context) this);
+        tracker.send(MapBuilder.createEvent("start", "db updater", "activity started", null).build());
 
 		downloadHelper = new DownloadHelper(this);
 		mapIntent = new Intent(this, EasyMapActivity.class);
@@ -108,7 +108,7 @@ public class MapTypeActivity extends e {
 			mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startMapActivity();
 		} else {
-			tracker.a(ak.a("start", "raster or vector map", "loads", null).a());
+			tracker.send(MapBuilder.createEvent("start", "raster or vector map", "loads", null).build());
 
 			setContentView(R.layout.map_type);
 
@@ -153,7 +153,7 @@ public class MapTypeActivity extends e {
 			vectorSelectButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-                    tracker.a(ak.a("start", "vector map", "select", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "vector map", "select", null).build());
 
                     preferencesManager.saveIntPreferences("map_setting_type_user", 2);
 
@@ -192,7 +192,7 @@ public class MapTypeActivity extends e {
 			rasterSelectButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-                    tracker.a(ak.a("start", "raster map", "select", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "raster map", "select", null).build());
 
 					preferencesManager.saveIntPreferences("map_setting_type_user", 1);
 					startMapActivity();
@@ -228,19 +228,19 @@ public class MapTypeActivity extends e {
 		ColorsManager colorsManager = new ColorsManager(this);
 
 		if (actionBar != null && Build.VERSION.SDK_INT >= 11) {
-			actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+			actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
 		}
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-        o.a((Context) this).a(this);
+        EasyTracker.getInstance((Context) this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-        o.a((Context) this).b(this);
+        EasyTracker.getInstance((Context) this).activityStop(this);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 
 import com.beldario.appid1585.R;
@@ -16,7 +16,7 @@ import com.beldario.appid1585.notifications.AlarmHelper;
  * First-run choice screen: each button stores a status code (1 tourist, 2 resident, 3 other) with
  * a matching invitation set, then closes this screen.
  */
-public class TouristOrResidentActivity extends e {
+public class TouristOrResidentActivity extends AppCompatActivity {
 
     final String screenName = "TouristOrResident";
     MyPreferencesManager preferences;
@@ -52,8 +52,8 @@ public class TouristOrResidentActivity extends e {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         ColorsManager colorsManager = new ColorsManager(this);
         if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(getString(R.string.how_are_you));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setTitle(getString(R.string.how_are_you));
         }
     }
 

@@ -3,7 +3,7 @@ package com.beldario.appid1585.start;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -21,7 +21,7 @@ import java.util.Locale;
  * Travel dates screen. Each picked date is saved to preferences at once; Next only validates and
  * sets status 4, and Skip leaves without it.
  */
-public class TouristWithDateActivity extends e {
+public class TouristWithDateActivity extends AppCompatActivity {
 
     final String screenName = "TouristWithDateActivity";
     String startDate = "", endDate = "";
@@ -60,8 +60,8 @@ public class TouristWithDateActivity extends e {
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         ColorsManager colorsManager = new ColorsManager(this);
         if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(getString(R.string.select_travel_dates));
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setTitle(getString(R.string.select_travel_dates));
 
         }
 

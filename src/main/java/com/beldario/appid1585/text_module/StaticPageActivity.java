@@ -6,18 +6,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.ActivityInterface;
 import com.beldario.appid1585.helper.ColorsManager;
 import com.beldario.appid1585.helper.MyActivity;
 import com.beldario.appid1585.helper.MyTaskGet;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 public class StaticPageActivity extends MyActivity implements ActivityInterface{
 	final String tag = "StaticPageActivity";
@@ -29,26 +28,26 @@ public class StaticPageActivity extends MyActivity implements ActivityInterface{
 	 * they were.
 	 */
 	public void showContent(Object result) {
-		c_2 mainObj = (c_2) result;
+		JSONObject mainObj = (JSONObject) result;
 		if (mainObj != null) {
 			//Text
 			textView.setText(mainObj.get("text").toString());
 			titleView.setText(mainObj.get("title").toString());
 			//Image
-			f imageLoader = f.a();
-			if (!imageLoader.b()) {
-	            imageLoader.a(g.a(StaticPageActivity.this));
+			ImageLoader imageLoader = ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+	            imageLoader.init(ImageLoaderConfiguration.createDefault(StaticPageActivity.this));
 	        }
-			d_2 options = new e_2()
-			.a(e.NONE)
-			.b(true)
-			.a();
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.imageScaleType(ImageScaleType.NONE)
+			.cacheInMemory(true)
+			.build();
 			
 			Object photo = mainObj.get("pic_url");
 			// A missing or empty pic_url hides the image with GONE, so it takes no space in the
 			// layout.
 			if(photo != null && (!photo.toString().equals(""))){
-				imageLoader.a(photo.toString(), imageView, options);
+				imageLoader.displayImage(photo.toString(), imageView, options);
 			} else {
 				imageView.setVisibility(View.GONE);
 			}

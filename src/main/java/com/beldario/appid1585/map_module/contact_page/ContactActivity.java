@@ -21,7 +21,7 @@ import org.apache.http.NameValuePair;
 
 public class ContactActivity extends MapActivity2 implements ActivityInterface{
 
-    private org.b.a.c_2 mapInfo;
+    private org.json.simple.JSONObject mapInfo;
     private final String logTag="ContactActivity";
     private ActionBarDrawerToggle drawerToggle;
     private List<NameValuePair> params;

@@ -3,7 +3,7 @@ package com.beldario.appid1585.map_module.contact_page;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class ContactPageFragment$2 implements DialogInterface.OnClickListener {
 	final ContactPageFragment fragment;
@@ -15,7 +15,7 @@ class ContactPageFragment$2 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		// The press is recorded before the picker opens.
-		fragment.tracker.a(ak.a("contact page","photo","add photo press", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("contact page","photo","add photo press", null).build());
 
 		// Stored on the activity because it, not this fragment, receives the result for request
 		// code 799.

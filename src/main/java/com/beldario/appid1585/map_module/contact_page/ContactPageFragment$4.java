@@ -3,7 +3,7 @@ package com.beldario.appid1585.map_module.contact_page;
 import android.content.ContentValues;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.database.MarkersTable;
 import com.beldario.appid1585.helper.MyTaskPost;
 
@@ -25,9 +25,9 @@ class ContactPageFragment$4 implements View.OnClickListener {
 		// isRated is 0 until the user votes, 1 for good and -1 for bad, so only the first vote
 		// counts.
 		if (fragment.isRated == 0) {
-			fragment.tracker.a(
-					ak.a("contact page", "rating", "add good", null)
-							.a());
+			fragment.tracker.send(
+					MapBuilder.createEvent("contact page", "rating", "add good", null)
+							.build());
 			fragment.isRated = 1;
 			// Stored per object, e.g. serverId "42" gives key "contact_page_fragment_is_rated42".
 			fragment.preferences.saveIntPreferences(

@@ -3,7 +3,7 @@ package com.beldario.appid1585.map_module.contact_page;
 import android.content.ContentValues;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.database.MarkersTable;
 import com.beldario.appid1585.helper.MyTaskPost;
 
@@ -26,8 +26,8 @@ class ContactPageFragment$5 implements View.OnClickListener {
 		// counts.
 		if (fragment.isRated == 0) {
 			fragment.tracker
-					.a(ak.a("contact page", "rating", "add bad", null)
-							.a());
+					.send(MapBuilder.createEvent("contact page", "rating", "add bad", null)
+							.build());
 			fragment.isRated = -1;
 			// Stored per object, e.g. serverId "42" gives key "contact_page_fragment_is_rated42".
 			fragment.preferences.saveIntPreferences(

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.map_module.AddReviewActivity;
 
 class ContactPageFragment$6 implements View.OnClickListener {
@@ -21,7 +21,7 @@ class ContactPageFragment$6 implements View.OnClickListener {
 	public void onClick(View v) {
 		Log.d("ContactPageFragment", "Click A");
 
-		fragment.tracker.a(ak.a("contact page","review","add review press", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("contact page","review","add review press", null).build());
 
 		Log.d("ContactPageFragment", "Click B");
 		Intent intent = new Intent(fragment.activity, AddReviewActivity.class);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.map_module.MapActivity;
 
 class ContactPageFragment$7 implements View.OnClickListener {
@@ -17,7 +17,7 @@ class ContactPageFragment$7 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		fragment.tracker.a(ak.a("contact page","routing","show on map press", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("contact page","routing","show on map press", null).build());
 
 		// fragment.position must be a valid index into activity.markers.
 		Log.d("ContactPageFragment",

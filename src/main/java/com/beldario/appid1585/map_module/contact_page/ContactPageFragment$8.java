@@ -3,7 +3,7 @@ package com.beldario.appid1585.map_module.contact_page;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 
 class ContactPageFragment$8 implements View.OnClickListener {
 	final ContactPageFragment fragment;
@@ -17,7 +17,7 @@ class ContactPageFragment$8 implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		fragment.tracker.a(ak.a("contact page", "share press", "share press", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("contact page", "share press", "share press", null).build());
 
 		Intent sendIntent = new Intent();
 		sendIntent.setAction("android.intent.action.SEND");

@@ -29,9 +29,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.b.a.a.ae;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.MarkersLicense;
 import com.beldario.appid1585.database.MarkersTable;
@@ -44,8 +44,8 @@ import com.beldario.appid1585.map_module.AddUserPointActivity;
 import com.beldario.appid1585.map_module.FavoriteHelper;
 import com.beldario.appid1585.map_module.MapHelper;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class ContactPageFragment extends Fragment {
 
 	int titleColor;
 
-	o tracker;
+	EasyTracker tracker;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -120,7 +120,7 @@ public class ContactPageFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		tracker = o.a(activity);
+		tracker = EasyTracker.getInstance(activity);
 		rootView = inflater.inflate(R.layout.contact_page_fragment, container, false);
 		preferences = new MyPreferencesManager(activity);
 
@@ -135,8 +135,8 @@ public class ContactPageFragment extends Fragment {
 		titleColor = colors.getTitleColor();
 		serverId = data.get("server_id");
 
-		ae.a(activity).a("UA-00000000-0")
-				.a(ak.a("open page", new Settings().getAppId(activity), serverId, null).a());
+		GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0")
+				.send(MapBuilder.createEvent("open page", new Settings().getAppId(activity), serverId, null).build());
 
 		typeText = (TextView) rootView.findViewById(R.id.contact_page_type);
 		MapHelper mapHelper = new MapHelper();
@@ -503,8 +503,8 @@ public class ContactPageFragment extends Fragment {
 		if (rootView == null)
 			return;
 
-		c_2 objectJson = (c_2) activity.galleryResult;
-		a_2 picsArray = (a_2) objectJson.get("gallery");
+		JSONObject objectJson = (JSONObject) activity.galleryResult;
+		JSONArray picsArray = (JSONArray) objectJson.get("gallery");
 		Log.d(tag, "result= " + objectJson);
 		logger.info("picsArray= " + picsArray);
 
@@ -538,7 +538,7 @@ public class ContactPageFragment extends Fragment {
 			pictureLinks = new String[picsArray.size()];
 			authorLinks = new String[picsArray.size()];
 			for (int i = 0; i < picsArray.size(); i++) {
-				c_2 picObject = (c_2) picsArray.get(i);
+				JSONObject picObject = (JSONObject) picsArray.get(i);
 				// A null entry ends the whole method. The arrays stay partly filled and the photo
 				// view is not updated.
 				if (picObject == null) {

@@ -3,7 +3,7 @@ package com.beldario.appid1585.map_module.contact_page;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.beldario.appid1585.R;
@@ -12,7 +12,7 @@ import com.beldario.appid1585.R;
  * Pages over activity.items. It keeps the activity's fragment map, current fragment and current
  * position in step with the pages it builds.
  */
-class ContactPagerAdapter extends ad {
+class ContactPagerAdapter extends FragmentStatePagerAdapter {
     final ContactRatingActivity activity;
     public ContactPagerAdapter(ContactRatingActivity activity,FragmentManager fm){
         super(fm);
@@ -23,7 +23,7 @@ class ContactPagerAdapter extends ad {
      * activity.currentFragment.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         activity.currentFragment = new ContactPageFragment();
         Bundle args2 = new Bundle();
         args2.putInt("position", position);
@@ -32,26 +32,26 @@ class ContactPagerAdapter extends ad {
     }
 
     @Override
-    public Object a(ViewGroup container, int position){
+    public Object instantiateItem(ViewGroup container, int position){
 
-        Fragment fr = (Fragment)super.a(container, position);
+        Fragment fr = (Fragment)super.instantiateItem(container, position);
         activity.fragments.put(position, fr);
         activity.currentPosition=position;
         activity.loadMoreInfo();
         return fr;
     }
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         activity.fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
     @Override
-    public int b() {
+    public int getCount() {
         return activity.items.length;
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return activity.getString(R.string.contact_page_position)+" "+(position+1);
     }
 }

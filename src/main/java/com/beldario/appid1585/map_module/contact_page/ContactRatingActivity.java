@@ -92,7 +92,7 @@ public abstract class ContactRatingActivity extends SubActivity {
     public void applyActionBarTitle(String title) {
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(title);
+            ab.setTitle(title);
         }
 
     }

@@ -9,7 +9,7 @@ import retrofit.client.Response;
 
 /**
  * Receives Bing geocoding replies. Success forwards the response with provider code 1; failure
- * goes to the address search controller, not onAddressResponse.
+ * goes to the geocoder, which asks Yandex instead, not to onAddressResponse.
  */
 final class BingRequestListener implements RequestListener<Response> {
     final EasyMapActivity activity;
@@ -21,7 +21,7 @@ final class BingRequestListener implements RequestListener<Response> {
     @Override
     public void onRequestFailure(SpiceException spiceException) {
         Log.d("EasyMapActivity", "Bing Error");
-        activity.addressSearchController.onBingError();
+        activity.geocoder.onBingError();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -75,8 +75,8 @@ public class EasyMapSearchController {
 
     /**
      * Opening locks the drawer closed, hides the search menu item, turns the icon into an arrow
-     * and shows the keyboard after 200 ms. Closing clears and hides activity.ah, unlocks the
-     * drawer and reverses the icon.
+     * and shows the keyboard after 200 ms. Closing clears and hides activity.searchResults,
+     * unlocks the drawer and reverses the icon.
      */
     public void setSearchVisible(boolean visible) {
 
@@ -86,10 +86,10 @@ public class EasyMapSearchController {
             // Lock drawer (locked closed)
             activity.mDrawer.setDrawerLockMode(1);
 
-            activity.Z.findItem(R.id.action_bar_search).setVisible(false);
+            activity.optionsMenu.findItem(R.id.action_bar_search).setVisible(false);
             searchContainer.setVisibility(View.VISIBLE);
 
-            animateNavigationIcon(NavIconState.ARROW, activity.g, true);
+            animateNavigationIcon(NavIconState.ARROW, activity.appCompatComponent, true);
 
             searchView.requestFocus();
 
@@ -99,22 +99,22 @@ public class EasyMapSearchController {
         } else {
             searchClosed = true;
 
-            activity.ah.removeAllViews();
-            activity.ah.setVisibility(View.GONE);
+            activity.searchResults.removeAllViews();
+            activity.searchResults.setVisibility(View.GONE);
 
             // Unlock drawer
             activity.mDrawer.setDrawerLockMode(0);
 
             searchView.postDelayed(new CloseSearchRunnable(this), 200);
 
-            animateNavigationIcon(NavIconState.BURGER, activity.g, true);
+            animateNavigationIcon(NavIconState.BURGER, activity.appCompatComponent, true);
 
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
         }
     }
 
-    private void animateNavigationIcon(NavIconState iconState, m arrowDrawable, boolean animate) {
+    private void animateNavigationIcon(NavIconState iconState, ActionBarDrawerToggle arrowDrawable, boolean animate) {
         float start = 0f, end = 0f;
         // Changing Icon to ArrowDrawable
         if (animate) {
@@ -141,9 +141,9 @@ public class EasyMapSearchController {
         } else {
             // Without animation the icon jumps straight to the target state.
             if (iconState == NavIconState.BURGER)
-                arrowDrawable.b(null);
+                arrowDrawable.onDrawerClosed(null);
             else
-                arrowDrawable.a((View) null);
+                arrowDrawable.onDrawerOpened(null);
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.beldario.appid1585.database.EasySearchHistoryTable;
+import com.beldario.appid1585.database.EasySearchTable;
 import com.beldario.appid1585.database.MapList;
 import com.beldario.appid1585.map_module.SearchResult;
 
@@ -22,7 +22,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, 
 	
 	@Override
 	protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
-		EasySearchHistoryTable search_table = new EasySearchHistoryTable(helper.activity);
+		EasySearchTable search_table = new EasySearchTable(helper.activity);
 		search_table.createTableIfNotExists();
 		SparseArray<HashMap<String, String>> items = search_table.select(search_table.ALL_COLUMNS, "_id DESC");
 		search_table.closeDatabase();

@@ -179,7 +179,7 @@ public class AttractionsRouteMapActivity extends SuperMapActivity {
             // подключаем ActionBar
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)  {
-                actionBar.a(getString(R.string.default_favorite));
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

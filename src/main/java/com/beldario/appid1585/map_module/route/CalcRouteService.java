@@ -54,8 +54,8 @@ public class CalcRouteService extends IntentService {
         try {
             // Bidirectional Dijkstra with instructions off, since only the total distance is read.
             GHRequest req = new GHRequest(fromLat, fromLon, toLat, toLon).setAlgorithm("dijkstrabi");
-            req.putHint("instructions", false);
-            req.putHint("douglas.minprecision", 1);
+            req.getHints().put("instructions", false);
+            req.getHints().put("douglas.minprecision", 1);
 
             GHResponse resp = graphHopper.route(req);
 
@@ -77,7 +77,7 @@ public class CalcRouteService extends IntentService {
         name = name.replaceAll(".zip", "");
 
         graphHopper = new GraphHopper().forMobile();
-        graphHopper.setCHShortcuts("fastest");
+        graphHopper.setCHWeighting("fastest");
 
         File base;
         File mapLocation;

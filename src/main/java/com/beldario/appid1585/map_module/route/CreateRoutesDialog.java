@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.RoutePointsTable;
 import com.beldario.appid1585.database.RouteTable;
@@ -80,10 +80,10 @@ public class CreateRoutesDialog {
                 if(activity instanceof SubActivity){
                     SubActivity sa = (SubActivity)activity;
 
-                    sa.easyTracker.a(
-                            ak
-                                    .a("route activity", "routes list", "picker ok press", null)
-                                    .a());
+                    sa.easyTracker.send(
+                            MapBuilder
+                                    .createEvent("route activity", "routes list", "picker ok press", null)
+                                    .build());
                 }
 
                 final RouteTable routeTable = new RouteTable(activity);

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.Helper;
 import com.beldario.appid1585.helper.MyTaskGet;
@@ -27,7 +27,7 @@ public class DownloadRouteActivity extends SubActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        easyTracker.a(ak.a("route activity", "download", "download list", null).a());
+        easyTracker.send(MapBuilder.createEvent("route activity", "download", "download list", null).build());
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mDrawerListView = inflater.inflate(R.layout.route_download, null, false);
@@ -80,7 +80,7 @@ public class DownloadRouteActivity extends SubActivity {
 
         // A null result means the load failed or returned nothing.
         if (result != null) {
-            org.b.a.a_2 ja = (org.b.a.a_2) result;
+            org.json.simple.JSONArray ja = (org.json.simple.JSONArray) result;
             RouteDownloadAdapter adapter = new RouteDownloadAdapter(this, ja, easyTracker);
             routeList.setAdapter(adapter);
 

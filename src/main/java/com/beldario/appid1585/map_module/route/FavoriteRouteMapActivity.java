@@ -141,7 +141,7 @@ public class FavoriteRouteMapActivity extends SuperMapActivity {
             // подключаем ActionBar
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)  {
-                actionBar.a(getString(R.string.default_favorite));
+                actionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.RoutePointsTable;
 
@@ -128,7 +128,7 @@ public class RouteDayAdapter extends BaseAdapter {
                 iconView.setVisibility(View.GONE);
             } else {
                 iconView.setVisibility(View.VISIBLE);
-                z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(iconView);
+                Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(iconView);
             }
 
 			// up/down vertical buttons

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
-import com.beldario.appid1585.map_module.SearchModels.GeocodeResult;
+import com.beldario.appid1585.map_module.GeocodeResult;
 
 import java.util.ArrayList;
 

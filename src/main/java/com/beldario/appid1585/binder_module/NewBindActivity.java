@@ -7,7 +7,7 @@ import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.MyTaskGet;
 import com.beldario.appid1585.helper.SubActivity;
 
-public class BindActivity extends SubActivity {
+public class NewBindActivity extends SubActivity {
 
 	ListView listView;
 	BinderListAdapter adapter;
@@ -50,6 +50,17 @@ public class BindActivity extends SubActivity {
 		if (url != null) {
 			task.execute(url);
 		}
+	}
+
+	// Listeners
+
+	public void onBindingsLoaded(Object result) {
+		if (result == null) {
+			return;
+		}
+		listView = (ListView) findViewById(R.id.binder_listview);
+		adapter = new BinderListAdapter(this, (org.json.simple.JSONArray) result);
+		listView.setAdapter(adapter);
 	}
 
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps Android API v2 (com.google.android.gms.maps.model.LatLng).
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

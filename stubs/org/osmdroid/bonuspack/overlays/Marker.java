@@ -26,6 +26,14 @@ public class Marker extends Overlay {
         mIcon = mResourceProxy.getDrawable(ResourceProxy.bitmap.marker_default);
     }
 
+    public void setPosition(GeoPoint position) {
+        mPosition = position;
+    }
+
+    public void setIcon(Drawable icon) {
+        mIcon = icon;
+    }
+
     /** Takes the marker off the map. */
     public void remove(MapView mapView) {
         mapView.getOverlays().remove(this);

@@ -383,7 +383,7 @@ public class MainActivity extends SubActivity {
     public void onPause() {
         super.onPause();
         if (mapRef.get() != null) {
-            ((LocationHelper) mapRef.get()).pause();
+            ((LocationHelper) mapRef.get()).pauseUpdates();
         }
     }
 
@@ -397,14 +397,14 @@ public class MainActivity extends SubActivity {
     public void onResume() {
         super.onResume();
         if (mapRef.get() != null) {
-            ((LocationHelper) mapRef.get()).resume();
+            ((LocationHelper) mapRef.get()).resumeUpdates();
         }
     }
 
     public void onStop() {
         super.onStop();
         if (mapRef.get() != null) {
-            ((LocationHelper) mapRef.get()).stop();
+            ((LocationHelper) mapRef.get()).stopUpdates();
         }
     }
 

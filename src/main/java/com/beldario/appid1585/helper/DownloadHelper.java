@@ -122,7 +122,7 @@ public class DownloadHelper {
         if (activity instanceof SuperMapActivity) {
             SuperMapActivity mapActivity = (SuperMapActivity) activity;
             if (mapActivity.offlineMapFragment != null) {
-                mapActivity.offlineMapFragment.registerProgress();
+                mapActivity.offlineMapFragment.showDownloadProgress();
             }
         }
     }

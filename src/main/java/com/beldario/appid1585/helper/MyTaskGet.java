@@ -97,10 +97,10 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 		// here. The others receive null directly.
 		Log.d(LOG_TAG, "startMyActivity= "+type);
 		if(type.equals("DownloadRouteActivity")){
-			((DownloadRouteActivity)context).onRouteLoaded(result);
+			((DownloadRouteActivity)context).onRouteListLoaded(result);
 		}
 		if(type.equals("StaticPageActivity")){
-			((StaticPageActivity)context).showPage(result);
+			((StaticPageActivity)context).showContent(result);
 		}
 		if(type.equals("ProductsActivity")){
 			((ProductsActivity)context).showItems(result);
@@ -115,7 +115,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 			MapActivity m = (MapActivity)context;
 		}
 		if (type.equals("ContactPageActivity")) {
-			((ContactRatingActivity)context).onContactLoaded(result, itemPosition);
+			((ContactRatingActivity)context).setFragmentData(result, itemPosition);
 		}
 		if(type.equals("StartActivity")){
 			((StartActivity) context).mainDataHandler.onDataLoaded(result);

@@ -121,10 +121,10 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
         if (loader!=null)loader.setVisibility(View.GONE);
         if (result==null){
             if (type.equals("add_rating_to_object")) {
-                ((ContactRatingActivity) context).contactFragment.showSubmitResult("Error");
+                ((ContactRatingActivity) context).currentFragment.showSubmitResult("Error");
                 return;
             }else if (type.equals("add_review_to_object")) {
-                ((AddReviewActivity) context).showResult("Error");
+                ((AddReviewActivity) context).onStatusChanged("Error");
                 return;
             }
 
@@ -146,9 +146,9 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 
 
         if (type.equals("add_rating_to_object")) {
-            ((ContactRatingActivity) context).contactFragment.showSubmitResult(status);
+            ((ContactRatingActivity) context).currentFragment.showSubmitResult(status);
         } else if (type.equals("add_review_to_object")){
-            ((AddReviewActivity) context).showResult(status);
+            ((AddReviewActivity) context).onStatusChanged(status);
         }
     }
 

@@ -40,7 +40,7 @@ public class UnZipHelper {
 		}
 	}
 
-	static void unzipEntry(ZipFile zipfile, ZipEntry entry, String outputDir)
+	public static void unzipEntry(ZipFile zipfile, ZipEntry entry, String outputDir)
 			throws IOException {
 
 		// reject entries that would be written outside the output directory
@@ -143,7 +143,7 @@ public class UnZipHelper {
 
 				if (activity.offlineMapFragment != null
 						&& activity.offlineMapFragment.isVisible()) {
-					activity.offlineMapFragment.refresh();
+					activity.offlineMapFragment.refreshMap();
 				}
 			}
 

@@ -69,7 +69,6 @@ public class AddReviewActivity extends SubActivity {
 
     }
 
-    @Override
     public void onStatusChanged(String status) {
     }
 }

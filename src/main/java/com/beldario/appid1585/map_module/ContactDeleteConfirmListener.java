@@ -21,7 +21,7 @@ class ContactDeleteConfirmListener implements DialogInterface.OnClickListener {
         if (listener.outer.context instanceof SuperMapActivity){
             SuperMapActivity context = (SuperMapActivity)(listener.outer.context);
             if (context.mapController!=null){
-                context.mapController.refresh();
+                context.mapController.hide();
             }
         }
     }

@@ -2,11 +2,21 @@ package com.beldario.appid1585.map_module;
 
 import android.content.DialogInterface;
 
+/**
+ * Cancel button of the favourite and the route point delete dialogs.
+ */
 class DeleteCancelListener implements DialogInterface.OnClickListener {
     final FavoriteHelper outer;
+    DeleteLongClickListener listener;
 
     DeleteCancelListener(FavoriteHelper outer) {
         this.outer = outer;
+    }
+
+    DeleteCancelListener(DeleteLongClickListener deleteLongClickListener) {
+        this((FavoriteHelper) null);
+        listener = deleteLongClickListener;
+
     }
 
     /**

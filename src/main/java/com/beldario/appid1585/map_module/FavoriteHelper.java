@@ -222,7 +222,7 @@ public class FavoriteHelper {
         // MapView or googleMap is non-null. With neither, no map is refreshed.
         if (cur_view instanceof MapView){
             // если тип маркера был свой - обновляем свои маркеры
-            ((SuperMapActivity)context).offlineMapFragment.clearMarkers(); // обновляем маркеры
+            ((SuperMapActivity)context).offlineMapFragment.removeMarkerLayers(); // обновляем маркеры
             ((SuperMapActivity)context).offlineMapFragment.clearSelection(); // очищаем текущее окошко с выбранным маркером
             ((SuperMapActivity)context).offlineMapFragment.refreshMap();
         } else if (googleMap!=null){

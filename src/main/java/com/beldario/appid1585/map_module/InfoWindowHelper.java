@@ -82,7 +82,7 @@ public class InfoWindowHelper {
 
         if (this.activity instanceof EasyMapActivity) {
             String admobNumberBanner = this.activity.myPreferencesManager.loadStringPreferences("admob_number_banner");
-            if (this.activity.isBannerEnabled() && !admobNumberBanner.equals("")) {
+            if (this.activity.shouldShowAds() && !admobNumberBanner.equals("")) {
                 // keep the info window above the banner
                 int height = (int)(new Helper(this.activity).dipToPixel(50));
                 lp.setMargins(0, 0, 0, height);
@@ -352,18 +352,18 @@ public class InfoWindowHelper {
         }
         // A coordinate of exactly 0.0 counts as no fix.
         if (myLatitude != 0.0 && myLongitude != 0.0) {
-            if (activity.mapMode.equals("online_map")) {
-                activity.clearOnlineMap();
-                activity.mapMode = "offline_map";
+            if (activity.mapTrigger.equals("online_map")) {
+                activity.onlineMapFragment.clearMarkers();
+                activity.mapTrigger = "offline_map";
                 pref.saveIntPreferences("map_setting_type_user", 2);
-                activity.applyMapType();
-            } else if (activity.getMapType() == 1) {
+                activity.showFragmentForTrigger();
+            } else if (activity.getMapSettingType() == 1) {
                 pref.saveIntPreferences("map_setting_type_user", 2);
-                activity.applyMapType();
+                activity.showFragmentForTrigger();
             }
             // The route is built on a separate thread once the offline map reports ready.
-            if (activity.offlineMap != null) {
-                activity.offlineMap.setRoutingProfile(type);
+            if (activity.offlineMapFragment != null) {
+                activity.offlineMapFragment.loadGraph(type);
                 final Thread thread = new MapReadyThread(this);
                 thread.start();
             }
@@ -383,12 +383,12 @@ public class InfoWindowHelper {
      * are redrawn only when a GoogleMap was given.
      */
     private void refreshMap(View markerView, GoogleMap gMap) {
-        activity.reloadPoints();
-        if (markerView != null && markerView instanceof MapView && activity.offlineMap != null) {
-            activity.offlineMap.redrawMarkers();
+        activity.getMapItems();
+        if (markerView != null && markerView instanceof MapView && activity.offlineMapFragment != null) {
+            activity.offlineMapFragment.refreshMarkers();
         }
-        if (gMap != null && activity.onlineMap != null) {
-            activity.onlineMap.redrawMarkers();
+        if (gMap != null && activity.onlineMapFragment != null) {
+            activity.onlineMapFragment.refreshMarkers();
         }
     }
 

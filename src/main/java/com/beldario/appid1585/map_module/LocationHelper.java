@@ -49,10 +49,6 @@ public class LocationHelper implements LocationListener {
         return location;
     }
 
-    public Location getLastLocation() {
-        return getLocation();
-    }
-
     public void resumeUpdates() {
         if (locationManager == null || updating) {
             return;
@@ -84,18 +80,6 @@ public class LocationHelper implements LocationListener {
 
     public void stopUpdates() {
         pauseUpdates();
-    }
-
-    public void pause() {
-        pauseUpdates();
-    }
-
-    public void resume() {
-        resumeUpdates();
-    }
-
-    public void stop() {
-        stopUpdates();
     }
 
     @Override

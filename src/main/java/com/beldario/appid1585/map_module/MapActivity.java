@@ -52,7 +52,7 @@ public class MapActivity extends SuperMapActivity {
             updateMenuItems(1);
 
             // A new adapter is built on every fix with the list re-sorted by distance.
-            adapter = new MapListAdapter(this, listSorter.sortByDistance(location, this.mapItems), circle, circleSmall);
+            adapter = new MapListAdapter(this, listSorter.sortMarkers(location, this.mapItems), circle, circleSmall);
             if (listView != null)
                 listView.setAdapter(adapter);
         }
@@ -67,13 +67,13 @@ public class MapActivity extends SuperMapActivity {
     protected void onMapItemSelected(HashMap<String, String> item, RelativeLayout infoLayout,
                                    View myView, GoogleMap mapGoogle) {
         if (mapController != null)
-            mapController.showMarkerInfo(item, infoLayout, myView, mapGoogle);
+            mapController.showListInfo(item, infoLayout, myView, mapGoogle);
     }
 
     @Override
     protected void reloadMapData() {
         if (mapController != null)
-            mapController.reload();
+            mapController.hide();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class MapActivity extends SuperMapActivity {
         if (adapter != null) {
             logger.info("Refresh ListView");
             // Adapter exists only after handleLocation ran, which set lastLocation first.
-            adapter.updateData(listSorter.sortByDistance(lastLocation, this.mapItems));
+            adapter.setMarkers(listSorter.sortMarkers(lastLocation, this.mapItems));
         }
     }
 	

@@ -70,7 +70,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
                     if (activity instanceof SettingsActivity) {
                         SettingsActivity settingsActivity = (SettingsActivity) activity;
                         if (settingsActivity.vectorButton != null){
-                            settingsActivity.vectorButton.setStatus("startDownload", 100);
+                            settingsActivity.vectorButton.setTypeAndLabel("startDownload", 100);
                             settingsActivity.updateVectorButton();
                         }
                     }

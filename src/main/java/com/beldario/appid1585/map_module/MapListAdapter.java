@@ -46,14 +46,6 @@ public class MapListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void updateItems(DistanceResult[] markers) {
-        setMarkers(markers);
-    }
-
-    public void updateData(DistanceResult[] markers) {
-        setMarkers(markers);
-    }
-
     @Override
     public int getCount() {
         return markers == null ? 0 : markers.length;

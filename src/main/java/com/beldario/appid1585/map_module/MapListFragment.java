@@ -39,12 +39,12 @@ public class MapListFragment extends Fragment {
      */
     private void refreshMarkers() {
         if (host instanceof AttractionsRouteMapActivity) {
-            FavoriteRouteAdapter adapter = ((AttractionsRouteMapActivity) host).routeAdapter;
+            FavoriteRouteAdapter adapter = ((AttractionsRouteMapActivity) host).adapter;
             if (adapter != null)
                 adapter.setMarkers(host.listSorter.sortMarkers(host.locationTracker.getLocation(), host.mapItems));
         }
         if (host instanceof MapActivity) {
-            MapListAdapter adapter = ((MapActivity) host).listAdapter;
+            MapListAdapter adapter = ((MapActivity) host).adapter;
             if (adapter != null)
                 adapter.setMarkers(host.listSorter.sortMarkers(host.locationTracker.getLocation(), host.mapItems));
         }
@@ -82,7 +82,7 @@ public class MapListFragment extends Fragment {
         View.OnClickListener clickListener = new View.OnClickListener() {
 
             public void onClick(View view) {
-                ((RouteMapActivity) host).addPoint();
+                ((RouteMapActivity) host).showSourceDialog();
             }
         };
         addButton.setOnClickListener(clickListener);

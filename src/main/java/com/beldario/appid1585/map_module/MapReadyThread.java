@@ -12,13 +12,13 @@ class MapReadyThread extends Thread {
     }
 
     /**
-     * Runs off the UI thread. buildRoute is called even if the map is still not ready after six
+     * Runs off the UI thread. requestRoute is called even if the map is still not ready after six
      * one-second sleeps. pointData is read only at that point, so the route goes to whichever
      * point is shown then.
      */
     public void run() {
         // wait up to six seconds for the map to get ready
-        while (!helper.activity.offlineMap.isReady()) {
+        while (!helper.activity.offlineMapFragment.isGraphReady()) {
 
             if (x < 6) {
                 x++;
@@ -34,6 +34,6 @@ class MapReadyThread extends Thread {
             }
         }
 
-        helper.activity.offlineMap.buildRoute(helper.myLatitude, helper.myLongitude, Double.valueOf((String) helper.pointData.get("latitude")), Double.valueOf((String) helper.pointData.get("longitude")));
+        helper.activity.offlineMapFragment.requestRoute(helper.myLatitude, helper.myLongitude, Double.valueOf((String) helper.pointData.get("latitude")), Double.valueOf((String) helper.pointData.get("longitude")));
     }
 }

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -168,7 +169,7 @@ public class OfflineMapFragment extends Fragment
     /**
      * Removes the markers from the layer list but does not destroy them.
      */
-    private void removeMarkerLayers()
+    void removeMarkerLayers()
     {
         if(markerLayers != null && mapView != null)
         {
@@ -177,6 +178,16 @@ public class OfflineMapFragment extends Fragment
                 mapView.getLayerManager().getLayers().remove(layer);
             }
         }
+    }
+
+    /**
+     * Forgets the selected marker and closes the info window.
+     */
+    public void clearSelection()
+    {
+        selectedMarker = null;
+        selectedMarkerData = null;
+        refreshActivity();
     }
 
     private void showRouteTip()
@@ -469,7 +480,7 @@ public class OfflineMapFragment extends Fragment
      */
     private void addPointMarkers()
     {
-        ArrayList<HashMap<String, String>> pointItems;
+        SparseArray<HashMap<String, String>> pointItems;
         double markerLatitude;
         double markerLongitude;
         LatLong latLong;
@@ -478,7 +489,7 @@ public class OfflineMapFragment extends Fragment
 
         if(mapView != null && activity != null)
         {
-            activity.refreshMarkers();
+            activity.getMapItems();
             pointItems = activity.mapItems;
             if(pointItems != null)
             {
@@ -712,7 +723,7 @@ public class OfflineMapFragment extends Fragment
             TextView routeDistanceText = (TextView) rootView.findViewById(R.id.map_osm_fragment_vector_route_distance);
             routeDistanceText.setVisibility(View.VISIBLE);
 
-            String distance = ((RouteMapActivity) activity).getRouteDistance();
+            String distance = ((RouteMapActivity) activity).getTotalDistance();
             if(distance != null)
             {
                 routeDistanceText.setText(distance + " km.");

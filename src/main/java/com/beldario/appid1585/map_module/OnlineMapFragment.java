@@ -83,7 +83,7 @@ public class OnlineMapFragment extends SupportMapFragment
      */
     public void moveToMyLocation()
     {
-        Location location = activity.locationTracker.getLastLocation();
+        Location location = activity.locationTracker.getLocation();
         if(googleMap != null && location != null)
         {
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));

@@ -159,7 +159,7 @@ public class SearchPoiFragment extends Fragment {
 		if (maps.isTableExists()) {
 			SparseArray<HashMap<String, String>> items = maps.select (new String[] {"map_id", "map_name"}, "map_name ASC");
 
-			MapListAdapter adapter = new MapListAdapter (activity, items, false);
+			SearchPoiCategoryAdapter adapter = new SearchPoiCategoryAdapter (activity, items, false);
 			maps.closeDatabase();
 			resultList.setAdapter(adapter);
 		} else {
@@ -246,7 +246,7 @@ public class SearchPoiFragment extends Fragment {
 			    	
 			    	if (startIndex > 0) {
 				    	for (int i = 0; i < d.length; i++) {
-				    		HashMap<String, String> temp = d[i].marker;
+				    		HashMap<String, String> temp = d[i].data;
 				    		temp.put("distance", d[i].distance + "");
 				    		result.append(startIndex + i, temp);
 				    	}

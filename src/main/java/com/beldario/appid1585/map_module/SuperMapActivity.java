@@ -277,18 +277,18 @@ public abstract class SuperMapActivity extends SubActivity implements
 			AttractionsRouteMapActivity activity = (AttractionsRouteMapActivity) this;
 			activity.searchQuery = query;
 			getMapItems();
-			FavoriteRouteAdapter routeAdapter = activity.routeAdapter;
+			FavoriteRouteAdapter routeAdapter = activity.adapter;
 			if (routeAdapter != null) {
-				routeAdapter.updateItems(listSorter.sortMarkers(locationTracker.getLastLocation(), mapItems));
+				routeAdapter.setMarkers(listSorter.sortMarkers(locationTracker.getLocation(), mapItems));
 			}
 		}
 		if (this instanceof MapActivity) {
 			MapActivity activity = (MapActivity) this;
-			activity.searchQuery = query;
+			activity.searchText = query;
 			getMapItems();
-			MapListAdapter listAdapter = activity.listAdapter;
+			MapListAdapter listAdapter = activity.adapter;
 			if (listAdapter != null) {
-				listAdapter.updateItems(listSorter.sortMarkers(locationTracker.getLastLocation(), mapItems));
+				listAdapter.setMarkers(listSorter.sortMarkers(locationTracker.getLocation(), mapItems));
 			}
 		}
 		// Both maps get new markers even when hidden, so switching tabs shows the filtered set.
@@ -347,6 +347,27 @@ public abstract class SuperMapActivity extends SubActivity implements
         }
     }
 
+    /**
+     * Lays out the floating map and sort buttons for a mode: 1 for the list, 0 for a map.
+     */
+    protected void updateMenuItems(int requiredMode) {
+        layoutMapButton(requiredMode);
+        layoutSortButton(requiredMode);
+    }
+
+    /**
+     * Opens a row's point (its "server_id", on the map "map_id") alone on the map screen,
+     * centred on it.
+     */
+    public void showOnMap(HashMap<String, String> item) {
+        Intent intent = new Intent(this, MapActivity.class);
+        intent.putExtra("server_id", item.get("server_id"));
+        intent.putExtra("url", item.get("map_id"));
+        intent.putExtra("map_trigger", "online_map");
+        intent.putExtra("is_need_map_center", true);
+        startActivity(intent);
+    }
+
     private void updateSortIcon(int sortType) {
 
         if (sortType == 1) {
@@ -378,7 +399,7 @@ public abstract class SuperMapActivity extends SubActivity implements
         // Only a MapListAdapter is re-sorted here; other adapters keep their order until
         // refreshAll.
         if (listAdapter != null && listAdapter instanceof MapListAdapter) {
-            ((MapListAdapter) listAdapter).updateItems(listSorter.sortMarkers(locationTracker.getLastLocation(), mapItems));
+            ((MapListAdapter) listAdapter).setMarkers(listSorter.sortMarkers(locationTracker.getLocation(), mapItems));
         }
     }
 
@@ -778,9 +799,9 @@ public abstract class SuperMapActivity extends SubActivity implements
 		if (listFragment != null && listFragment.isVisible()) {
             BaseAdapter adapter = getListAdapter();
             if (adapter !=null && adapter instanceof MapListAdapter){
-                ((MapListAdapter) adapter).updateItems(listSorter.sortMarkers(locationTracker.getLastLocation(),mapItems));
+                ((MapListAdapter) adapter).setMarkers(listSorter.sortMarkers(locationTracker.getLocation(),mapItems));
             }else{
-                handleLocation(locationTracker.getLastLocation(), null, null);
+                handleLocation(locationTracker.getLocation(), null, null);
             }
 		}
 		if (onlineMapFragment != null && onlineMapFragment.isVisible()) {

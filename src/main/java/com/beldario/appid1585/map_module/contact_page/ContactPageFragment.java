@@ -140,12 +140,12 @@ public class ContactPageFragment extends Fragment {
 
 		typeText = (TextView) rootView.findViewById(R.id.contact_page_type);
 		MapHelper mapHelper = new MapHelper();
-		String pointType = mapHelper.getPointType(activity, serverId);
+		String pointType = mapHelper.getMapName(activity, serverId);
 		typeText.setText(pointType);
 
 		// The title follows the page the pager currently shows, not this fragment's own position.
 		// This matters for pages built while off-screen.
-		activity.setTitleText(activity.items[activity.viewPager.getCurrentItem()].data.get("name"));
+		activity.applyActionBarTitle(activity.items[activity.pager.getCurrentItem()].data.get("name"));
 
 		ratingGoodImage = (ImageView) rootView.findViewById(R.id.contact_page_fragment_rating_good_image);
 		ratingBadImage = (ImageView) rootView.findViewById(R.id.contact_page_fragment_rating_bad_image);
@@ -154,7 +154,7 @@ public class ContactPageFragment extends Fragment {
 		// The stored vote is kept per serverId: 1 means rated up, -1 means rated down.
 		isRated = preferences.loadIntPreferences("contact_page_fragment_is_rated" + serverId);
 		// Server ratings are shown only when the activity provides them
-		if (activity.ratingLevel > 0) {
+		if (activity.dbVersion > 0) {
 			String countRatingStringGood = data.get("ratingPlus");
 			if (countRatingStringGood != null && !countRatingStringGood.equals("")) {
 				// A non-numeric count throws NumberFormatException here. A count of 0 is shown as
@@ -191,7 +191,7 @@ public class ContactPageFragment extends Fragment {
 				// Tapping the side already voted passes 0 to the activity when server ratings are
 				// on. Otherwise it only shows a toast.
 				if (isRated == 1) {
-					if (activity.ratingLevel > 0) {
+					if (activity.dbVersion > 0) {
 						activity.showRatingResult(0, true);
 					} else
 						Toast.makeText(activity, "You've voted", Toast.LENGTH_LONG).show();
@@ -205,7 +205,7 @@ public class ContactPageFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (isRated == -1) {
-					if (activity.ratingLevel > 0) {
+					if (activity.dbVersion > 0) {
 						activity.showRatingResult(0, false);
 					} else
 						Toast.makeText(activity, "You've voted", Toast.LENGTH_LONG).show();
@@ -236,7 +236,7 @@ public class ContactPageFragment extends Fragment {
 		String lon_string = activity.items[position].data.get("longitude");
 		// Distance is shown only when the activity has a user location. An empty or missing
 		// coordinate counts as 0, so the distance is measured to that axis.
-		if (activity.userLocation != null) {
+		if (activity.location != null) {
 			double lat = 0;
 			if (lat_string != null && !lat_string.equals("")) {
 				lat = Double.valueOf(lat_string);
@@ -251,7 +251,7 @@ public class ContactPageFragment extends Fragment {
 
 			// distanceTo returns metres, so this gives kilometres. For US and GB locales it
 			// becomes miles: 5000 m gives 5.00 km, and 5 / 1.609344 gives "3.11".
-			float distKm = activity.userLocation.distanceTo(pointLocation) / 1000.0f;
+			float distKm = activity.location.distanceTo(pointLocation) / 1000.0f;
 			if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
 				distKm = (float) (distKm / 1.609344);
 				// %.2f follows the default locale, so the decimal separator can be a comma.
@@ -303,8 +303,8 @@ public class ContactPageFragment extends Fragment {
 
 		favoriteButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_favorite);
 		FavoriteHelper favoriteHelper = new FavoriteHelper(activity);
-		favoriteHelper.showFavoriteState((String) activity.items[position].data.get("id"), favoriteButton, null, null);
-		favoriteHelper.bindFavoriteToggle(favoriteButton, activity.items[position].data, null, null);
+		favoriteHelper.updateFavoriteIcon((String) activity.items[position].data.get("id"), favoriteButton, null, null);
+		favoriteHelper.setupContactFavorite(favoriteButton, activity.items[position].data, null, null);
 
 		photoView = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
 		Display display = activity.getWindowManager().getDefaultDisplay();
@@ -493,7 +493,7 @@ public class ContactPageFragment extends Fragment {
 	TextView descriptionLicenseText;
 	/**
 	 * The argument is checked only for null. The gallery data itself is read from
-	 * activity.galleryResult.
+	 * activity.data.
 	 */
 	public void onGalleryLoaded(Object result) {
 		logger.info("Download pics for object finished");
@@ -503,7 +503,7 @@ public class ContactPageFragment extends Fragment {
 		if (rootView == null)
 			return;
 
-		JSONObject objectJson = (JSONObject) activity.galleryResult;
+		JSONObject objectJson = (JSONObject) activity.data;
 		JSONArray picsArray = (JSONArray) objectJson.get("gallery");
 		Log.d(tag, "result= " + objectJson);
 		logger.info("picsArray= " + picsArray);
@@ -511,7 +511,7 @@ public class ContactPageFragment extends Fragment {
 		// Server counts are written back to the markers table, matched on server_id. This happens
 		// only when an id is present and at least one count is non-empty. The database is closed
 		// in every case in this branch.
-		if (activity.ratingLevel > 1) {
+		if (activity.dbVersion > 1) {
 			Object rating_plus = objectJson.get("rating_plus");
 			Object rating_minus = objectJson.get("rating_minus");
 			Object obj_id = objectJson.get("id");

@@ -59,7 +59,7 @@ public class FavoriteRouteMapActivity extends SuperMapActivity {
 
             // The adapter is rebuilt on every location update, with the favorites sorted by
             // distance from the new location.
-            adapter = new FavoriteRouteAdapter(this, listSorter.a(newLocation, mapItems), easyTracker);
+            adapter = new FavoriteRouteAdapter(this, listSorter.sortMarkers(newLocation, mapItems), easyTracker);
 
             // update list
             if (listView != null) {
@@ -74,7 +74,7 @@ public class FavoriteRouteMapActivity extends SuperMapActivity {
     protected void onMapItemSelected(HashMap<String, String> selectedMapItem, RelativeLayout bubble, View markerViewInfoWindow, GoogleMap googleMap) {
         // передаем выбранную интересную точку в mapController
         if (mapController != null) {
-            mapController.a(selectedMapItem);
+            mapController.showFavoriteInfo(selectedMapItem);
         }
     }
 
@@ -82,7 +82,7 @@ public class FavoriteRouteMapActivity extends SuperMapActivity {
     protected void reloadMapData() {
         // вызываем метод обновления у mapController
         if (mapController != null) {
-            mapController.a();
+            mapController.hide();
         }
     }
 
@@ -129,7 +129,7 @@ public class FavoriteRouteMapActivity extends SuperMapActivity {
         // обновление данных в адаптере при возврате к странице
         if (adapter != null) {
             // adapter is non-null only after handleLocation ran, which also stored lastLocation.
-            adapter.setMarkers(listSorter.a(lastLocation, mapItems));
+            adapter.setMarkers(listSorter.sortMarkers(lastLocation, mapItems));
         }
     }
 

@@ -88,7 +88,7 @@ public class RouteDayAdapter extends BaseAdapter {
     public void reload() {
         // The context must be a RouteMapActivity, or this cast throws.
         RouteMapActivity activity = (RouteMapActivity)context;
-        routes = activity.getRoutePoints();
+        routes = activity.getMapItems();
         notifyDataSetChanged();
     }
 	

@@ -90,9 +90,9 @@ final class StandInData {
     };
     /** coupon_id, app id, type, name, English text, Russian text, code, server_id, map_id, latitude, longitude. */
     static final String[][] COUPONS = {
-        {"17", "1585", "food", "Cafe Neva", "-20% on lunch", "-20% на обед", "LUNCH20", "101", "4", "59.9358", "30.3259"},
-        {"18", "1585", "events", "Jazz Club", "Second ticket free", "Второй билет бесплатно", "JAZZ2", "102", "4", "59.9310", "30.3450"},
-        {"19", "1585", "tourism", "Canal Boats", "-15% on boat tours", "-15% на прогулки по каналам", "BOAT15", "103", "4", "59.9390", "30.3280"},
+        {"17", "1585", "food", "Cafe Neva", "-20% on lunch", "-20% на обед", "LUNCH20", "101", "1", "59.9358", "30.3259"},
+        {"18", "1585", "events", "Jazz Club", "Second ticket free", "Второй билет бесплатно", "JAZZ2", "102", "1", "59.9310", "30.3450"},
+        {"19", "1585", "tourism", "Canal Boats", "-15% on boat tours", "-15% на прогулки по каналам", "BOAT15", "103", "1", "59.9390", "30.3280"},
         {"20", "1586", "beauty", "Salon Arbat", "-10% on haircuts", "-10% на стрижки", "HAIR10", "201", "5", "55.7520", "37.5930"},
     };
     /** app id, English title, Russian title, English description, Russian description, days (";") of point server ids (","). */
@@ -359,6 +359,7 @@ final class StandInData {
                 "product_parameters", arr(obj("title", t(lang, "Size: ", "Размер: ") + p[8])),
                 "product_buttons", arr(obj("name", t(lang, "Details", "Характеристики"), "icon", "", "type", "product_info"),
                         obj("name", t(lang, "Description", "Описание"), "icon", "", "type", "product_description"),
+                        obj("name", t(lang, "Call", "Позвонить"), "icon", "", "type", "make_call"),
                         obj("name", t(lang, "To cart", "В корзину"), "icon", "", "type", "busket")));
     }
 

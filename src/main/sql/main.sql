@@ -39,8 +39,8 @@ INSERT INTO markers_virtual (name, latitude, longitude, server_id) SELECT name, 
 
 CREATE TABLE addr_search (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, name, msa_address, latitude, longitude, server_id);
 INSERT INTO addr_search (name, msa_address, latitude, longitude, server_id) VALUES
- ('', 'Nevsky prospekt 28', 59.9357, 30.3259, 0),
- ('', 'Sadovaya ulitsa 12', 59.9368, 30.3323, 0);
+ ('', 'Nevsky prospekt 28', 59.9357, 30.3259, NULL),
+ ('', 'Sadovaya ulitsa 12', 59.9368, 30.3323, NULL);
 CREATE VIRTUAL TABLE addr_search_virtual USING fts4 (name, msa_address, latitude, longitude, server_id, tokenize=unicode61);
 INSERT INTO addr_search_virtual (name, msa_address, latitude, longitude, server_id) SELECT name, msa_address, latitude, longitude, server_id FROM addr_search;
 

@@ -22,8 +22,10 @@ import com.beldario.appid1585.helper.MyTaskPost;
 import com.beldario.appid1585.helper.Settings;
 import com.beldario.appid1585.helper.SubActivity;
 import com.beldario.appid1585.map_module.MapActivity;
+import com.beldario.appid1585.menu.CartBadgeView;
 import com.beldario.appid1585.menu.LabelButton;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -31,8 +33,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Order-details screen. It adds the name, phone and email to the static postParams and posts the
- * order together with every cart row.
+ * Order-details screen. It adds the name, phone and email to a copy of the static postParams and
+ * posts the order together with every cart row, then shows the server's answer.
  */
 public class CartUserDataActivity extends SubActivity implements ActivityInterface{
     final String tag = "CartUserDataActivity";
@@ -160,25 +162,25 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                        gpsDialog.show();
                    } else {
                     //отправляем заказ
-                       postParams.add(new BasicNameValuePair("name", n));
-                       // These go into the shared static list, so every successful tap appends
-                       // another copy of each pair.
-                       postParams.add(new BasicNameValuePair("telephone", t));
-                       postParams.add(new BasicNameValuePair("email", e));
-                       postParams.add(new BasicNameValuePair("app_id", new Settings().getAppId(CartUserDataActivity.this)));
-                       postParams.add(new BasicNameValuePair("action", "send_offer"));
+                       // A copy per tap, so a second tap does not send every pair twice.
+                       List<NameValuePair> params = new ArrayList<NameValuePair>(postParams);
+                       params.add(new BasicNameValuePair("name", n));
+                       params.add(new BasicNameValuePair("telephone", t));
+                       params.add(new BasicNameValuePair("email", e));
+                       params.add(new BasicNameValuePair("app_id", new Settings().getAppId(CartUserDataActivity.this)));
+                       params.add(new BasicNameValuePair("action", "send_offer"));
 
                        // Each product is posted as its own pair, named by product_id with the
                        // amount as its value.
                        for (int i = 0; i < items.size(); i++) {
                            HashMap<String, String> item = items.get(i);
-                           postParams.add(new BasicNameValuePair(item.get("product_id"), item.get("amount")));
+                           params.add(new BasicNameValuePair(item.get("product_id"), item.get("amount")));
                            Log.d(tag, "product_id= " + item.get("product_id"));
                            Log.d(tag, "amount= " + item.get("amount"));
                        }
 
 
-                                               MyTaskPost myTaskPost = new MyTaskPost(CartUserDataActivity.this, "cart", postParams, null);
+                                               MyTaskPost myTaskPost = new MyTaskPost(CartUserDataActivity.this, "cart", params, null);
                         Log.d(tag, "Отправка заказа");
                         String url = "https://orders.example/map/api/saveDataFromApp";
 
@@ -192,6 +194,23 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
         });
 
 
+    }
+
+    /**
+     * MyTaskPost "cart" hands over the server's answer (both empty when no reply came). It is
+     * shown, and a success empties the cart.
+     */
+    public void onOrderSent(String status, String message) {
+        if (status.equals("success")) {
+            new Orders(this, mainDbFileName).delete();
+            CartBadgeView.reloadButtonValue(this);
+            items = loadItems();
+            showTotals(items);
+        }
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(message.equals("") ? getString(R.string.network_error) : message);
+        dialog.setPositiveButton("ОК", null);
+        dialog.show();
     }
 
     @Override

@@ -6,8 +6,8 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
 /**
- * Requests the secondary search again after a failure, at most three times in a row. Any success
- * resets the count.
+ * Requests the secondary search again after a failure or an unparsable reply, at most three times in
+ * a row. A parsed reply resets the count.
  */
 final class FlightsSearchSecondaryListener implements RequestListener<String> {
 
@@ -34,21 +34,20 @@ final class FlightsSearchSecondaryListener implements RequestListener<String> {
     public void onRequestSuccess(String json) {
         Log.d("FlightsSearchActivity", "Request success");
 
-        retriesLeft = 3;
         org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         Object result = null;
 
         if (json != null) {
             try {
 
-                // An unparsable response requests again without using up retriesLeft. A null
-                // response does nothing.
+                // An unparsable response counts as a failure. A null response does nothing.
                 result = parser.parse(json);
+                retriesLeft = 3;
                 activity.handleSecondaryResponse(result);
 
             } catch (org.json.simple.parser.ParseException e) {
                 // Request again when the response can't be parsed
-                activity.requestSecondary();
+                onRequestFailure(null);
             }
         }
     }

@@ -222,8 +222,7 @@ public class DownloadHelper {
                     });
             builder.show();
         } else {
-            // This branch always restricts the download to Wi-Fi, whatever wifiOnly was.
-            startDownload(size, url, fileName, true, enqueueType);
+            startDownload(size, url, fileName, wifiOnly, enqueueType);
             registerProgressForMapButton();
             registerFragmentForRightDrawer();
         }

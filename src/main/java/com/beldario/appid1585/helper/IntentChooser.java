@@ -167,7 +167,6 @@ public class IntentChooser {
 					i.setType("plain/text");
 					i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{value});
 					i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
-					i.setType("text/video");
 					context.startActivity(android.content.Intent.createChooser(i, "Отправка письма..."));
 				}else{
 					if(action.equals("site")){
@@ -185,8 +184,8 @@ public class IntentChooser {
 					}
 
 					// The && short-circuits, so the cast only runs for this action. In that case
-					// the context must be a BusketActivity. An empty cart leaves intent null,
-					// which shows the update dialog.
+					// the context must be a BusketActivity. An empty cart leaves intent null;
+					// hasItems has already told the user, so no update dialog follows.
 					if(action.equals("goToDeliveryType") && ((BusketActivity)context).hasItems()){
 						intent = new Intent(context, CartDeliveryTypeActivity.class);
 					}
@@ -210,7 +209,7 @@ public class IntentChooser {
 					}
 					// Reached for action names this code does not know, and for intents that could
 					// not be built.
-					if(intent == null && !action.equals("search")){
+					if(intent == null && !action.equals("search") && !action.equals("goToDeliveryType")){
 						AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 						dialog.setMessage(context.getString(R.string.start_update_requited));
 						dialog.setPositiveButton(context.getResources().getString(

@@ -20,8 +20,7 @@ import com.beldario.appid1585.menu.CartBadgeView;
 public class MyActivity extends AppCompatActivity {
 
     /**
-     * This field is never assigned here. Subclasses must set it before the API 11+ callbacks run,
-     * or those callbacks throw NullPointerException.
+     * Set only by a subclass that has a drawer; the callbacks below skip it while it is null.
      */
     protected ActionBarDrawerToggle mDrawerToggle;
     Menu menu;
@@ -32,7 +31,7 @@ public class MyActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null)
             mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
@@ -64,7 +63,7 @@ public class MyActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null) {
             // The drawer toggle sees every item first. The cart item is handled only if the toggle
             // declines it.
             if(mDrawerToggle.onOptionsItemSelected(item)){
@@ -86,7 +85,7 @@ public class MyActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if(android.os.Build.VERSION.SDK_INT >= 11)
+        if(android.os.Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null)
             mDrawerToggle.syncState();
     }
 

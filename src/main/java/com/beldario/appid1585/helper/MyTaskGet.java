@@ -16,7 +16,7 @@ import com.beldario.appid1585.catalog_module.ProductPageActivity;
 import com.beldario.appid1585.catalog_module.ProductsActivity;
 import com.beldario.appid1585.flights.FlightsResultActivity;
 import com.beldario.appid1585.flights.FlightsSearchActivity;
-import com.beldario.appid1585.map_module.MapActivity;
+import com.beldario.appid1585.map_module.SuperMapActivity;
 import com.beldario.appid1585.map_module.SearchActivity;
 import com.beldario.appid1585.map_module.contact_page.ContactRatingActivity;
 import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
@@ -112,7 +112,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 			((NewBindActivity)context).onBindingsLoaded(result);
 		}
 		if(type.equals("MapActivity")){
-			MapActivity m = (MapActivity)context;
+			SuperMapActivity m = (SuperMapActivity)context;
 		}
 		if (type.equals("ContactPageActivity")) {
 			((ContactRatingActivity)context).setFragmentData(result, itemPosition);

@@ -6,7 +6,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.beldario.appid1585.cart_module.CartUserDataActivity;
 import com.beldario.appid1585.map_module.AddReviewActivity;
+import com.beldario.appid1585.map_module.contact_page.ContactActivity;
 import com.beldario.appid1585.map_module.contact_page.ContactPageFragment;
 import com.beldario.appid1585.map_module.contact_page.ContactRatingActivity;
 
@@ -119,6 +121,10 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
     protected void onPostExecute(Object result) {
         super.onPostExecute(result);
         if (loader!=null)loader.setVisibility(View.GONE);
+        if (type.equals("MyCurrentLocationListener")) {
+            ((ContactActivity) context).mapInfo = (org.json.simple.JSONObject) result;
+            return;
+        }
         if (result==null){
             if (type.equals("add_rating_to_object")) {
                 ((ContactRatingActivity) context).currentFragment.showSubmitResult("Error");
@@ -136,10 +142,11 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             log.log(Level.SEVERE,"Exception",e);
         }
         String status="";
+        String message="";
 
         if (jsonObject!=null){
             status= jsonObject.get("status").toString();
-            String message= jsonObject.get("message").toString();
+            message= jsonObject.get("message").toString();
             String type= jsonObject.get("type").toString();
 
         }
@@ -149,6 +156,8 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
             ((ContactRatingActivity) context).currentFragment.showSubmitResult(status);
         } else if (type.equals("add_review_to_object")){
             ((AddReviewActivity) context).onStatusChanged(status);
+        } else if (type.equals("cart")) {
+            ((CartUserDataActivity) context).onOrderSent(status, message);
         }
     }
 

@@ -37,7 +37,7 @@ public class Settings {
         return left_menu + ID;
     }
     public String getCenterMenuUrl(Context context){
-        return MAIN_URL2 + CENTER_MENU + ID;
+        return MAIN_URL2 + CENTER_MENU + getAppId(context);
     }
     public static final String DELIVERY_TYPE_URL = "http://delivery-server.example/api/json.php?option=get_delivery_condition&app_id=";
     public String getDeliveryTypeUrl(Context context){
@@ -64,8 +64,10 @@ public class Settings {
         return showCart;
 
     }
+    // Регион, выбранный пользователем (RegionBindActivity, EnterAppIdActivity), иначе ID
     public String getAppId(Context context){
-        return ID;
+        String appId = new MyPreferencesManager(context).loadStringPreferences("APP_ID");
+        return appId.equals("") ? ID : appId;
     }
     public String getDbFileNameIfDbNotExisting(Context context){
         return "main"+getAppId(context)+".sqlite";

@@ -17,7 +17,6 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -60,9 +59,6 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// Window features must be requested before any content view is set, so this stays ahead of
-		// setContentView.
-		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 
 		// getHeader reads preferences, so this must be created before the header is built.
@@ -110,8 +106,10 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 					HashMap<String, String> row = menuItemsInDb.get(i == 0 ? i : i - 1);
 
 					// Rows of these types are dropped from the drawer; every other type is
-					// appended.
-					if (row.get("item_type").equals("map"))
+					// appended. An empty table has no row for the first pass.
+					if (row == null)
+						;
+					else if (row.get("item_type").equals("map"))
 						;
 					else if (row.get("item_type").equals("flights"))
 						;

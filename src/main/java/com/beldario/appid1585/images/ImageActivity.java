@@ -79,6 +79,11 @@ public class ImageActivity extends SubActivity {
         progressBar = (ProgressBar) findViewById(R.id.image_progress_bar);
 
         Log.d(tag,"pic url= " + picUrl);
+        // The attacher starts with CENTER_CROP and can be zoomed from there. It exists before
+        // the load, as a picture cached in memory calls the listener at once.
+        photoAttacher = new PhotoViewAttacher(imageView);
+        photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        photoAttacher.update();
         // With no usable url, nothing is loaded and the image view keeps its layout content.
         if (picUrl != null && !picUrl.equals("")){
             // Get singleton instance of ImageLoader
@@ -116,11 +121,6 @@ public class ImageActivity extends SubActivity {
             });
         }
 
-
-        // The attacher starts with CENTER_CROP and can be zoomed from there.
-        photoAttacher = new PhotoViewAttacher(imageView);
-        photoAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        photoAttacher.update();
     }
 
 

@@ -262,7 +262,11 @@ public class InvitationAdapter extends BaseAdapter {
 
         final InvitationViewHolder invitationViewHolder = new InvitationViewHolder();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if (convertView == null) {
+        // items is read by key, not by index, so it needs an entry for every position from 0 to
+        // size-1. A missing key gives null here.
+        final HashMap<String, String> resultMap = items.get(position);
+        // A row without a coupon id sets no buttons, so it never reuses another coupon's row.
+        if (convertView == null || resultMap.get("coupon_id") == null || resultMap.get("coupon_id").equals("")) {
             convertView = inflater.inflate(R.layout.invitation_adapter, parent, false);
         }
 
@@ -281,13 +285,10 @@ public class InvitationAdapter extends BaseAdapter {
         invitationViewHolder.about = (LinearLayout) convertView.findViewById(R.id.invitation_adapter_about);
         invitationViewHolder.aboutTop = (LinearLayout) convertView.findViewById(R.id.invitation_adapter_about_top);
 
-        // items is read by key, not by index, so it needs an entry for every position from 0 to
-        // size-1. A missing key gives null here.
-        final HashMap<String, String> resultMap = items.get(position);
-
         // Текст
         final Object text = resultMap.get("text");
         if (text != null) {
+            invitationViewHolder.text.setVisibility(View.VISIBLE);
             invitationViewHolder.text.setText(text.toString());
         } else {
             invitationViewHolder.text.setVisibility(View.GONE);
@@ -296,6 +297,7 @@ public class InvitationAdapter extends BaseAdapter {
         // Имя (заголовок)
         final Object name = resultMap.get("name");
         if (name != null) {
+            invitationViewHolder.name.setVisibility(View.VISIBLE);
             invitationViewHolder.name.setText(name.toString());
         } else {
             invitationViewHolder.name.setVisibility(View.GONE);

@@ -137,6 +137,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             // No layout is set on this path, so the checkbox and switch fields stay null. Nothing
             // reached from here may touch them.
             openNextScreen();
+            finish();
 
         } else {
 
@@ -168,6 +169,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
                 // listener. A saved false value restored later does run it and hides the category
                 // list.
                 invitationSwitch.setChecked(true);
+                invitationSwitch.setText(getString(R.string.default_yes));
                 invitationForSwitch.addView(invitationSwitch);
 
                 invitationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.ColorsManager;
@@ -69,6 +70,12 @@ public class AddReviewActivity extends SubActivity {
 
     }
 
+    /**
+     * The server's answer to the review post. The thank-you dialog is already shown when it
+     * arrives, so only a failure is reported.
+     */
     public void onStatusChanged(String status) {
+        if (!status.equals("success"))
+            Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
     }
 }

@@ -101,7 +101,19 @@ public class CircleSmallView extends RelativeLayout {
         icon.setImageDrawable(icon_id);
     }
 
-    protected CircleSmallView() {
-        super(null);
+    public CircleSmallView(Context context) {
+        this(context, null);
+    }
+
+    public CircleSmallView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        circleLayout = new RelativeLayout(context);
+        icon = new ImageView(context);
+        LayoutParams iconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        iconParams.addRule(CENTER_IN_PARENT);
+        circleLayout.addView(icon, iconParams);
+        addView(circleLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setAttrs(attrs);
     }
 }

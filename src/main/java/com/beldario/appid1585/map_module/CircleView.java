@@ -110,7 +110,24 @@ public class CircleView extends LinearLayout {
         icon.setImageDrawable(iconDraw);
     }
 
-    protected CircleView() {
-        super(null);
+    public CircleView(Context context) {
+        this(context, null);
+    }
+
+    public CircleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        // The circle holds the icon with the text centred over it.
+        circleLayout = new RelativeLayout(context);
+        icon = new ImageView(context);
+        text = new TextView(context);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        iconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        circleLayout.addView(icon, iconParams);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        circleLayout.addView(text, textParams);
+        addView(circleLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setAttrs(attrs);
     }
 }

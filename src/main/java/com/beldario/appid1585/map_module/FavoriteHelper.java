@@ -3,7 +3,6 @@ package com.beldario.appid1585.map_module;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -112,16 +111,16 @@ public class FavoriteHelper {
     final void insertFavorite(HashMap<String, String> data){
         // добавляем в избранное
         final String id = data.get("server_id");
-        // Round-trips through a Parcel to turn the String map into ContentValues. Rewinding to
-        // position 0 is required, or CREATOR would read from the end of the written map.
-        Parcel p = Parcel.obtain();
-        p.writeMap(data);
-        p.setDataPosition(0);
-        ContentValues cv = ContentValues.CREATOR.createFromParcel(p);
+        // Copies the String map into ContentValues.
+        ContentValues cv = new ContentValues();
+        for (String key : data.keySet()) {
+            cv.put(key, data.get(key));
+        }
 
-        // favorite=1 overrides any value from data. Only the listed detail keys are dropped; every
-        // other key becomes a column, so UserTable must have a column for each.
+        // favorite=1 overrides any value from data. The main database's id and the listed detail
+        // keys are dropped; every other key becomes a column, so UserTable must have a column for each.
         cv.put("favorite",1);
+        cv.remove("id");
         cv.remove("tel_ext");
         cv.remove("website");
         cv.remove("email");

@@ -1,6 +1,11 @@
 package com.beldario.appid1585.map_module;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
+import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -34,6 +39,34 @@ public class MapActivity extends SuperMapActivity {
 		mapType = defaultMode;
 	}
 
+
+    /** Reloads the points when FoursquareService has replaced this map's Foursquare points. */
+    final BroadcastReceiver syncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshAll();
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerReceiver(syncReceiver, new IntentFilter("com.beldario.SYNC_COMPLETE"));
+        Intent sync = new Intent(this, FoursquareService.class);
+        sync.putExtra("mapId", mapId);
+        Location location = locationTracker.getLocation();
+        if (location != null) {
+            sync.putExtra("latitude", location.getLatitude());
+            sync.putExtra("longitude", location.getLongitude());
+        }
+        startService(sync);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(syncReceiver);
+        super.onDestroy();
+    }
 
     @Override
     protected BaseAdapter getListAdapter() {

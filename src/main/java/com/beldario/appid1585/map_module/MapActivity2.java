@@ -16,8 +16,7 @@ import com.beldario.appid1585.map_module.contact_page.ContactActivity;
 public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     final String tag = "ExMapActivity";
     /**
-     * From Honeycomb on, onConfigurationChanged calls this without a null check, so it must be set
-     * before any configuration change there.
+     * Set by a subclass that has a drawer; null otherwise.
      */
     public android.support.v4.app.ActionBarDrawerToggle delegate;
 
@@ -54,7 +53,7 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && delegate!=null){
             delegate.onConfigurationChanged(newConfig);
         }
     }

@@ -938,12 +938,14 @@ public class OfflineMapFragment extends Fragment
 
         protected void onPostExecute(Path result)
         {
+            fragment.graphLoading = false;
             if (hasError())
             {
                 Log.d(fragment.tag, "An error happend while creating graph:" + getError());
                 if(fragment.loadAttempts < 3)
                 {
                     fragment.loadGraph(vehicle);
+                    return;
                 }
             }
             else
@@ -951,7 +953,6 @@ public class OfflineMapFragment extends Fragment
                 Log.d(fragment.tag, "Finished loading graph.");
             }
             fragment.loadAttempts = 0;
-            fragment.graphLoading = false;
         }
 
         @Override

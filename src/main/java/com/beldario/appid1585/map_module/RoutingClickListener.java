@@ -29,8 +29,8 @@ class RoutingClickListener implements View.OnClickListener {
         // replaceAll takes a regular expression, so the dot matches any character; "city.zip"
         // becomes "city".
         String mapName = mapNameExtended.replaceAll(".zip", "");
-        // For example, mapName "city" checks mapstore/city-gh/city-gh/.
-        File ghFile = new File(Environment.getExternalStorageDirectory(), "/mapstore/" + mapName + "-gh/" + mapName + "-gh/");
+        // For example, mapName "city" checks mobotex/city-gh/city-gh/.
+        File ghFile = new File(Environment.getExternalStorageDirectory(), "/mobotex/" + mapName + "-gh/" + mapName + "-gh/");
 
         // without offline routing data only car routing is offered
         if (!ghFile.exists()) {

@@ -371,8 +371,8 @@ public abstract class SuperMapActivity extends SubActivity implements
     private void updateSortIcon(int sortType) {
 
         if (sortType == 1) {
-            // Distance sort shows a miles icon for the US and GB and a kilometre icon elsewhere.
-            // Any type other than 1 shows the A–Z icon.
+            // The icon offers the other sort. Sorted by name (1) it offers the distance sort: a
+            // miles icon for the US and GB, a kilometre icon elsewhere. Sorted by distance, A–Z.
             if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
 				sortButton.setImageResource(R.drawable.ic_az_distance_mi);
             } else {
@@ -418,12 +418,10 @@ public abstract class SuperMapActivity extends SubActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		logger.info("Get request to onActivityResult");
-		// Request 133 is the SearchActivity started from onCreate, and it must return a numeric
-		// "search_server_id". Request 174 (routing) is not handled here.
-		if (requestCode == 133 && resultCode == RESULT_OK) {
-			int id = Integer.valueOf(data
-					.getStringExtra("search_server_id"));
-			onSearchResult(id);
+		// Request 133 is the SearchActivity started from onCreate; a point without a
+		// "search_server_id" leaves the map as it is. Request 174 (routing) is not handled here.
+		if (requestCode == 133 && resultCode == RESULT_OK && data.getStringExtra("search_server_id") != null) {
+			onSearchResult(Integer.valueOf(data.getStringExtra("search_server_id")));
 		}
         if (requestCode == 1001) {
             billingHelper.handlePurchaseResult(resultCode, data);
@@ -467,7 +465,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 		Bundle bundle = getIntent().getExtras();
 
 		if (bundle != null) {
-			mapId = bundle.getString("url");
+			mapId = bundle.getString("url", "0");
 			serverId = bundle.getString("server_id");
 			needMapCenter = bundle.getBoolean("is_need_map_center");
 			boolean backToMainMenu = bundle.getBoolean("backToMainMenu");
@@ -1106,10 +1104,9 @@ public abstract class SuperMapActivity extends SubActivity implements
             }
         }
 
-		// The four borders are passed minimum-first while calculateZoomLevel names its parameters
-		// maximum-first, so both spans come out negative or zero before its Math.abs. Any border
-		// that was empty or unparseable stays at 0.0.
-		return calculateZoomLevel(minAveragelatitude, maxAveragelatitude, minAverageLongitude, maxAverageLongitude);
+		// East minus west and north (top) minus south (bottom), so both spans are positive and the
+		// larger one decides. Any border that was empty or unparseable stays at 0.0.
+		return calculateZoomLevel(maxAveragelatitude, minAveragelatitude, minAverageLongitude, maxAverageLongitude);
 	}
 
 	/**

@@ -199,6 +199,12 @@ public class SettingsActivity extends SubActivity
         TextView vectorMapPath = (TextView)findViewById(R.id.setting_vector_map_path);
         vectorMapPath.setText(Environment.getExternalStorageDirectory() + "/mobotex/");
         this.updateVectorButton();
+        //растровая карта: тот же файл с расширением .mbtiles
+        this.mbtilesName = this.mapFileName + ".mbtiles";
+        this.mbtilesUrl = this.preferences.loadStringPreferences("offline_map_url").replace(".zip", ".mbtiles");
+        this.mbtilesButton = (DownloadButton)findViewById(R.id.settings_mbtiles_button);
+        this.mbtilesProgress = (ProgressBar)findViewById(R.id.settings_mbtiles_loader);
+        this.updateMbtilesButton();
 
         //настраиваем спиннер
         Spinner spinner = (Spinner) findViewById(R.id.settings_online_type);
@@ -287,5 +293,22 @@ public class SettingsActivity extends SubActivity
             this.mbtilesThread = this.downloadHelper.showProgress(this.mbtilesProgress, null, this.mbtilesButton, 1);
             }
         updateVectorButton();
+        }
+
+    @Override
+    public void onDestroy()
+        {
+        super.onDestroy();
+        //после успешной загрузки приемник снимает себя сам, иначе снимаем здесь
+        if(this.downloadReceiver != null)
+            {
+            try
+                {
+                this.unregisterReceiver(this.downloadReceiver);
+                }
+            catch (IllegalArgumentException e)
+                {
+                }
+            }
         }
 }

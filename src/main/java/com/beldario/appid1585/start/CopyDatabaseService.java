@@ -80,6 +80,13 @@ public class CopyDatabaseService extends IntentService {
 		}
 
 		startActivity(mapIntent);
+
+		//Первый запуск: поверх карты спрашиваем, турист или житель, пока выбор не сделан
+		if(new MyPreferencesManager(this).loadIntPreferences("user_status_tourist_or_not") == 0) {
+			Intent choiceIntent = new Intent(this, TouristOrResidentActivity.class);
+			choiceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(choiceIntent);
+		}
 	}
 
 	/**
@@ -188,9 +195,8 @@ public class CopyDatabaseService extends IntentService {
 
 			//ОТсюда копируем из assets
 			MainMenu mainMenu = new MainMenu(this, dbFileNameForTables);
-			if(mainMenu.isTableExists()) { //Таблица существует открываем карту
+			if(mainMenu.isTableExists()) { //Таблица существует, карту откроем в конце
 				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table exist", null).build());
-				openMapActivity();
 
 			} else {
 				//Таблица не существует - копируем из assets
@@ -205,7 +211,6 @@ public class CopyDatabaseService extends IntentService {
 				} else {
 					tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table isn't exist", null).build());
 					//Таблицы нет продолжаем открывать карту дальше
-					openMapActivity();
 				}
 			}
 

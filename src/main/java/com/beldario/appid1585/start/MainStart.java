@@ -42,14 +42,17 @@ public class MainStart extends Activity {
 		String hashPrefKey = "sqlite_hash_" + settings.getAppId(this);
 		String databaseHash = preferencesManager.loadStringPreferences(hashPrefKey);
 
-		if(isDbUpToDate(databaseHash)) { //Все ок, не делаем лишних запросов
+		if(Settings.isSecurityStart) { //Вход по коду
+			startActivity(new Intent(this, SecurityStartActivity.class));
+
+		} else if(isDbUpToDate(databaseHash)) { //Все ок, не делаем лишних запросов
 			Intent mapIntent = new Intent(this, EasyMapActivity.class);
 			mapIntent.putExtra("map_trigger", "offline_map");
 			mapIntent.putExtra("is_need_start_activity", true);
 			startActivity(mapIntent);
 
 		} else {
-			Intent startIntent = new Intent(this, StartActivity.class);
+			Intent startIntent = new Intent(this, Settings.isUserCanChangeId ? EnterAppIdActivity.class : StartActivity.class);
 
 			startIntent.putExtra("is_need_easymap_activity", true);
 			startActivity(startIntent);

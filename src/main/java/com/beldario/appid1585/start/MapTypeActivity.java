@@ -139,7 +139,7 @@ public class MapTypeActivity extends AppCompatActivity {
 			offlineMapUrl = offlineMapUrl.replace(".zip", "-v2.zip");
 
 			//Vector map
-			String rSize = preferencesManager.loadStringPreferences("offline_map_file_size");
+			String rSize = preferencesManager.loadStringPreferences("offline_map_file_size_v2");
 			ColorsManager colorsManager = new ColorsManager(this);
 			float vmSize = 0.0f;
 
@@ -242,5 +242,17 @@ public class MapTypeActivity extends AppCompatActivity {
 	public void onStop() {
 		super.onStop();
         EasyTracker.getInstance((Context) this).activityStop(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The receiver unregisters itself after a finished download; otherwise it is removed here.
+		if (downloadReceiver != null) {
+			try {
+				unregisterReceiver(downloadReceiver);
+			} catch (IllegalArgumentException e) {
+			}
+		}
 	}
 }

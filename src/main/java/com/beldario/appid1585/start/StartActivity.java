@@ -56,8 +56,8 @@ import java.util.Map;
  *   "telephone": "+78120000000",
  *   "showCart": 1,                      int, 1 shows the cart button
  *   "offline_map_name": "spb.zip", "offline_map_url": "http://.../spb.zip",
- *   "offline_map_file_size": "12.5", "offline_map_file_size_v2": "14.2",   (megabytes)
- *   "offline_map_file_size_mbtiles": "40.1", "offline_map_scale_mbtiles": "16",
+ *   "offline_map_file_size": "13107200", "offline_map_file_size_v2": "14889779",   (bytes)
+ *   "offline_map_file_size_mbtiles": "42048307", "offline_map_scale_mbtiles": "16",
  *   "is_offline_map_paid": "0", "start_default_language": "ru",
  *   "map_setting_type_server": 2,       int, map type when the user chose none: 0 raster, other values vector
  *   "maps": [{"map_id": "4", "map_url": "http://.../map4.json"}]    -> pref map_url_<map_id>

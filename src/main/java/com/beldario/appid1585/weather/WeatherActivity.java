@@ -14,7 +14,7 @@ public class WeatherActivity extends SubActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.weather);
+		mDrawer.addView(getLayoutInflater().inflate(R.layout.weather, null, false), 0);
 
 		String[] maxTemps= getIntent().getExtras().getStringArray("maxTemps");
 		String[] minTemps= getIntent().getExtras().getStringArray("minTemps");

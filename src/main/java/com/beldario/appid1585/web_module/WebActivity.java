@@ -15,7 +15,7 @@ public class WebActivity extends SubActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.web);
+		mDrawer.addView(getLayoutInflater().inflate(R.layout.web, null, false), 0);
 
 		webView = (WebView) findViewById(R.id.web_webView);
 		// The client is set before loadUrl, so the first page also gets the loading overlay and

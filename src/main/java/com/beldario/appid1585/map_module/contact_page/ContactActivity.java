@@ -15,16 +15,17 @@ import com.beldario.appid1585.helper.IntentChooser;
 import com.beldario.appid1585.helper.MyTaskPost;
 import com.beldario.appid1585.map_module.MapActivity2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
 public class ContactActivity extends MapActivity2 implements ActivityInterface{
 
-    private org.json.simple.JSONObject mapInfo;
+    public org.json.simple.JSONObject mapInfo;
     private final String logTag="ContactActivity";
     private ActionBarDrawerToggle drawerToggle;
-    private List<NameValuePair> params;
+    private List<NameValuePair> params=new ArrayList<NameValuePair>();
     public ProgressBar progressBar;
     /**
      * The progress bar is shown before the request. The task is started only when the intent
@@ -45,6 +46,7 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface{
         // findViewById only works after setContentView, so the lookup has to stay after it.
         setContentView(R.layout.contactslist);
         progressBar=(ProgressBar)findViewById(R.id.contactlist_loader);
+        downloadJSON();
     }
 
     @Override

@@ -39,9 +39,11 @@ import com.beldario.appid1585.helper.ColorsManager;
 import com.beldario.appid1585.helper.Helper;
 import com.beldario.appid1585.helper.MyPreferencesManager;
 import com.beldario.appid1585.helper.Settings;
+import com.beldario.appid1585.images.ImagesGridViewActivity;
 import com.beldario.appid1585.images.LicenseImageView;
 import com.beldario.appid1585.map_module.AddUserPointActivity;
 import com.beldario.appid1585.map_module.FavoriteHelper;
+import com.beldario.appid1585.map_module.MapGalleryActivity;
 import com.beldario.appid1585.map_module.MapHelper;
 
 import org.json.simple.JSONArray;
@@ -116,6 +118,9 @@ public class ContactPageFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
+		// Only the user's own points can be edited (AddUserPointActivity reads the user table).
+		if ("1".equals(activity.items[position].data.get("user_point")))
+			inflater.inflate(R.menu.contact_page_fragment, menu);
 	}
 
 	@Override
@@ -303,7 +308,7 @@ public class ContactPageFragment extends Fragment {
 
 		favoriteButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_favorite);
 		FavoriteHelper favoriteHelper = new FavoriteHelper(activity);
-		favoriteHelper.updateFavoriteIcon((String) activity.items[position].data.get("id"), favoriteButton, null, null);
+		favoriteHelper.updateFavoriteIcon((String) activity.items[position].data.get("server_id"), favoriteButton, null, null);
 		favoriteHelper.setupContactFavorite(favoriteButton, activity.items[position].data, null, null);
 
 		photoView = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
@@ -324,12 +329,12 @@ public class ContactPageFragment extends Fragment {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
 		photoView.setLayoutParams(layoutParams);
-		// This opens the photo viewer until a gallery loads. onGalleryLoaded then replaces the
-		// listener with the license dialog.
+		// This shows the license dialog until a gallery loads. onGalleryLoaded then replaces the
+		// listener with the photo viewer.
 		photoView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.startPhotoViewer(position);
+				showLicenseDialog();
 			}
 		});
 
@@ -589,7 +594,15 @@ public class ContactPageFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					showLicenseDialog();
+					activity.startPhotoViewer(position, MapGalleryActivity.class);
+				}
+			});
+			// The "more photos" badge opens the thumbnails of the same pictures.
+			photoView.findViewById(R.id.license_imageview_more_photo).setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					activity.startPhotoViewer(position, ImagesGridViewActivity.class);
 				}
 			});
 		}

@@ -34,7 +34,6 @@ import com.beldario.appid1585.map_module.AddReviewActivity;
 import com.beldario.appid1585.map_module.DistanceResult;
 import com.beldario.appid1585.map_module.LocationHelper;
 import com.beldario.appid1585.map_module.MapActivity;
-import com.beldario.appid1585.map_module.MapGalleryActivity;
 import com.beldario.appid1585.map_module.MapHelper;
 import com.beldario.appid1585.map_module.PhotoUploadTask;
 
@@ -131,11 +130,11 @@ public abstract class ContactRatingActivity extends SubActivity {
                 }
             }
         }
-        // On result code OK for 5644, the current fragment refreshes its title.
+        // On result code OK for 5644, the rows are read again and the shown page refreshes its title.
         if(requestCode == 5644 && resultCode == RESULT_OK){
             Log.d(logTag, "RESULT_OK");
-            queryContacts();
-            currentFragment.updateTitle();
+            reloadMarkers();
+            shownFragment().updateTitle();
         }
     }
     String uploadId;
@@ -241,6 +240,7 @@ public abstract class ContactRatingActivity extends SubActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.contact_page, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -322,6 +322,8 @@ public abstract class ContactRatingActivity extends SubActivity {
      */
     public void showRatingResult(int value, boolean good) {
         ContactPageFragment fragment = shownFragment();
+        // MyTaskPost reports the server's answer to currentFragment.
+        currentFragment = fragment;
         fragment.tracker.send(
                 MapBuilder.createEvent("contact page", "rating", good ? "add good" : "add bad", null)
                         .build());
@@ -444,11 +446,12 @@ public abstract class ContactRatingActivity extends SubActivity {
     }
 
     /**
-     * Opens the photo gallery with the picture data held by the fragment of that page.
+     * Opens the photo gallery (MapGalleryActivity) or the thumbnails (ImagesGridViewActivity) with
+     * the picture data held by the fragment of that page.
      */
-    public void startPhotoViewer(int position) {
+    public void startPhotoViewer(int position, Class<?> viewer) {
         ContactPageFragment fragment = (ContactPageFragment) getFragment(position);
-        Intent intent = new Intent(fragment.activity, MapGalleryActivity.class);
+        Intent intent = new Intent(fragment.activity, viewer);
         // The extra keys must match what MapGalleryActivity reads; pictureLinks goes under
         // "pics_names".
         intent.putExtra("pics_urls", fragment.pictureUrls);

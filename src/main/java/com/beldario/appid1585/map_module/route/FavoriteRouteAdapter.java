@@ -174,7 +174,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 
         // A distance of 0 leaves the distance text and its colour unchanged.
         if (markers[position].distance != 0) {
-            if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("UK")) {
+            if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB")) {
                 // The distance is taken as kilometres and converted to miles for US and UK. For
                 // example, 5 km / 1.609344 gives "3.11".
                 float milldistance = (float)(markers[position].distance / 1.609344);

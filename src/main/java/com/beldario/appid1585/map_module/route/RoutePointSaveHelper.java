@@ -2,7 +2,6 @@ package com.beldario.appid1585.map_module.route;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -106,10 +105,8 @@ public class RoutePointSaveHelper {
 
             if (pickedRouteItem != null && pickedRouteItem.size() > 0) {
                 // insert to route table
-                Parcel p = Parcel.obtain();
-                p.writeMap(pickedRouteItem.get(0));
-                p.setDataPosition(0);
-                ContentValues v = ContentValues.CREATOR.createFromParcel(p);
+                ContentValues v = new ContentValues();
+                for (String key : pickedRouteItem.get(0).keySet()) v.put(key, pickedRouteItem.get(0).get(key));
                 v.put("map_id", routeId); //change map_id
                 v.put("route_id", v.getAsString("map_id")); //set old map_id to route_id
                 // Counted over the target route's points, so the new point goes last.
@@ -127,10 +124,9 @@ public class RoutePointSaveHelper {
                             "server_id=?", new String[]{serverId});
                     if (gotRoutesFromUserIds != null && gotRoutesFromUserIds.size() > 0) {
                         // insert to route table
-                        Parcel p = Parcel.obtain();
-                        p.writeMap(gotRoutesFromUserIds.get(0));
-                        p.setDataPosition(0);
-                        ContentValues v = ContentValues.CREATOR.createFromParcel(p);
+                        ContentValues v = new ContentValues();
+                        for (String key : gotRoutesFromUserIds.get(0).keySet()) v.put(key, gotRoutesFromUserIds.get(0).get(key));
+                        v.remove("id"); // the point gets its own id
                         v.put("map_id", routeId); //change map_id
                         v.put("route_id", v.getAsString("map_id")); //set old map_id to route_id
                         v.put("my_order", nextOrderFor(routeId));

@@ -177,11 +177,11 @@ public class UploadRouteActivity extends SubActivity {
     }
 
     /**
-     * Check if title is empty
+     * Check if title or description is empty
      */
     final boolean isTitleEmpty() {
         if (titleInput.getText().toString().equals("") ||
-            titleInput.getText().toString().equals("")) {
+            descriptionInput.getText().toString().equals("")) {
             return true;
         }
         return false;

@@ -1,0 +1,77 @@
+package com.beldario.appid1585.map_module;
+
+import static com.beldario.appid1585.map_module.MapTestData.choose;
+import static com.beldario.appid1585.map_module.MapTestData.from;
+import static com.beldario.appid1585.map_module.MapTestData.row;
+import static com.beldario.appid1585.map_module.MapTestData.rows;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beldario.appid1585.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapActivityTest {
+
+	@Before
+	public void data() {
+		MapTestData.makeMainDb();
+	}
+
+	@Test
+	public void categoryRowOpensItsMapWithFilterAndSort() {
+		CategoriesListActivity categories = choose(from(), CategoriesListActivity.class, "categories_list", "", "Categories").get();
+		row(categories, R.id.categories_list_listview, 1).performClick();
+		Intent intent = shadowOf(categories).getNextStartedActivity();
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		MapTestData.idle();
+		assertEquals(asList("Hermitage", "Kunstkamera", "Bridge"), rows(map));
+
+		shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_search);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("br");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MapTestData.idle();
+		// Brew (Cafes) matches too but is in the other category.
+		assertEquals(asList("Bridge"), rows(map));
+		assertEquals("br", ((TextView) map.findViewById(R.id.map_text_query)).getText().toString());
+		map.findViewById(R.id.map_text_query_layout).performClick();
+		assertEquals(3, rows(map).size());
+
+		shadowOf(map).clickMenuItem(R.id.map_favorite_list_action_bar_sort_by_name);
+		assertEquals(asList("Bridge", "Hermitage", "Kunstkamera"), rows(map));
+	}
+
+	@Test
+	public void searchWithoutCategoryShowsTheChosenPointAlone() {
+		ActivityController<MapActivity> controller = choose(from(), MapActivity.class, "search", null, "Search");
+		MapActivity map = controller.get();
+		Intent search = shadowOf(map).getNextStartedActivityForResult().intent;
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(0, map.mapItems.size());
+
+		controller.pause().stop().restart().start();
+		shadowOf(map).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("search_server_id", "201"));
+		controller.resume();
+		MapTestData.idle();
+		assertTrue(map.onlineMapFragment.isVisible());
+		assertEquals("Zoom", map.onlineMapFragment.markers.values().iterator().next().get("name"));
+		assertEquals(1, map.onlineMapFragment.markers.size());
+	}
+}

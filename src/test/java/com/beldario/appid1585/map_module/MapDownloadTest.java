@@ -1,0 +1,187 @@
+package com.beldario.appid1585.map_module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.os.Environment;
+import android.view.View;
+
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.StandInServer;
+
+/** The map zip (spb-gh/spb.map) is served by the stand-in server; the test plays DownloadManager. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MapDownloadTest.LegacyStorageRequest.class, MapDownloadTest.PlatformDownloadManager.class})
+public class MapDownloadTest {
+
+	/** Its rows read as the platform's do: getInt works on the size columns too. */
+	@Implements(DownloadManager.class)
+	public static class PlatformDownloadManager extends ShadowDownloadManager {
+		@Implementation
+		protected Cursor query(DownloadManager.Query query) {
+			Cursor rows = super.query(query);
+			MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
+					DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
+			while (rows.moveToNext()) {
+				cursor.addRow(new Object[] {rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_ID)),
+						rows.getInt(rows.getColumnIndex(DownloadManager.COLUMN_STATUS)),
+						rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)),
+						rows.getLong(rows.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR))});
+			}
+			return cursor;
+		}
+	}
+
+	/**
+	 * A request as the platform takes it from an app on legacy external storage (target SDK 22): any folder
+	 * of the external storage; its total size stays unknown (-1) until the server tells it.
+	 */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject DownloadManager.Request request;
+
+		@Implementation
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String type, String path) {
+			File dir = new File(Environment.getExternalStorageDirectory(), type);
+			dir.mkdirs();
+			setDestinationFromBase(dir, path);
+			setTotalSize(-1);
+			return request;
+		}
+	}
+
+	final File device = new File(Environment.getExternalStorageDirectory(), "mobotex");
+
+	@Before
+	public void data() throws Exception {
+		MapTestData.makeMainDb();
+		StandInServer.start();
+		File zip = new File(StandInServer.filesDir(), "spb-v2.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+				InputStream in = MapDownloadTest.class.getResourceAsStream("/map/spb.map")) {
+			out.putNextEntry(new ZipEntry("spb-gh/spb.map"));
+			in.transferTo(out);
+		}
+		OfflineMapTest.prefs().saveStringPreferences("offline_map_name", "spb.zip");
+		OfflineMapTest.prefs().saveStringPreferences("offline_map_url", "http://app-server.example/files/spb.zip");
+		OfflineMapTest.prefs().saveStringPreferences("offline_map_file_size_v2", String.valueOf(zip.length()));
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+	}
+
+	@After
+	public void stop() {
+		StandInServer.stop();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			MapTestData.idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		MapTestData.idle();
+	}
+
+	/** Presses the offline map's download button, agrees to download without Wi-Fi, returns the request. */
+	static ShadowDownloadManager.ShadowRequest startDownload(OfflineMapFragment offline) {
+		offline.downloadButton.performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		long id = OfflineMapTest.prefs().loadLongPreferences("download_helper_enqueue_vector");
+		DownloadManager manager = (DownloadManager) MapTestData.context().getSystemService(Context.DOWNLOAD_SERVICE);
+		return shadowOf(shadowOf(manager).getRequest(id));
+	}
+
+	/** What DownloadManager does: fetches the URL into the destination, then broadcasts the completion. */
+	static void complete(ShadowDownloadManager.ShadowRequest request) throws Exception {
+		try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+			Files.write(new File(request.getDestination().getPath()).toPath(), in.readAllBytes());
+		}
+		request.setBytesSoFar(request.getTotalSize());
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		MapTestData.context().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, request.getId()));
+		MapTestData.idle();
+	}
+
+	@Test
+	public void downloadShowsProgressThenTheMapAppearsUnzipped() throws Exception {
+		OfflineMapFragment offline = OfflineMapTest.openOffline().get().offlineMapFragment;
+		assertEquals("Download", offline.downloadButton.getText().toString());
+		ShadowDownloadManager.ShadowRequest request = startDownload(offline);
+		request.setTotalSize(1000);
+		request.setBytesSoFar(400);
+		request.setStatus(DownloadManager.STATUS_RUNNING);
+		waitFor(() -> offline.downloadButton.getText().toString().equals("Cancel (40%)"));
+
+		complete(request);
+		waitFor(() -> offline.downloadToolbar.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, offline.mapView.getVisibility());
+		assertTrue(new File(device, "spb-gh/spb.map").isFile());
+		assertFalse(new File(device, "spb.zip").exists());
+	}
+
+	@Test
+	public void aStoppedScreenLeavesTheUnzipToTheServiceAndShowsTheMapOnReturn() throws Exception {
+		ActivityController<MapActivity> screen = OfflineMapTest.openOffline();
+		ShadowDownloadManager.ShadowRequest request = startDownload(screen.get().offlineMapFragment);
+		screen.pause().stop();
+		complete(request);
+		Intent unzip = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+				.filter(i -> String.valueOf(i.getComponent()).contains("UnZipService")).findFirst().get();
+		assertEquals("spb", unzip.getStringExtra("mapFileName"));
+		Robolectric.buildIntentService(UnZipService.class, unzip).handleIntent();
+		screen.restart().resume();
+		MapTestData.idle();
+		assertEquals(View.GONE, screen.get().offlineMapFragment.downloadToolbar.getVisibility());
+		assertTrue(new File(device, "spb-gh/spb.map").isFile());
+	}
+
+	@Test
+	public void cancelRemovesTheDownload() {
+		OfflineMapFragment offline = OfflineMapTest.openOffline().get().offlineMapFragment;
+		startDownload(offline);
+		assertEquals("Cancel (0%)", offline.downloadButton.getText().toString());
+		offline.downloadButton.performClick();
+		DownloadManager manager = (DownloadManager) MapTestData.context().getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(0, shadowOf(manager).getRequestCount());
+		assertEquals("Download", offline.downloadButton.getText().toString());
+	}
+
+}

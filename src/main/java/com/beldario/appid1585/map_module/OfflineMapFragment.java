@@ -947,6 +947,8 @@ public class OfflineMapFragment extends Fragment
                     fragment.loadGraph(vehicle);
                     return;
                 }
+                // No graph after the last attempt: isGraphReady stays false.
+                fragment.graphHopper = null;
             }
             else
             {

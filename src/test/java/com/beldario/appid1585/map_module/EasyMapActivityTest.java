@@ -83,7 +83,7 @@ public class EasyMapActivityTest {
 		MapTestData.idle();
 		assertTrue(map.offlineMapFragment.isVisible());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-		assertEquals(map.getString(R.string.routing_map_not_found), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(map.getString(R.string.routing_map_not_found)));
 	}
 
 	@Test

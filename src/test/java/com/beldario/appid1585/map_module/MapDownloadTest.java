@@ -103,6 +103,7 @@ public class MapDownloadTest {
 
 	@After
 	public void stop() {
+		new File(StandInServer.filesDir(), "spb-v2.zip").delete();
 		StandInServer.stop();
 	}
 

@@ -27,13 +27,18 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Marker;
+import org.mapsforge.map.model.Model;
 import org.mapsforge.map.util.MapViewProjection;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The offline map renders src/test/resources/map/spb.map, made by osmosis' mapfile-writer from spb.osm beside it. */
+/**
+ * The offline map renders src/test/resources/map/spb.map (file version 3, which mapsforge 0.6 reads), made from
+ * the hand-written spb.osm beside it by Debian's osmosis with libmapsforge-java's writer:
+ * osmosis --rx file=spb.osm --mapfile-writer file=spb.map bbox=59.92,30.29,59.95,30.36
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapTest {
 
@@ -60,10 +65,13 @@ public class OfflineMapTest {
 		return screen;
 	}
 
+	/** A touch held for millis (0: a tap; the clock may jump while the app's download pollers sleep). */
 	static void press(View view, Point at, long millis) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) at.x, (float) at.y, 0));
-		ShadowLooper.idleMainLooper(millis, MILLISECONDS);
+		if (millis > 0) {
+			ShadowLooper.idleMainLooper(millis, MILLISECONDS);
+		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, (float) at.x, (float) at.y, 0));
 		ShadowLooper.idleMainLooper(500, MILLISECONDS);
 	}
@@ -73,7 +81,7 @@ public class OfflineMapTest {
 	}
 
 	@Test
-	public void offlineMapShowsPointsOpensTheTappedOneAndAddsALongPressedOne() {
+	public void offlineMapShowsPointsOpensTheTappedOneAndAddsALongPressedOne() throws Exception {
 		ActivityController<MapActivity> screen = openOffline();
 		OfflineMapFragment offline = screen.get().offlineMapFragment;
 		int markers = 0;
@@ -84,6 +92,9 @@ public class OfflineMapTest {
 		assertEquals(3, markers);
 		assertTrue(offline.myLocationOverlay != null);
 
+		// Taps are read against the last frame drawn (on mapsforge's own thread).
+		Model model = offline.mapView.getModel();
+		MapDownloadTest.waitFor(() -> model.mapViewPosition.getMapPosition().equals(model.frameBufferModel.getMapPosition()));
 		MapViewProjection projection = new MapViewProjection(offline.mapView);
 		Point hermitage = projection.toPixels(new LatLong(59.9398, 30.3146));
 		press(offline.mapView, new Point(hermitage.x, hermitage.y - 4), 0);

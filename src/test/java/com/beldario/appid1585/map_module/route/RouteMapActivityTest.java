@@ -5,7 +5,6 @@ import static com.beldario.appid1585.map_module.route.RouteData.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,8 +15,6 @@ import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.UserTable;
 import com.beldario.appid1585.map_module.SuperMapActivity;
 import com.beldario.appid1585.map_module.contact_page.RouteContactActivity;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.beldario.appid1585.R;
 
-import java.util.List;
 import java.util.Map;
 
 import org.json.simple.parser.JSONParser;

@@ -1,15 +1,26 @@
 // Stand-in data and endpoint logic for StandInServer: what the app's backend, the geocoders, the
 // weather, Foursquare and flight-search services answer, each computed from the request and the
-// small data set below (three regions, a few addresses, venues, products, pages, coupons, flights).
+// small data set below (three regions, a few addresses, venues, products, pages, coupons, flights) and the
+// regions' street extracts in maps/ (hand-written .osm and the mapsforge .map that osmosis made from each).
 package standin;
+
+import com.graphhopper.GraphHopper;
+import com.graphhopper.routing.util.EncodingManager;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -22,6 +33,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer.Posted;
 import standin.StandInServer.Reply;
@@ -35,27 +50,29 @@ final class StandInData {
     static final Map<String, JSONObject> SEARCHES = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
 
     static final class Region {
-        final String id, en, ru, code, iata, phone;
+        final String id, en, ru, code, iata, phone, language, mapPaid;
         final double west, south, east, north, lat, lon;
         final int[] color, max, min;
         final int currentC;
 
-        Region(String id, String en, String ru, String code, String iata, String phone, double[] box, int[] color,
-               int currentC, int[] max, int[] min) {
+        Region(String id, String en, String ru, String code, String iata, String phone, String language, String mapPaid,
+               double[] box, int[] color, int currentC, int[] max, int[] min) {
             this.id = id; this.en = en; this.ru = ru; this.code = code; this.iata = iata; this.phone = phone;
+            this.language = language; this.mapPaid = mapPaid;
             west = box[0]; south = box[1]; east = box[2]; north = box[3]; lat = box[4]; lon = box[5];
             this.color = color; this.currentC = currentC; this.max = max; this.min = min;
         }
     }
 
+    /** Each region's own default language, and whether its offline map is paid ("1") for other languages. */
     static final Region[] REGIONS = {
-        new Region("1585", "Saint Petersburg", "Санкт-Петербург", "spb", "LED", "+78120000000",
+        new Region("1585", "Saint Petersburg", "Санкт-Петербург", "spb", "LED", "+78120000000", "ru", "1",
                 new double[]{29.4, 59.6, 31.2, 60.2, 59.9386, 30.3141}, new int[]{33, 150, 243}, 12,
                 new int[]{14, 15, 13, 16, 17, 15, 12}, new int[]{6, 7, 6, 8, 9, 7, 5}),
-        new Region("1586", "Moscow", "Москва", "msk", "MOW", "+74950000000",
+        new Region("1586", "Moscow", "Москва", "msk", "MOW", "+74950000000", "ru", "0",
                 new double[]{37.3, 55.5, 37.9, 56.0, 55.7558, 37.6173}, new int[]{229, 57, 53}, 15,
                 new int[]{17, 18, 16, 19, 20, 18, 15}, new int[]{8, 9, 8, 10, 11, 9, 7}),
-        new Region("1587", "Kazan", "Казань", "kzn", "KZN", "+78430000000",
+        new Region("1587", "Kazan", "Казань", "kzn", "KZN", "+78430000000", "ru", "0",
                 new double[]{48.8, 55.6, 49.4, 56.0, 55.7963, 49.1088}, new int[]{67, 160, 71}, 13,
                 new int[]{16, 16, 15, 18, 19, 17, 14}, new int[]{7, 8, 6, 9, 10, 8, 6}),
     };
@@ -138,6 +155,7 @@ final class StandInData {
         route("app-server\\.example/api/getProduct/id/(\\w+)(?:/lang/([^/]+))?/?", StandInData::product);
         route("app-server\\.example/api/getPage/id/(\\w+)(?:/lang/([^/]+))?/?", StandInData::page);
         route("app-server\\.example/api/getCoupons/lang/([^/]+)/appId/(\\w+)/?", StandInData::coupons);
+        route("app-server\\.example/files/coupon_(\\d+)(\\.jpg|_crop\\.jpg|_icon\\.png)", StandInData::couponPicture);
         route("geocode-maps\\.yandex\\.ru/1\\.x/?", StandInData::yandex);
         route("dev\\.virtualearth\\.net/REST/v1/Locations/?", StandInData::bing);
         route("api\\.worldweatheronline\\.com/free/v2/weather\\.ashx", StandInData::weather);
@@ -158,7 +176,7 @@ final class StandInData {
                 "map_border_left", String.valueOf(region.west), "map_border_right", String.valueOf(region.east),
                 "map_border_bottom", String.valueOf(region.south), "map_border_top", String.valueOf(region.north),
                 "titleColor", arr(region.color[0], region.color[1], region.color[2]), "telephone", region.phone,
-                "showCart", 1, "is_show_ads", "0", "start_default_language", lang, "map_setting_type_server", 2,
+                "showCart", 1, "is_show_ads", "0", "start_default_language", region.language, "map_setting_type_server", 2,
                 "top_banner_url", BASE + "/files/banner_" + region.code + ".jpg",
                 "banner_author", t(lang, "Photo: ", "Фото: ") + name(region, lang) + t(lang, " city archive", ", городской архив"));
         File db = new File(StandInServer.filesDir(), "main" + region.id + ".sqlite");
@@ -168,14 +186,13 @@ final class StandInData {
             o.put("sqlite_hash", md5(db));
             o.put("sqlite_size", db.length());
         }
-        File map = new File(StandInServer.filesDir(), region.code + ".zip");
-        if (map.isFile()) {
-            String bytes = String.valueOf(map.length()); // the app reads map sizes in bytes
-            o.put("offline_map_name", map.getName());
-            o.put("offline_map_url", BASE + "/files/" + map.getName());
-            o.put("offline_map_file_size", bytes);
-            o.put("offline_map_file_size_v2", bytes);
-            o.put("is_offline_map_paid", "0");
+        File map = offlineMap(region);
+        if (map != null) {
+            // The app downloads offline_map_url with ".zip" read as "-v2.zip", and reads the sizes in bytes.
+            o.put("offline_map_name", region.code + ".zip");
+            o.put("offline_map_url", BASE + "/files/" + region.code + ".zip");
+            o.put("offline_map_file_size_v2", String.valueOf(map.length()));
+            o.put("is_offline_map_paid", region.mapPaid);
         }
         // A newer build of the app, published as files/appid<id>-v<version>.apk, is announced.
         for (String name : StandInServer.filesDir().list()) {
@@ -187,6 +204,41 @@ final class StandInData {
             }
         }
         return o;
+    }
+
+    /**
+     * The region's offline map package, files/<code>-v2.zip, made once from maps/<code>.osm: <code>-gh/<code>.map
+     * and the walking graph GraphHopper builds from the same streets in <code>-gh/<code>/. Null without an extract.
+     */
+    static synchronized File offlineMap(Region region) throws Exception {
+        File zip = new File(StandInServer.filesDir(), region.code + "-v2.zip");
+        if (zip.isFile() || StandInData.class.getResource("/standin/maps/" + region.code + ".osm") == null) {
+            return zip.isFile() ? zip : null;
+        }
+        Path work = Files.createTempDirectory("standin-map");
+        Path osm = work.resolve(region.code + ".osm");
+        Files.write(osm, StandInServer.readAll(StandInData.class.getResourceAsStream("/standin/maps/" + region.code + ".osm")));
+        File graph = work.resolve(region.code).toFile();
+        GraphHopper hopper = new GraphHopper().setInMemory().setEncodingManager(new EncodingManager("foot"))
+                .setCHWeighting("fastest").setGraphHopperLocation(graph.getPath()).setOSMFile(osm.toString());
+        hopper.setMinNetworkSize(0, 0);
+        hopper.importOrLoad();
+        hopper.close();
+        File part = new File(zip.getPath() + ".part");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(part))) {
+            String folder = region.code + "-gh/";
+            out.putNextEntry(new ZipEntry(folder + region.code + ".map"));
+            out.write(StandInServer.readAll(StandInData.class.getResourceAsStream("/standin/maps/" + region.code + ".map")));
+            for (File f : graph.listFiles()) {
+                out.putNextEntry(new ZipEntry(folder + region.code + "/" + f.getName()));
+                out.write(Files.readAllBytes(f.toPath()));
+            }
+        }
+        for (File f : graph.listFiles()) f.delete();
+        graph.delete();
+        Files.delete(osm);
+        Files.delete(work);
+        return part.renameTo(zip) ? zip : null;
     }
 
     static Object leftMenu(Posted r, Matcher m) {
@@ -385,6 +437,21 @@ final class StandInData {
                     "pic_url_crop", BASE + "/files/coupon_" + c[0] + "_crop.jpg", "icon_url", BASE + "/files/coupon_" + c[0] + "_icon.png"));
         }
         return obj("coupons", list);
+    }
+
+    /** A coupon's picture, its square crop or its icon: a plain placeholder in the colour of the coupon's type. */
+    static Object couponPicture(Posted r, Matcher m) throws Exception {
+        String[] c = find(COUPONS, m.group(1));
+        if (c == null) return new Reply(404, error("no coupon " + m.group(1)));
+        int size = m.group(2).equals(".jpg") ? 480 : m.group(2).startsWith("_crop") ? 240 : 64;
+        BufferedImage picture = new BufferedImage(size, m.group(2).equals(".jpg") ? 240 : size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = picture.createGraphics();
+        g.setColor(new Color(Map.of("food", 0xFF9800, "events", 0x9C27B0, "tourism", 0x2196F3, "beauty", 0xE91E63).getOrDefault(c[2], 0x9E9E9E)));
+        g.fillRect(0, 0, picture.getWidth(), picture.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, m.group(2).endsWith(".png") ? "png" : "jpg", out);
+        return out.toByteArray();
     }
 
     // ----- geocoders, weather, Foursquare

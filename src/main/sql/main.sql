@@ -32,7 +32,11 @@ INSERT INTO markers (icon_url, name, latitude, longitude, more_info_url, descrip
  ('', 'Russian Museum', 59.9386, 30.3322, 'http://maps-backend.example/map/api/getMoreInfo/id/102', 'Russian art.', 0, 'Museums', 1, 0, 0, 102, 'Russia', 'Saint Petersburg', 'Inzhenernaya 4', '', '', '', '', '', '', '10:00-18:00', '', 1, 2, 0),
  ('', 'Kunstkamera', 59.9415, 30.3046, 'http://maps-backend.example/map/api/getMoreInfo/id/103', 'Museum of anthropology.', 0, 'Museums', 1, 0, 0, 103, 'Russia', 'Saint Petersburg', 'Universitetskaya 3', '', '', '', '', '', '', '11:00-18:00', '', 1, 0, 0),
  ('', 'Palkin', 59.9322, 30.3471, 'http://maps-backend.example/map/api/getMoreInfo/id/201', 'Restaurant on Nevsky.', 0, 'Restaurants', 2, 0, 0, 201, 'Russia', 'Saint Petersburg', 'Nevsky 47', '', '', '', '', '', '', '12:00-24:00', '', 1, 1, 0),
- ('', 'Teplo', 59.9310, 30.3090, 'http://maps-backend.example/map/api/getMoreInfo/id/202', 'Cafe.', 0, 'Restaurants', 2, 0, 0, 202, 'Russia', 'Saint Petersburg', 'Bolshaya Morskaya 45', '', '', '', '', '', '', '09:00-24:00', '', 1, 0, 0);
+ ('', 'Teplo', 59.9310, 30.3090, 'http://maps-backend.example/map/api/getMoreInfo/id/202', 'Cafe.', 0, 'Restaurants', 2, 0, 0, 202, 'Russia', 'Saint Petersburg', 'Bolshaya Morskaya 45', '', '', '', '', '', '', '09:00-24:00', '', 1, 0, 0),
+ ('', 'St Isaac''s Cathedral', 59.9341, 30.3062, 'http://maps-backend.example/map/api/getMoreInfo/id/104', 'Cathedral with a colonnade you can climb.', 0, 'Saint Petersburg', 3, 1, 0, 104, 'Russia', 'Saint Petersburg', 'St Isaac''s Square 4', '', '', '', '', '', '', '10:30-18:00', '', 1, 0, 0),
+ ('', 'Kazan Cathedral', 59.9343, 30.3245, 'http://maps-backend.example/map/api/getMoreInfo/id/105', 'Cathedral on Nevsky Prospekt.', 0, 'Saint Petersburg', 3, 0, 0, 105, 'Russia', 'Saint Petersburg', 'Kazanskaya Square 2', '', '', '', '', '', '', '07:00-20:00', '', 1, 0, 0),
+ ('', 'Strelka of Vasilievsky Island', 59.9440, 30.3060, 'http://maps-backend.example/map/api/getMoreInfo/id/106', 'The island''s spit with the Rostral Columns.', 0, 'Saint Petersburg', 3, 0, 0, 106, 'Russia', 'Saint Petersburg', 'Birzhevaya Square', '', '', '', '', '', '', '', '', 1, 0, 0),
+ ('', 'Peter and Paul Fortress', 59.9500, 30.3166, 'http://maps-backend.example/map/api/getMoreInfo/id/107', 'The city''s first fortress, on Zayachy Island.', 0, 'Saint Petersburg', 3, 0, 0, 107, 'Russia', 'Saint Petersburg', 'Zayachy Island 3', '', '', '', '', '', '', '10:00-21:00', '', 1, 0, 0);
 
 CREATE VIRTUAL TABLE markers_virtual USING fts4 (name NOT NULL, latitude FLOAT NOT NULL, longitude FLOAT NOT NULL, server_id INTEGER, tokenize=unicode61);
 INSERT INTO markers_virtual (name, latitude, longitude, server_id) SELECT name, latitude, longitude, server_id FROM markers;
@@ -45,7 +49,7 @@ CREATE VIRTUAL TABLE addr_search_virtual USING fts4 (name, msa_address, latitude
 INSERT INTO addr_search_virtual (name, msa_address, latitude, longitude, server_id) SELECT name, msa_address, latitude, longitude, server_id FROM addr_search;
 
 CREATE TABLE version (sqlite TEXT);
-INSERT INTO version (sqlite) VALUES ('2');
+INSERT INTO version (sqlite) VALUES ('7');
 
 CREATE TABLE author (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL UNIQUE, authorId, author, authorUrl, license);
 INSERT INTO author (authorId, author, authorUrl, license) VALUES ('1', 'City guide team', 'http://app-server.example', 'CC BY-SA 4.0');

@@ -36,6 +36,9 @@ public class InvitationMapActivity extends SuperMapActivity {
         couponTable.createTableIfNotExists();
         mapItems = couponTable.select(couponTable.ALL_COLUMNS, null, null, "coupon_add_date DESC");
         couponTable.closeDatabase();
+        if (adapter != null) {
+            adapter.setItems(mapItems);
+        }
         return mapItems;
     }
 

@@ -755,8 +755,9 @@ public abstract class SuperMapActivity extends SubActivity implements
 		if (isOfflineMapMissing()) {
 			Log.d("SuperMapActivity", "Offline map NOT exist");
 
-			// The download starts automatically only when the offline map is the tab being shown.
-			if (offlineMapFragment != null && offlineMapFragment.isVisible()) {
+			// The download button is wired whenever the offline map is the tab being shown (resumed,
+			// also in its first onResume, before the window is attached).
+			if (offlineMapFragment != null && offlineMapFragment.isResumed()) {
 				offlineMapFragment.startDownload();
 			}
 			if (this instanceof EasyMapActivity) {

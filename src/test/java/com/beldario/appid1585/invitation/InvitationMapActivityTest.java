@@ -1,65 +1,75 @@
 package com.beldario.appid1585.invitation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.CouponTable;
+import com.beldario.appid1585.helper.ShippedDb;
 import com.beldario.appid1585.images.ImageActivity;
 import com.beldario.appid1585.map_module.MapActivity;
+import com.beldario.appid1585.notifications.AlarmReceiver;
 import com.beldario.appid1585.preferences.SettingsActivity;
 
-import java.nio.file.Files;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitationMapActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	private void coupon(String id, String name, String text, String serverId) {
-		ContentValues v = new ContentValues();
-		for (String column : new String[]{"pic_url", "latitude", "longitude", "icon_url", "site"}) v.put(column, "");
-		v.put("coupon_id", id);
-		v.put("name", name);
-		v.put("text", text);
-		v.put("code", "C" + id);
-		v.put("phone", "+7812" + id);
-		v.put("server_id", serverId);
-		v.put("map_id", "2");
-		v.put("pic_url_crop", "http://app-server.example/files/coupon_" + id + "_crop.jpg");
-		v.put("coupon_add_date", Long.parseLong(id));
-		CouponTable table = new CouponTable(app);
-		table.createTableIfNotExists();
-		table.insert(v);
+	@After
+	public void tearDown() {
+		StandInServer.stop();
 	}
 
-	private InvitationMapActivity open() throws Exception {
-		app.getDatabasePath("main1585.sqlite").getParentFile().mkdirs();
-		Files.copy(app.getAssets().open("en/main.sqlite"), app.getDatabasePath("main1585.sqlite").toPath());
+	private ActivityController<InvitationMapActivity> open() throws Exception {
+		ShippedDb.install(app);
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		ListView drawer = (ListView) settings.findViewById(R.id.left_drawer);
 		drawer.performItemClick(null, 2, 0);
-		return Robolectric.buildActivity(InvitationMapActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		return Robolectric.buildActivity(InvitationMapActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+	}
+
+	/** The user asks for food and events offers in the notification settings; the daily alarm fetches them. */
+	private void newCouponsArrive() {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.settings_notifications).performClick();
+		NotificationSettingsActivity choice = Robolectric.buildActivity(NotificationSettingsActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		((CheckBox) choice.findViewById(R.id.invitation_food)).setChecked(true);
+		((CheckBox) choice.findViewById(R.id.invitation_events)).setChecked(true);
+		choice.findViewById(R.id.invitation_next_button).performClick();
+		new AlarmReceiver().onReceive(app, shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm().operation).getSavedIntent());
+		Intent fetch = shadowOf(app).getNextStartedService();
+		Robolectric.buildService(InvitationService.class, fetch).create().get().onHandleIntent(fetch);
 	}
 
 	private View row(ListView list, int position) {
@@ -74,20 +84,29 @@ public class InvitationMapActivityTest {
 	}
 
 	@Test
-	public void savedCouponsListedWithWorkingButtons() throws Exception {
-		coupon("17", "Cafe Neva", "-20% on lunch", "201");
-		coupon("18", "Jazz Club", "Second ticket free", "999");
-		InvitationMapActivity a = open();
+	public void offersFillOnReturnWithTheServersCouponsTheirPicturesAndWorkingButtons() throws Exception {
+		StandInServer.start();
+		ActivityController<InvitationMapActivity> screen = open();
+		InvitationMapActivity a = screen.get();
 		ListView list = (ListView) a.findViewById(R.id.map_listView);
-		View row = row(list, 1);
+		assertEquals(0, list.getCount());
+		assertEquals("Nothing here yet.", ((TextView) a.findViewById(R.id.map_listView_no_user_markers_tip)).getText().toString());
+
+		newCouponsArrive();
+		screen.pause().resume();
+		assertEquals(2, list.getCount());
+		View row = row(list, text(row(list, 0), R.id.invitation_adapter_name).equals("Cafe Neva") ? 0 : 1);
 		assertEquals("Cafe Neva", text(row, R.id.invitation_adapter_name));
 		assertEquals("-20% on lunch", text(row, R.id.invitation_adapter_text));
-		assertEquals("COUPON CODE: C17", text(row, R.id.invitation_adapter_code));
-		assertEquals("Restaurants", text(row, R.id.invitation_adapter_type));
+		assertEquals("COUPON CODE: LUNCH20", text(row, R.id.invitation_adapter_code));
+		assertEquals("Museums", text(row, R.id.invitation_adapter_type));
+		ImageView picture = (ImageView) row.findViewById(R.id.invitation_adapter_image);
+		ShippedDb.waitFor(() -> picture.getDrawable() != null);
+		assertNotNull(picture.getDrawable());
 
 		row.findViewById(R.id.invitation_adapter_phone).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL + " tel:+781217", dial.getAction() + " " + dial.getDataString());
+		assertEquals(Intent.ACTION_DIAL + " tel:+78120000000", dial.getAction() + " " + dial.getDataString());
 		row.findViewById(R.id.invitation_adapter_image).performClick();
 		Intent image = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageActivity.class.getName() + " Cafe Neva", image.getComponent().getClassName() + " " + image.getStringExtra("title"));
@@ -95,11 +114,11 @@ public class InvitationMapActivityTest {
 		assertEquals("1", new CouponTable(app).select(new String[]{"is_favorite"}, "coupon_id=?", new String[]{"17"}).get(0).get("is_favorite"));
 		row.findViewById(R.id.invitation_adapter_about_top).performClick();
 		Intent map = shadowOf(a).getNextStartedActivity();
-		assertEquals(MapActivity.class.getName() + " 201 2", map.getComponent().getClassName() + " " + map.getStringExtra("server_id") + " " + map.getStringExtra("url"));
+		assertEquals(MapActivity.class.getName() + " 101 1", map.getComponent().getClassName() + " " + map.getStringExtra("server_id") + " " + map.getStringExtra("url"));
 
 		row(list, 0).performLongClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("Cafe Neva", text(row(list, 0), R.id.invitation_adapter_name));
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list.getCount());
 	}
 

@@ -21,6 +21,7 @@ import com.beldario.appid1585.ApacheHttpRunner;
 import com.beldario.appid1585.helper.MyPreferencesManager;
 import com.beldario.appid1585.helper.Settings;
 import com.beldario.appid1585.helper.ShippedDb;
+import com.beldario.appid1585.start.LaunchTest;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,9 +45,7 @@ public class FoursquareSyncTest {
 	public void setUp() throws Exception {
 		StandInServer.start();
 		ShippedDb.install(app);
-		sql("UPDATE version SET sqlite = '7'");
-		prefs.saveStringPreferences("latitude_center", "59.9386");
-		prefs.saveStringPreferences("longitude_center", "30.3141");
+		LaunchTest.launch(); // the start data: the map centre
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(59.9390);
 		here.setLongitude(30.3158);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,21 +14,26 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.beldario.appid1585.R;
+import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1585.preferences.SettingsActivity;
+import com.beldario.appid1585.start.LaunchTest;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.map.layer.Layer;
+import org.mapsforge.map.layer.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +48,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
 
-/** The map zip (spb-gh/spb.map) is served by the stand-in server; the test plays DownloadManager. */
+/** The offline map package is the stand-in's (announced in its start data); the test plays DownloadManager. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {MapDownloadTest.LegacyStorageRequest.class, MapDownloadTest.PlatformDownloadManager.class})
 public class MapDownloadTest {
@@ -84,27 +90,41 @@ public class MapDownloadTest {
 	}
 
 	final File device = new File(Environment.getExternalStorageDirectory(), "mobotex");
+	/** The package the stand-in serves for Saint Petersburg, under the name the app downloads. */
+	final File served = new File(StandInServer.filesDir(), "spb-v2.zip");
 
 	@Before
-	public void data() throws Exception {
-		MapTestData.makeMainDb();
+	public void start() throws Exception {
 		StandInServer.start();
-		File zip = new File(StandInServer.filesDir(), "spb-v2.zip");
-		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-				InputStream in = MapDownloadTest.class.getResourceAsStream("/map/spb.map")) {
-			out.putNextEntry(new ZipEntry("spb-gh/spb.map"));
-			in.transferTo(out);
-		}
-		OfflineMapTest.prefs().saveStringPreferences("offline_map_name", "spb.zip");
-		OfflineMapTest.prefs().saveStringPreferences("offline_map_url", "http://app-server.example/files/spb.zip");
-		OfflineMapTest.prefs().saveStringPreferences("offline_map_file_size_v2", String.valueOf(zip.length()));
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 	}
 
 	@After
 	public void stop() {
-		new File(StandInServer.filesDir(), "spb-v2.zip").delete();
 		StandInServer.stop();
+	}
+
+	/** A fresh start from the launcher on the stand-in's start data: the map screen it opens, on its offline tab. */
+	static ActivityController<EasyMapActivity> freshStart() throws Exception {
+		LaunchTest.launch();
+		LaunchTest.runCopyService();
+		Intent next;
+		while (!(next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName()
+				.equals(EasyMapActivity.class.getName())) {
+			// TouristOrResidentActivity first
+		}
+		ActivityController<EasyMapActivity> screen = Robolectric.buildActivity(EasyMapActivity.class, next).setup();
+		MapTestData.idle();
+		return screen;
+	}
+
+	/** Saint Petersburg's offline map is paid for other languages than Russian: a try for free is taken. */
+	static ActivityController<EasyMapActivity> freshStartTryingForFree() throws Exception {
+		ActivityController<EasyMapActivity> screen = freshStart();
+		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(MapTestData.context().getString(R.string.buy_access_or_use_it_free), shadowOf(prompt).getMessage().toString());
+		click(DialogInterface.BUTTON_NEGATIVE);
+		return screen;
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -142,10 +162,15 @@ public class MapDownloadTest {
 	}
 
 	@Test
-	public void downloadShowsProgressThenTheMapAppearsUnzipped() throws Exception {
-		OfflineMapFragment offline = OfflineMapTest.openOffline().get().offlineMapFragment;
+	public void freshStartShowsTheSizeDownloadsUnzipsAndShowsTheMapThenSettingsDeleteAndDownloadAgain() throws Exception {
+		EasyMapActivity screen = freshStartTryingForFree().get();
+		assertEquals(0, OfflineMapTest.prefs().loadIntPreferences("offline_map_access"));
+		OfflineMapFragment offline = screen.offlineMapFragment;
+		String size = String.format("%.2f", served.length() / 1048576f);
+		assertEquals(size + " Mb", ((TextView) screen.findViewById(R.id.map_osm_fragment_vector_size)).getText().toString());
 		assertEquals("Download", offline.downloadButton.getText().toString());
 		ShadowDownloadManager.ShadowRequest request = startDownload(offline);
+		assertEquals("http://app-server.example/files/spb-v2.zip", request.getUri().toString());
 		request.setTotalSize(1000);
 		request.setBytesSoFar(400);
 		request.setStatus(DownloadManager.STATUS_RUNNING);
@@ -154,13 +179,31 @@ public class MapDownloadTest {
 		complete(request);
 		waitFor(() -> offline.downloadToolbar.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, offline.mapView.getVisibility());
-		assertTrue(new File(device, "spb-gh/spb.map").isFile());
+		int markers = 0;
+		for (Layer layer : offline.mapView.getLayerManager().getLayers()) {
+			markers += layer instanceof Marker ? 1 : 0;
+		}
+		assertEquals(9, markers);
+		assertTrue(new File(device, "spb-gh/spb/nodes").isFile());
 		assertFalse(new File(device, "spb.zip").exists());
+
+		SettingsActivity settings = MapTestData.choose(screen, SettingsActivity.class, "settings", "", "Settings").get();
+		assertEquals("Map size: " + size + " Mb", ((TextView) settings.findViewById(R.id.setting_vector_map_size)).getText().toString());
+		Button vector = (Button) settings.findViewById(R.id.settings_vector_button);
+		assertEquals("Delete", vector.getText().toString());
+		vector.performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(device, "spb-gh").exists());
+		vector.performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		DownloadManager manager = (DownloadManager) MapTestData.context().getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals("http://app-server.example/files/spb-v2.zip", shadowOf(shadowOf(manager).getRequest(
+				OfflineMapTest.prefs().loadLongPreferences("download_helper_enqueue_vector"))).getUri().toString());
 	}
 
 	@Test
 	public void aStoppedScreenLeavesTheUnzipToTheServiceAndShowsTheMapOnReturn() throws Exception {
-		ActivityController<MapActivity> screen = OfflineMapTest.openOffline();
+		ActivityController<EasyMapActivity> screen = freshStartTryingForFree();
 		ShadowDownloadManager.ShadowRequest request = startDownload(screen.get().offlineMapFragment);
 		screen.pause().stop();
 		complete(request);
@@ -175,8 +218,8 @@ public class MapDownloadTest {
 	}
 
 	@Test
-	public void cancelRemovesTheDownload() {
-		OfflineMapFragment offline = OfflineMapTest.openOffline().get().offlineMapFragment;
+	public void cancelRemovesTheDownload() throws Exception {
+		OfflineMapFragment offline = freshStartTryingForFree().get().offlineMapFragment;
 		startDownload(offline);
 		assertEquals("Cancel (0%)", offline.downloadButton.getText().toString());
 		offline.downloadButton.performClick();

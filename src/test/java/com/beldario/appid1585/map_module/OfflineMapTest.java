@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The offline map renders src/test/resources/map/spb.map (file version 3, which mapsforge 0.6 reads), made from
- * the hand-written spb.osm beside it by Debian's osmosis with libmapsforge-java's writer:
+ * The offline map renders the stand-in's stubs/standin/maps/spb.map (file version 3, which mapsforge 0.6 reads),
+ * made from the hand-written spb.osm beside it by Debian's osmosis with libmapsforge-java's writer:
  * osmosis --rx file=spb.osm --mapfile-writer file=spb.map bbox=59.92,30.29,59.95,30.36
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class OfflineMapTest {
 		prefs().saveStringPreferences("offline_map_name", "spb.zip");
 		File map = new File(Environment.getExternalStorageDirectory(), "mobotex/spb-gh/spb.map");
 		map.getParentFile().mkdirs();
-		try (InputStream in = OfflineMapTest.class.getResourceAsStream("/map/spb.map")) {
+		try (InputStream in = OfflineMapTest.class.getResourceAsStream("/standin/maps/spb.map")) {
 			Files.copy(in, map.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import com.android.vending.billing.UnpaidBillingService;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.billing.BillingActivity;
+import com.beldario.appid1585.start.LaunchTest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.StandInServer;
 
 /** The store behind billing is the unpaid stand-in; only PaidBillingService here answers paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +47,10 @@ public class PurchaseTest {
 	@Before
 	public void data() throws Exception {
 		new OfflineMapTest().data();
-		// The prompt is for users whose language is not the guide's own.
-		OfflineMapTest.prefs().saveStringPreferences("start_default_language", "ru");
-		OfflineMapTest.prefs().saveStringPreferences("is_offline_map_paid", "1");
+		// Saint Petersburg's start data: its offline map is paid for users whose language is not its own (ru).
+		StandInServer.start();
+		LaunchTest.launch();
+		StandInServer.stop();
 	}
 
 	/** The store the platform binds for the billing intent. */

@@ -75,12 +75,13 @@ public class LaunchTest {
 	}
 
 	/** The activity the last started intent names, created and resumed. */
-	static Activity follow(Intent intent) throws Exception {
+	public static Activity follow(Intent intent) throws Exception {
 		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 	}
 
 	/** StartActivity, from the launcher (or from the map it opens), once the start data is handled. */
-	StartActivity startActivity() throws Exception {
+	static StartActivity startActivity() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		Activity a = follow(shadowOf(app).getNextStartedActivity());
 		if (a instanceof EasyMapActivity) a = follow(shadowOf(app).getNextStartedActivity());
 		StartActivity start = (StartActivity) a;
@@ -91,13 +92,14 @@ public class LaunchTest {
 		return start;
 	}
 
-	StartActivity launch() throws Exception {
+	public static StartActivity launch() throws Exception {
 		Robolectric.buildActivity(MainStart.class).setup();
 		return startActivity();
 	}
 
 	/** Runs the service StartActivity started, as the platform would. */
-	void runCopyService() {
+	public static void runCopyService() {
+		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = null;
 		for (Intent started : shadowOf(app).getAllStartedServices()) {
 			if (new ComponentName(app, CopyDatabaseService.class).equals(started.getComponent())) intent = started;
@@ -136,7 +138,7 @@ public class LaunchTest {
 		assertEquals(EasyMapActivity.class.getName(), map.getComponent().getClassName());
 		assertEquals("offline_map", map.getStringExtra("map_trigger"));
 		assertNull(next());
-		assertEquals(5, count("map_id>?", "0"));
+		assertEquals(9, count("map_id>?", "0"));
 	}
 
 	@Test

@@ -101,6 +101,7 @@ public class EasyMapSearchTest {
 
 	@Test
 	public void toolbarSearchFindsCityPointAddressesAndShowsTheChosenPlace() throws Exception {
+		installMainDb("UPDATE version SET sqlite='6'"); // below level 7 an empty search offers no cities
 		open();
 		assertEquals(List.of(), search("", false));
 		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.mDrawer.getDrawerLockMode(GravityCompat.START));
@@ -131,7 +132,6 @@ public class EasyMapSearchTest {
 
 	@Test
 	public void emptyHistoryOffersCitiesFromLevel7AndTheHistoryKeepsTheTwoNewestChoicesOnce() throws Exception {
-		installMainDb("UPDATE version SET sqlite='7'");
 		open();
 		assertEquals(List.of("Saint Petersburg"), search("", false));
 		choose("Saint Petersburg");

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.UserTable;
+import com.beldario.appid1585.map_module.MapActivity;
 import com.beldario.appid1585.map_module.SuperMapActivity;
 import com.beldario.appid1585.map_module.contact_page.RouteContactActivity;
 
@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -90,30 +89,23 @@ public class RouteMapActivityTest {
 	}
 
 	@Test
-	public void attractionIsPickedFromAMapOfItsOwnTypeByName() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("main1585.sqlite").getPath(), null, 0);
-		db.execSQL("UPDATE map_list SET type_id = map_id + 2 WHERE map_id < 3"); // Museums 3, Restaurants 4
-		db.close();
-		String other = RouteData.addDay("Day 2"); // route point ids up to 5, Teplo's marker id
-		RouteData.point(other, "Hermitage", 59.9398, 30.3146, 0, "0", 101);
-		RouteData.point(other, "Russian Museum", 59.9386, 30.3322, 1, "0", 102);
+	public void sightIsPickedFromTheShippedCatalogueOfSightsByName() {
 		RouteMapActivity a = RouteData.openDay(0);
-		assertEquals("4", chooseSource(a, 3).intent.getStringExtra("type_id"));
-
-		IntentForResult request = chooseSource(a, 2);
+		IntentForResult request = chooseSource(a, 1);
 		assertEquals("4", request.intent.getStringExtra("type_id"));
-		assertEquals("Restaurants", request.intent.getStringExtra("title"));
+		assertEquals("Saint Petersburg", request.intent.getStringExtra("title"));
 		AttractionsRouteMapActivity pick = Robolectric.buildActivity(AttractionsRouteMapActivity.class, request.intent).setup().get();
 		pick.findViewById(R.id.map_switch_to_list).performClick();
 		idle();
+		assertEquals(4, RouteData.list(pick).getAdapter().getCount());
 		RouteData.menu(pick, R.id.map_favorite_list_action_bar_search);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(ask).getView()).setText("tep");
+		((EditText) shadowOf(ask).getView()).setText("kazan");
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(1, RouteData.list(pick).getAdapter().getCount());
 		addFirstRow(a, pick, request);
-		assertEquals("4 Teplo ", rows(a).get(3));
+		assertEquals("4 Kazan Cathedral ", rows(a).get(3));
 		assertEquals(day, RouteData.calcStarted(a).getStringExtra("mapId"));
 	}
 
@@ -122,6 +114,14 @@ public class RouteMapActivityTest {
 		RouteMapActivity a = RouteData.openDay(0);
 		chooseSource(a, 0);
 		assertEquals(a.getString(R.string.add_at_least_one_point_to_favorites), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		Intent next;
+		while (!(next = shadowOf(a).getNextStartedActivity()).getComponent().getClassName().equals(MapActivity.class.getName())) {
+			// the day's tip first
+		}
+		MapActivity sights = Robolectric.buildActivity(MapActivity.class, next).setup().get();
+		assertEquals("Saint Petersburg: 4", sights.getSupportActionBar().getTitle() + ": " + sights.mapItems.size());
 		ContentValues hotel = new ContentValues();
 		hotel.put("name", "Hotel");
 		hotel.put("latitude", 59.9340);

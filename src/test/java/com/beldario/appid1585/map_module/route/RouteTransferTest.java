@@ -60,8 +60,9 @@ public class RouteTransferTest {
 		assertTrue(d.isFinishing());
 		list.pause().resume();
 		assertEquals("Day 1|3", RouteActivityTest.row(list.get(), 0).substring(0, 7));
-		assertEquals("Day 2|0", RouteActivityTest.row(list.get(), 1).substring(0, 7));
+		assertEquals("Day 2|2", RouteActivityTest.row(list.get(), 1).substring(0, 7));
 		assertEquals("[1 Hermitage 0 m., 2 Russian Museum 0 m., 3 Kunstkamera ]", RouteData.rows(RouteData.openDay(0)).toString());
+		assertEquals("[1 St Isaac's Cathedral 0 m., 2 Kazan Cathedral ]", RouteData.rows(RouteData.openDay(1)).toString());
 	}
 
 	static UploadRouteActivity upload(String title, String description) {

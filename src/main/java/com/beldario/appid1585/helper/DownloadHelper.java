@@ -317,7 +317,7 @@ public class DownloadHelper {
 
     /**
      * Downloading the database requires free space of twice its size. Otherwise the app falls back
-     * to an existing main.sqlite or finishes the activity.
+     * to the installed main database (Settings.getDbFileName) or finishes the activity.
      */
     public void startDownloadSQLite(final EasyTracker tracker, final float size,
                                     final String url) {
@@ -335,8 +335,8 @@ public class DownloadHelper {
             String fileName = activity.getDatabasePath("user_db.sqlite")
                     .getParent();
 
-            File to = new File(fileName, "main.sqlite");
             String dbName = new Settings().getDbFileName(activity);
+            File to = new File(fileName, dbName);
 
             MainMenu mainMenu = new MainMenu(
                     activity, dbName);

@@ -1,8 +1,8 @@
 package com.beldario.appid1585.map_module;
 
-import android.app.ActionBar;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -44,7 +44,7 @@ public class AddObjectToMapActivity extends MyActivity implements ActivityInterf
         // The action bar is hidden only on Ice Cream Sandwich and later. Older devices keep their
         // default window decoration.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            ActionBar actionBar = getActionBar();
+            ActionBar actionBar = getSupportActionBar();
             actionBar.hide();
         }
 

@@ -93,6 +93,7 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
             case R.id.map_action_show_list:
                 // goto contact page (list)
                 Intent i = new Intent(this, ContactActivity.class);
+                i.putExtra("url", getIntent().getStringExtra("url"));
                 startActivity(i);
 
                 return true;

@@ -43,6 +43,7 @@ public class EnterAppIdActivity extends Activity {
 				preferencesManager.saveStringPreferences("APP_ID", appIdEditText.getText().toString());
 
 				Intent startActivity = new Intent(EnterAppIdActivity.this, StartActivity.class);
+				startActivity.putExtra("is_need_easymap_activity", true);
 				startActivity(startActivity);
 			}
 		});

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.IntentChooser;
+import com.beldario.appid1585.helper.ShippedDb;
 import com.beldario.appid1585.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
 
@@ -65,7 +68,16 @@ public class EasyMapActivityTest {
 	}
 
 	@Test
-	public void rightDrawerCategoryAndRoutingResult() {
+	public void withoutALocationFixARowShowsThePointsAddress() throws Exception {
+		ShippedDb.install(MapTestData.context());
+		shadowOf((LocationManager) MapTestData.context().getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		EasyMapActivity map = choose(from(), EasyMapActivity.class, "main", "", "Main").get();
+		View hermitage = row(map, R.id.map_listView, rows(map).indexOf("Hermitage"));
+		assertEquals("Palace Square 2", ((TextView) hermitage.findViewById(R.id.map_list_address)).getText().toString());
+	}
+
+	@Test
+	public void rightDrawerCategoryAndRoutingResult() throws Exception {
 		ActivityController<EasyMapActivity> controller = choose(from(), EasyMapActivity.class, "main", "", "Main");
 		EasyMapActivity map = controller.get();
 		row(map, R.id.easy_map_right_drawer_list, 0).performClick();

@@ -20,6 +20,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.MarkersTable;
@@ -192,6 +193,29 @@ public class LaunchTest {
 		assertEquals(1, count("server_id=? AND favorite=?", "102", "1"));
 		assertEquals(start.newHash, prefs.loadStringPreferences("sqlite_hash_1585"));
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void tooLittleSpaceForAnUpdateStartsWithTheInstalledDatabase() throws Exception {
+		installAndServe(); // installed, but with no hash kept: the start checks the server's database first
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 1, 1);
+		StartActivity start = launch();
+		assertTrue(start.isFinishing());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(0, prefs.loadLongPreferences("download_helper_enqueue_db"));
+		assertEquals(".map_module.easymap.EasyMapActivity", next());
+	}
+
+	@Test
+	public void anEnteredAppIdWithItsDatabaseInstalledOpensTheMap() throws Exception {
+		ShippedDb.install(app);
+		EnterAppIdActivity enter = Robolectric.buildActivity(EnterAppIdActivity.class).setup().get();
+		((EditText) enter.findViewById(R.id.enter_app_id_editText)).setText("1585");
+		click(enter.findViewById(R.id.enter_app_id_button));
+		assertEquals("1585", prefs.loadStringPreferences("APP_ID"));
+		StartActivity start = startActivity();
+		assertTrue(start.isFinishing());
+		assertEquals(".map_module.easymap.EasyMapActivity", next());
 	}
 
 	@Test

@@ -91,9 +91,12 @@ public class EasyMapActivityTest {
 		controller.pause().stop().restart().start();
 		shadowOf(map).receiveResult(routing, Activity.RESULT_OK, new Intent().putExtra("from_latitude", 59.93)
 				.putExtra("from_longitude", 30.31).putExtra("to_latitude", 59.94).putExtra("to_longitude", 30.32));
-		controller.resume().postResume();
+		controller.resume(); // the platform's resume runs onPostResume, which starts the graph loader
 		MapTestData.idle();
 		assertTrue(map.offlineMapFragment.isVisible());
+		// The screen polls the graph loader once a second; its three tries run on a worker thread, so the clock
+		// moves on only once they have ended.
+		MapDownloadTest.waitFor(() -> OfflineMapTest.graphErrors() == 3 && !map.offlineMapFragment.graphLoading);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertTrue(ShadowToast.showedToast(map.getString(R.string.routing_map_not_found)));
 	}

@@ -95,8 +95,10 @@ public class EasyMapActivityTest {
 		MapTestData.idle();
 		assertTrue(map.offlineMapFragment.isVisible());
 		// The screen polls the graph loader once a second; its three tries run on a worker thread, so the clock
-		// moves on only once they have ended.
-		MapDownloadTest.waitFor(() -> OfflineMapTest.graphErrors() == 3 && !map.offlineMapFragment.graphLoading);
+		// moves on only once they have ended (the loader holds a graph from its first try until it gives up).
+		boolean[] started = {false};
+		MapDownloadTest.waitFor(() -> (started[0] |= map.offlineMapFragment.graphHopper != null) && map.offlineMapFragment.graphHopper == null
+				&& !map.offlineMapFragment.graphLoading && OfflineMapTest.graphErrors() >= 3);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertTrue(ShadowToast.showedToast(map.getString(R.string.routing_map_not_found)));
 	}

@@ -88,7 +88,9 @@ public class RoutingTest {
 
 		screen.pause().stop().restart().start();
 		shadowOf(map).receiveResult(request.intent, shadowOf(routing).getResultCode(), shadowOf(routing).getResultIntent());
-		screen.resume().postResume();
+		screen.resume(); // the platform's resume runs onPostResume, which starts the graph loader
+		// The screen polls the loader once a second; the graph loads on a worker thread, so the clock moves on once it is ready.
+		MapDownloadTest.waitFor(() -> map.offlineMapFragment.isGraphReady());
 		assertEquals("0.99 km, lines 1", drawnRoute(map, 1));
 	}
 

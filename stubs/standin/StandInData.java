@@ -186,14 +186,11 @@ final class StandInData {
             o.put("sqlite_hash", md5(db));
             o.put("sqlite_size", db.length());
         }
-        File map = offlineMap(region);
-        if (map != null) {
-            // The app downloads offline_map_url with ".zip" read as "-v2.zip", and reads the sizes in bytes.
-            o.put("offline_map_name", region.code + ".zip");
-            o.put("offline_map_url", BASE + "/files/" + region.code + ".zip");
-            o.put("offline_map_file_size_v2", String.valueOf(map.length()));
-            o.put("is_offline_map_paid", region.mapPaid);
-        }
+        // The app downloads offline_map_url with ".zip" read as "-v2.zip", and reads the sizes in bytes.
+        o.put("offline_map_name", region.code + ".zip");
+        o.put("offline_map_url", BASE + "/files/" + region.code + ".zip");
+        o.put("offline_map_file_size_v2", String.valueOf(offlineMap(region).length()));
+        o.put("is_offline_map_paid", region.mapPaid);
         // A newer build of the app, published as files/appid<id>-v<version>.apk, is announced.
         for (String name : StandInServer.filesDir().list()) {
             if (!name.matches("appid" + region.id + "-v\\d+\\.apk")) continue;
@@ -208,12 +205,12 @@ final class StandInData {
 
     /**
      * The region's offline map package, files/<code>-v2.zip, made once from maps/<code>.osm: <code>-gh/<code>.map
-     * and the walking graph GraphHopper builds from the same streets in <code>-gh/<code>/. Null without an extract.
+     * and the walking graph GraphHopper builds from the same streets in <code>-gh/<code>/.
      */
     static synchronized File offlineMap(Region region) throws Exception {
         File zip = new File(StandInServer.filesDir(), region.code + "-v2.zip");
-        if (zip.isFile() || StandInData.class.getResource("/standin/maps/" + region.code + ".osm") == null) {
-            return zip.isFile() ? zip : null;
+        if (zip.isFile()) {
+            return zip;
         }
         Path work = Files.createTempDirectory("standin-map");
         Path osm = work.resolve(region.code + ".osm");
@@ -238,7 +235,8 @@ final class StandInData {
         graph.delete();
         Files.delete(osm);
         Files.delete(work);
-        return part.renameTo(zip) ? zip : null;
+        Files.move(part.toPath(), zip.toPath());
+        return zip;
     }
 
     static Object leftMenu(Posted r, Matcher m) {

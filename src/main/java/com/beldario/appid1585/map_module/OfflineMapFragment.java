@@ -938,12 +938,12 @@ public class OfflineMapFragment extends Fragment
 
         protected void onPostExecute(Path result)
         {
-            fragment.graphLoading = false;
             if (hasError())
             {
                 Log.d(fragment.tag, "An error happend while creating graph:" + getError());
                 if(fragment.loadAttempts < 3)
                 {
+                    // The retry keeps graphLoading set, so isGraphReady stays false in between.
                     fragment.loadGraph(vehicle);
                     return;
                 }
@@ -955,6 +955,7 @@ public class OfflineMapFragment extends Fragment
                 Log.d(fragment.tag, "Finished loading graph.");
             }
             fragment.loadAttempts = 0;
+            fragment.graphLoading = false;
         }
 
         @Override

@@ -25,12 +25,15 @@ import com.beldario.appid1585.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,14 +94,17 @@ public class EasyMapActivityTest {
 		controller.pause().stop().restart().start();
 		shadowOf(map).receiveResult(routing, Activity.RESULT_OK, new Intent().putExtra("from_latitude", 59.93)
 				.putExtra("from_longitude", 30.31).putExtra("to_latitude", 59.94).putExtra("to_longitude", 30.32));
+		Deque<Runnable> tries = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(tries::add);
 		controller.resume(); // the platform's resume runs onPostResume, which starts the graph loader
 		MapTestData.idle();
 		assertTrue(map.offlineMapFragment.isVisible());
-		// The screen polls the graph loader once a second; its three tries run on a worker thread, so the clock
-		// moves on only once they have ended (the loader holds a graph from its first try until it gives up).
-		boolean[] started = {false};
-		MapDownloadTest.waitFor(() -> (started[0] |= map.offlineMapFragment.graphHopper != null) && map.offlineMapFragment.graphHopper == null
-				&& !map.offlineMapFragment.graphLoading && OfflineMapTest.graphErrors() >= 3);
+		// The loader's three tries, one after another; the screen polls the loader once a second, also while they run
+		// (the download poller's SystemClock.sleep moves Robolectric's clock on).
+		while (!tries.isEmpty()) {
+			tries.poll().run();
+			MapTestData.idle();
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
 		assertTrue(ShadowToast.showedToast(map.getString(R.string.routing_map_not_found)));
 	}

@@ -2,6 +2,7 @@ package com.beldario.appid1585.map_module;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The offline map renders the stand-in's stubs/standin/maps/spb.map (file version 3, which mapsforge 0.6 reads),
@@ -121,10 +125,16 @@ public class OfflineMapTest {
 	@Test
 	public void aMissingRoutingGraphIsTriedThreeTimesThenLeftAlone() throws Exception {
 		OfflineMapFragment offline = openOffline().get().offlineMapFragment;
+		Deque<Runnable> tries = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(tries::add);
 		offline.loadGraph("foot");
-		MapDownloadTest.waitFor(() -> graphErrors() == 3 && !offline.graphLoading);
-		Thread.sleep(1000);
-		MapTestData.idle();
+		while (!tries.isEmpty()) {
+			tries.poll().run();
+			MapTestData.idle();
+			// Between two tries too: the screens that wait for the graph would route on one that is not loaded.
+			assertFalse(offline.isGraphReady());
+		}
 		assertEquals(3, graphErrors());
+		assertFalse(offline.graphLoading);
 	}
 }

@@ -123,8 +123,8 @@ public abstract class DbManager extends SQLiteOpenHelper {
 	 
 	public void initDatabase()
 	{
-		// After closeDatabase sets db to null, this does nothing.
-		if (db != null)
+		// Reopens the database after closeDatabase has set db to null.
+		if (db == null)
 			db = this.getWritableDatabase();
 	}
 	

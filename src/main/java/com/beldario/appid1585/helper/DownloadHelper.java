@@ -283,8 +283,8 @@ public class DownloadHelper {
                         }
 
                         // Long arithmetic keeps total * 100 from overflowing int. For example,
-                        // 3,000,000 of 12,000,000 bytes gives 25.
-                        final int progress = (int) (total * 100L / max);
+                        // 3,000,000 of 12,000,000 bytes gives 25. A size not yet known (0 or -1) gives 0.
+                        final int progress = max > 0 ? (int) (total * 100L / max) : 0;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override

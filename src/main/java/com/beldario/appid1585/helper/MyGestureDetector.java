@@ -38,9 +38,8 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
     	try {
     		Log.d(LOG_TAG, "e1.getY()= "+e1.getY());
     		Log.d(LOG_TAG, "e2.getY()= "+e2.getY());
-    		// Combined with SWIPE_MIN_DISTANCE, a toast appears only for vertical moves of 121 to
-    		// 250 px.
-    		if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
+    		// A swipe that drifts sideways by more than 250 px is not a vertical swipe.
+    		if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH)
     			return false;
 
     		// up swipe

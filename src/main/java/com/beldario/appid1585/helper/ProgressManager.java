@@ -57,7 +57,7 @@ public class ProgressManager {
                             downloading=false;
                         }
 
-                        final int dl_progress = (int) ((long)bytes_downloaded * (long)100 / (long)bytes_total);
+                        final int dl_progress = bytes_total > 0 ? (int) ((long)bytes_downloaded * (long)100 / (long)bytes_total) : 0;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -17,6 +17,8 @@ public class Settings {
     public static final int MENU_TYPE = 1;
 
     public static final boolean isSecurityStart=false;
+    // Код входа для SecurityStartActivity
+    public static final String SECURITY_START_CODE = "5555";
     public static final boolean isEasyMap=true;
 
     public static final boolean isLoadImagesFromWeb=true;

@@ -1,11 +1,12 @@
 package com.beldario.appid1585.menu;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
 /**
- * Confirm action for deleting the offline map: removes the file or directory, then refreshes
- * whichever target the click resolved.
+ * Confirm action for deleting the offline map: removes the file or directory on a worker thread,
+ * then refreshes whichever target the click resolved.
  */
 class DownloadButton$1$1 implements DialogInterface.OnClickListener {
     final DownloadButton$1 owner;
@@ -21,18 +22,27 @@ class DownloadButton$1$1 implements DialogInterface.OnClickListener {
         // 0 is View.VISIBLE; the spinner shows once the user confirms.
         this.playProgress.setVisibility(0);
 
-        this.owner.button.deleteRecursively(this.owner.file);
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                owner.button.deleteRecursively(owner.file);
+                return null;
+            }
 
-        if (this.owner.mapTarget != null)
-            this.owner.mapTarget.refreshDownloadState();
-        else if (this.owner.settingsTarget != null) {
-            // startsDownload picks the vector button, otherwise the mbtiles button.
-            if (this.owner.startsDownload)
-                this.owner.settingsTarget.updateVectorButton();
-            else
-                this.owner.settingsTarget.updateMbtilesButton();
-        }
-        else if (this.owner.mapFragment != null)
-            this.owner.mapFragment.updateOfflineMapState();
+            @Override
+            protected void onPostExecute(Void result) {
+                if (owner.mapTarget != null)
+                    owner.mapTarget.refreshDownloadState();
+                else if (owner.settingsTarget != null) {
+                    // startsDownload picks the vector button, otherwise the mbtiles button.
+                    if (owner.startsDownload)
+                        owner.settingsTarget.updateVectorButton();
+                    else
+                        owner.settingsTarget.updateMbtilesButton();
+                }
+                else if (owner.mapFragment != null)
+                    owner.mapFragment.updateOfflineMapState();
+            }
+        }.execute();
     }
 }

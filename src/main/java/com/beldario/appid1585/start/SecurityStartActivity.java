@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.beldario.appid1585.MainActivity;
 import com.beldario.appid1585.R;
+import com.beldario.appid1585.helper.Settings;
 
 public class SecurityStartActivity extends Activity {
 	final String logTag = "SecurityStartActivity";
@@ -40,7 +41,7 @@ public class SecurityStartActivity extends Activity {
 		start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (codeEditText.getText().toString().equals("5555")) {
+				if (codeEditText.getText().toString().equals(Settings.SECURITY_START_CODE)) {
 					//Переход в меню
 					Intent mainMenuListIntent = new Intent(SecurityStartActivity.this, MainActivity.class);
 					startActivity(mainMenuListIntent);

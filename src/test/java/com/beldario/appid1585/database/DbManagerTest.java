@@ -67,6 +67,15 @@ public class DbManagerTest {
 	}
 
 	@Test
+	public void closedTableIsReopenedByInitDatabase() {
+		UserTable table = new UserTable(context);
+		table.insert(point("Museum", "7", "1"));
+		table.closeDatabase();
+		table.initDatabase();
+		assertEquals("Museum", table.select(new String[] {"name"}).get(0).get("name"));
+	}
+
+	@Test
 	public void mainFileTablesAreNeverCreatedByCode() {
 		MapList maps = new MapList(context, "main.sqlite");
 		assertFalse(maps.isTableExists());

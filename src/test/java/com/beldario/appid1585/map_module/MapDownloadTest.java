@@ -26,6 +26,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -44,6 +46,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
@@ -56,8 +59,11 @@ public class MapDownloadTest {
 	/** Its rows read as the platform's do: getInt works on the size columns too. */
 	@Implements(DownloadManager.class)
 	public static class PlatformDownloadManager extends ShadowDownloadManager {
+		static volatile int queries;
+
 		@Implementation
 		protected Cursor query(DownloadManager.Query query) {
+			queries++;
 			Cursor rows = super.query(query);
 			MatrixCursor cursor = new MatrixCursor(new String[] {DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
 					DownloadManager.COLUMN_TOTAL_SIZE_BYTES, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR});
@@ -171,6 +177,11 @@ public class MapDownloadTest {
 		assertEquals("Download", offline.downloadButton.getText().toString());
 		ShadowDownloadManager.ShadowRequest request = startDownload(offline);
 		assertEquals("http://app-server.example/files/spb-v2.zip", request.getUri().toString());
+		// A size of 0 until the server tells it: the progress polls go on.
+		request.setTotalSize(0);
+		request.setStatus(DownloadManager.STATUS_RUNNING);
+		int polled = PlatformDownloadManager.queries;
+		waitFor(() -> PlatformDownloadManager.queries > polled + 2);
 		request.setTotalSize(1000);
 		request.setBytesSoFar(400);
 		request.setStatus(DownloadManager.STATUS_RUNNING);
@@ -191,8 +202,14 @@ public class MapDownloadTest {
 		assertEquals("Map size: " + size + " Mb", ((TextView) settings.findViewById(R.id.setting_vector_map_size)).getText().toString());
 		Button vector = (Button) settings.findViewById(R.id.settings_vector_button);
 		assertEquals("Delete", vector.getText().toString());
+		Deque<Runnable> deletion = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(deletion::add);
 		vector.performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
+		// The files go on a worker thread, not on the screen's.
+		assertTrue(new File(device, "spb-gh").exists());
+		deletion.poll().run();
+		MapTestData.idle();
 		assertFalse(new File(device, "spb-gh").exists());
 		vector.performClick();
 		click(DialogInterface.BUTTON_POSITIVE);

@@ -144,6 +144,7 @@ public class MainActivity extends SubActivity {
             this.tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart", null).build());
             this.myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
             this.myPreferencesManager.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this), "");
+            mainMenu.closeDatabase();
             Intent localIntent = new Intent(this, StartActivity.class);
             startActivity(localIntent);
         } else {

@@ -164,7 +164,7 @@ public class IntentChooser {
 				// or "title" extras are added.
 				if(action.equals("email")){
 					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("plain/text");
+					i.setType("text/plain");
 					i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{value});
 					i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
 					context.startActivity(android.content.Intent.createChooser(i, "Отправка письма..."));

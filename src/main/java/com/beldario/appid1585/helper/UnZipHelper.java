@@ -95,8 +95,9 @@ public class UnZipHelper {
 			@Override
 			protected Void doInBackground(File... zipFolder) {
 				Log.d(LOG_TAG, "Start unzip");
+				ZipFile zf = null;
 				try {
-					ZipFile zf = new ZipFile(zipFolder[0]);
+					zf = new ZipFile(zipFolder[0]);
 
 					log.info("zipFolder.size()= " + zf.size());
 					int zfSize = zf.size();
@@ -120,6 +121,11 @@ public class UnZipHelper {
 				} catch (Exception e) {
 					log.log(Level.SEVERE, "Exception", e);
 					return null;
+				} finally {
+					try {
+						if (zf != null) zf.close();
+					} catch (IOException e) {
+					}
 				}
 
 				// The archive is deleted only after every entry was extracted; any exception

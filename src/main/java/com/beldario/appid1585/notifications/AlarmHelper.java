@@ -39,7 +39,7 @@ public class AlarmHelper {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setExactAlarm(AlarmManager alarmManager, long timeMs, PendingIntent operation){
-        alarmManager.setExact(AlarmManager.RTC, timeMs, operation);
+        alarmManager.setExact(AlarmManager.RTC_WAKEUP, timeMs, operation);
     }
 
     private PendingIntent createPendingIntent(){

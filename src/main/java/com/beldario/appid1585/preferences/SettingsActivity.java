@@ -107,7 +107,17 @@ public class SettingsActivity extends SubActivity
 
     public void startVectorDownload()
         {
-        
+        //приемник прошлой загрузки снимаем, чтобы не распаковать карту дважды
+        if(this.downloadReceiver != null)
+            {
+            try
+                {
+                this.unregisterReceiver(this.downloadReceiver);
+                }
+            catch (IllegalArgumentException e)
+                {
+                }
+            }
         this.downloadReceiver = new MapForgeDownloadReceiver(this, this.downloadHelper, this.mapFileName);
         IntentFilter receiverFilter = new IntentFilter();
         receiverFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);//Загрузка завершена

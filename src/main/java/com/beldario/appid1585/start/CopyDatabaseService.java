@@ -178,6 +178,9 @@ public class CopyDatabaseService extends IntentService {
 			} else {
 				Log.d(logTag, "Ошибка копирования");
 				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy file error", null).build());
+				//Скачанные файлы и старый hash оставляем
+				openMapActivity();
+				return;
 			}
 		} else {
 			Log.d(logTag, "Копирование скаченной БД невозможно");

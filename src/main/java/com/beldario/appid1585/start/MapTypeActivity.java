@@ -247,6 +247,10 @@ public class MapTypeActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (logFileHandler != null) {
+			logger.removeHandler(logFileHandler);
+			logFileHandler.close();
+		}
 		// The receiver unregisters itself after a finished download; otherwise it is removed here.
 		if (downloadReceiver != null) {
 			try {

@@ -178,9 +178,8 @@ public class CopyDatabaseService extends IntentService {
 			} else {
 				Log.d(logTag, "Ошибка копирования");
 				tracker.send(MapBuilder.createEvent("start", "db updater", "service copy file error", null).build());
-				//Скачанные файлы и старый hash оставляем
-				openMapActivity();
-				return;
+				//hash не сохраняем: при следующем запуске БД скачается снова
+				newHash = null;
 			}
 		} else {
 			Log.d(logTag, "Копирование скаченной БД невозможно");

@@ -133,7 +133,8 @@ public class StartActivity extends Activity {
 	 */
 	public class MainDataHandler {
 		public void onDataLoaded(Object result) {
-			if (isFinishing()) {
+			// An instance destroyed for a screen turn leaves the data to the one that replaced it.
+			if (isFinishing() || isChangingConfigurations()) {
 				return;
 			}
 			if (!(result instanceof Map)) {

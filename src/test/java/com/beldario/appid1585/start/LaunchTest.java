@@ -38,7 +38,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.Date;
+import java.util.Deque;
 import java.util.Locale;
 
 import org.junit.After;
@@ -48,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.StandInServer;
@@ -140,6 +144,22 @@ public class LaunchTest {
 		assertEquals("offline_map", map.getStringExtra("map_trigger"));
 		assertNull(next());
 		assertEquals(9, count("map_id>?", "0"));
+	}
+
+	@Test
+	public void turningTheScreenWhileTheStartDataLoadsHandlesItOnce() throws Exception {
+		Deque<Runnable> loads = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(MainStart.class).setup();
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		start.recreate();
+		while (!loads.isEmpty()) {
+			loads.poll().run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(start.get().isFinishing());
+		assertEquals(1, shadowOf(app).getAllStartedServices().stream()
+				.filter(i -> new ComponentName(app, CopyDatabaseService.class).equals(i.getComponent())).count());
 	}
 
 	@Test

@@ -28,12 +28,12 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface{
     private List<NameValuePair> params=new ArrayList<NameValuePair>();
     public ProgressBar progressBar;
     /**
-     * The progress bar is shown before the request. The task is started only when the intent
-     * carries a "url" extra.
+     * The progress bar is shown before the request. Both happen only when the intent carries a
+     * "url" extra.
      */
     @Override
     public void downloadJSON(){
-        if (progressBar!=null)
+        if (progressBar!=null&&getIntent().getStringExtra("url")!=null)
             progressBar.setVisibility(View.VISIBLE);
         String url=getIntent().getStringExtra("url");
         MyTaskPost task=new MyTaskPost(this,"MyCurrentLocationListener",params,progressBar);
@@ -77,6 +77,9 @@ public class ContactActivity extends MapActivity2 implements ActivityInterface{
         switch (item.getItemId()) {
             // Opens the "map_url" value through IntentChooser with the "map" kind.
             case R.id.map_action_show_map:
+                // mapInfo stays null until the request has answered, and after a failed one.
+                if (mapInfo==null)
+                    return true;
                 Object obj=mapInfo.get("map_url");
                 new IntentChooser(this, "map", obj.toString(), "");
                 return true;

@@ -111,6 +111,9 @@ public class ContactPageFragment extends Fragment {
 		} else {
 			position = 0;
 		}
+		// A page the system brings back with the screen is not built by the adapter, so it
+		// enters the activity's page map here.
+		this.activity.fragments.put(position, this);
 	}
 
 	TextView addReviewButton;

@@ -67,7 +67,7 @@ public abstract class ContactRatingActivity extends SubActivity {
 
     /**
      * Resolves a picked image Uri to a file path through the media DATA column. Without a cursor
-     * the Uri's own path is used, and a null Uri gives null.
+     * or a row the Uri's own path is used, and a null Uri gives null.
      */
     public String getPathFromUri(Uri uri){
         String path=null;
@@ -75,9 +75,8 @@ public abstract class ContactRatingActivity extends SubActivity {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = managedQuery(uri, filePathColumn, null, null, null);
-            if(cursor!=null){
+            if(cursor!=null&&cursor.moveToFirst()){
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 path=cursor.getString(column_index);
             }else {
                 path=uri.getPath();
@@ -490,7 +489,7 @@ public abstract class ContactRatingActivity extends SubActivity {
 
     /**
      * Page fragments keyed by position. ContactPagerAdapter adds them as pages are built and
-     * removes them as pages are dropped.
+     * removes them as pages are dropped; each page also adds itself when it attaches.
      */
     SparseArray<Fragment> fragments=new SparseArray<>();
 }

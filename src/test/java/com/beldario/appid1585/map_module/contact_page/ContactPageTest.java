@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -37,6 +38,7 @@ import com.beldario.appid1585.map_module.MapGalleryActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -46,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -215,6 +219,20 @@ public class ContactPageTest {
 	}
 
 	@Test
+	public void pickedImageTheMediaStoreNoLongerListsIsNotUploaded() throws Exception {
+		NormalContactPageActivity activity = hermitage();
+		click(activity.shownFragment().getView(), R.id.contact_page_fragment_add_photo);
+		Intent chooser = started(activity);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		RoboCursor noRows = new RoboCursor();
+		noRows.setColumnNames(Arrays.asList("_data"));
+		shadowOf(activity.getContentResolver()).setCursor(picked, noRows);
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+		PointData.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("2", text(activity.shownFragment().getView(), R.id.license_imageview_photo_amount));
+	}
+
+	@Test
 	public void photoOpensGalleryAndBadgeOpensThumbnails() throws Exception {
 		NormalContactPageActivity activity = hermitage();
 		View page = activity.shownFragment().getView();
@@ -286,6 +304,31 @@ public class ContactPageTest {
 	}
 
 	@Test
+	public void editedUserPointTitleIsShownWhenTheScreenWasRecreated() throws Exception {
+		UserTable users = new UserTable(PointData.context());
+		ContentValues point = new ContentValues();
+		point.put("name", "Bench");
+		point.put("latitude", 59.94);
+		point.put("longitude", 30.32);
+		point.put("server_id", 555);
+		point.put("user_point", 1);
+		point.put("favorite", 0);
+		long id = users.insert(point);
+		Intent intent = new Intent(PointData.context(), NormalContactPageActivity.class).putExtra("id", (int) id).putExtra("server_id", "555");
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(NormalContactPageActivity.class, intent).setup().pause().saveInstanceState(state).stop().destroy();
+		point.put("name", "Bench by the river");
+		users.update(point, "id=?", new String[] {String.valueOf(id)});
+		users.closeDatabase();
+		// back from the edit form, the system brings the page back with its saved pages
+		ActivityController<NormalContactPageActivity> again = Robolectric.buildActivity(NormalContactPageActivity.class, intent);
+		NormalContactPageActivity activity = again.create(state).start().restoreInstanceState(state).postCreate(state).get();
+		activity.onActivityResult(5644, Activity.RESULT_OK, null);
+		again.resume().visible();
+		assertEquals("Bench by the river", text(activity.shownFragment().getView(), R.id.contact_page_title));
+	}
+
+	@Test
 	public void contactScreenMenuOpensItsMap() throws Exception {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		new IntentChooser(from, "contact", "http://app-server.example/api/getContacts/map/1", "Contacts");
@@ -294,5 +337,16 @@ public class ContactPageTest {
 		shadowOf(contacts).clickMenuItem(R.id.map_action_show_map);
 		Intent map = shadowOf(contacts).getNextStartedActivity();
 		assertEquals(MapActivity.class.getName() + " 1", map.getComponent().getClassName() + " " + map.getStringExtra("url"));
+	}
+
+	@Test
+	public void contactScreenMapItemWithoutItsMapInfoStaysOnTheScreen() throws Exception {
+		StandInServer.stop();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		new IntentChooser(from, "contact", "http://app-server.example/api/getContacts/map/1", "Contacts");
+		ContactActivity contacts = PointData.start(ContactActivity.class, shadowOf(from).getNextStartedActivity());
+		PointData.waitFor(() -> contacts.progressBar.getVisibility() == View.GONE);
+		shadowOf(contacts).clickMenuItem(R.id.map_action_show_map);
+		assertNull(shadowOf(contacts).getNextStartedActivity());
 	}
 }

@@ -192,8 +192,8 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         SparseArray<HashMap<String, String>> array = routePointsTable.select(new String[] {"map_id"},
                 "server_id=?", new String[] {data.get("server_id")});
 
-        // A point already in a route shows that route's name on both labels and a grey button.
-        // Only the first matching row is used.
+        // A point already in a route of this app shows that route's name on both labels and a grey
+        // button. Only the first matching row is used.
         if (array.size() > 0) {
             HashMap<String, String> map = array.get(0);
 
@@ -206,9 +206,14 @@ public class FavoriteRouteAdapter extends BaseAdapter {
             }
             routeTable.closeDatabase();
 
-            holder.routeNumber.setText(routeArray.get(0).get("name").toUpperCase());
-            holder.addButton.setText(routeArray.get(0).get("name").toUpperCase());
-            holder.addButton.setBackgroundColor(Color.GRAY);
+            if (routeArray.size() > 0) {
+                holder.routeNumber.setText(routeArray.get(0).get("name").toUpperCase());
+                holder.addButton.setText(routeArray.get(0).get("name").toUpperCase());
+                holder.addButton.setBackgroundColor(Color.GRAY);
+            } else {
+                holder.routeNumber.setText(context.getString(R.string.no_route).toUpperCase());
+                holder.addButton.setText(context.getString(R.string.default_add));
+            }
         } else {
             holder.routeNumber.setText(context.getString(R.string.no_route).toUpperCase());
             holder.addButton.setText(context.getString(R.string.default_add));

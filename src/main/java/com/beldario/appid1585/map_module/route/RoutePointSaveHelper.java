@@ -107,8 +107,8 @@ public class RoutePointSaveHelper {
                 // insert to route table
                 ContentValues v = new ContentValues();
                 for (String key : pickedRouteItem.get(0).keySet()) v.put(key, pickedRouteItem.get(0).get(key));
-                v.put("map_id", routeId); //change map_id
                 v.put("route_id", v.getAsString("map_id")); //set old map_id to route_id
+                v.put("map_id", routeId); //change map_id
                 // Counted over the target route's points, so the new point goes last.
                 v.put("my_order", nextOrderFor(routeId));
 
@@ -127,8 +127,8 @@ public class RoutePointSaveHelper {
                         ContentValues v = new ContentValues();
                         for (String key : gotRoutesFromUserIds.get(0).keySet()) v.put(key, gotRoutesFromUserIds.get(0).get(key));
                         v.remove("id"); // the point gets its own id
-                        v.put("map_id", routeId); //change map_id
                         v.put("route_id", v.getAsString("map_id")); //set old map_id to route_id
+                        v.put("map_id", routeId); //change map_id
                         v.put("my_order", nextOrderFor(routeId));
 
                         RoutePointsTable routePointsTable = new RoutePointsTable(context);

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.beldario.appid1585.R;
+import com.beldario.appid1585.database.RoutePointsTable;
+import com.beldario.appid1585.database.RouteTable;
 import com.beldario.appid1585.database.UserTable;
 import com.beldario.appid1585.map_module.MapActivity;
 import com.beldario.appid1585.map_module.SuperMapActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +109,7 @@ public class RouteMapActivityTest {
 		assertEquals(1, RouteData.list(pick).getAdapter().getCount());
 		addFirstRow(a, pick, request);
 		assertEquals("4 Kazan Cathedral ", rows(a).get(3));
+		assertEquals("3", new RoutePointsTable(a).select(new String[] {"route_id"}, "server_id=?", new String[] {"105"}).get(0).get("route_id"));
 		assertEquals(day, RouteData.calcStarted(a).getStringExtra("mapId"));
 	}
 
@@ -136,5 +140,28 @@ public class RouteMapActivityTest {
 		idle();
 		addFirstRow(a, pick, request);
 		assertEquals("4 Hotel ", rows(a).get(3));
+	}
+
+	@Test
+	public void favouriteInADayOfAnotherRegionIsListedWithoutARoute() {
+		ContentValues hotel = new ContentValues();
+		hotel.put("name", "Hotel");
+		hotel.put("latitude", 59.9340);
+		hotel.put("longitude", 30.3350);
+		hotel.put("favorite", "1");
+		hotel.put("server_id", 900);
+		new UserTable(RuntimeEnvironment.getApplication()).insert(hotel);
+		ContentValues moscow = new ContentValues();
+		moscow.put("name", "Day 1");
+		moscow.put("type", "user");
+		moscow.put("app_id", 1586);
+		RouteData.point(String.valueOf(new RouteTable(RuntimeEnvironment.getApplication()).insert(moscow)), "Hotel", 59.9340, 30.3350, 0, "0", 900);
+
+		RouteMapActivity a = RouteData.openDay(0);
+		FavoriteRouteMapActivity pick = Robolectric.buildActivity(FavoriteRouteMapActivity.class, chooseSource(a, 0).intent).setup().get();
+		pick.findViewById(R.id.map_switch_to_list).performClick();
+		idle();
+		android.view.View row = RouteData.list(pick).getAdapter().getView(0, null, RouteData.list(pick));
+		assertEquals(a.getString(R.string.no_route).toUpperCase(), RouteData.text(row, R.id.favorite_route_adapter_route_number));
 	}
 }

@@ -115,6 +115,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
                 } else {
                     array = routeTable.select(new String[] {"id"});
                 }
+                routeTable.closeDatabase();
 
                 // If this app already has routes, the user confirms before they are replaced. With
                 // none, the download is applied at once.
@@ -183,7 +184,9 @@ public class RouteDownloadAdapter extends BaseAdapter {
 
             RoutePointsTable pointsTable = new RoutePointsTable(context);
             if (pointsTable.isTableExists()) {
-                pointsTable.delete();
+                // Only points whose route is gone (a point names its route in map_id), so the routes
+                // of other apps keep theirs.
+                pointsTable.delete("map_id NOT IN (SELECT id FROM route)", null);
             }
             pointsTable.closeDatabase();
 

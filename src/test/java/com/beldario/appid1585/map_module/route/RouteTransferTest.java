@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.util.SparseArray;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.beldario.appid1585.R;
+import com.beldario.appid1585.database.RoutePointsTable;
+import com.beldario.appid1585.database.RouteTable;
+import com.beldario.appid1585.database.UserTable;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.simple.parser.JSONParser;
@@ -20,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -63,6 +72,49 @@ public class RouteTransferTest {
 		assertEquals("Day 2|2", RouteActivityTest.row(list.get(), 1).substring(0, 7));
 		assertEquals("[1 Hermitage 0 m., 2 Russian Museum 0 m., 3 Kunstkamera ]", RouteData.rows(RouteData.openDay(0)).toString());
 		assertEquals("[1 St Isaac's Cathedral 0 m., 2 Kazan Cathedral ]", RouteData.rows(RouteData.openDay(1)).toString());
+	}
+
+	@Test
+	public void uploadedRouteDownloadedAgainKeepsOtherRegionsDaysAndEachPointsOwnMap() throws Exception {
+		ContentValues moscow = new ContentValues();
+		moscow.put("name", "Day 1");
+		moscow.put("type", "user");
+		moscow.put("app_id", 1586);
+		RouteTable routes = new RouteTable(RuntimeEnvironment.getApplication());
+		routes.createTableIfNotExists();
+		RouteData.point(String.valueOf(routes.insert(moscow)), "Red Square", 55.7539, 37.6208, 0, "0", 201);
+		routes.closeDatabase();
+		ContentValues hotel = new ContentValues();
+		hotel.put("name", "Hotel");
+		hotel.put("latitude", 59.9340);
+		hotel.put("longitude", 30.3350);
+		hotel.put("favorite", 1);
+		hotel.put("map_id", 5);
+		hotel.put("server_id", 900);
+		UserTable users = new UserTable(RuntimeEnvironment.getApplication());
+		users.insert(hotel);
+		users.closeDatabase();
+		String day1 = RouteData.addDay("Day 1");
+		RouteData.point(day1, "Hermitage", 59.9398, 30.3146, 0, "0", 101);
+		RouteData.point(day1, "Hotel", 59.9340, 30.3350, 1, "0", 900);
+		upload("My walk", "Museums");
+		RouteData.waitFor(() -> StandInServer.posted().size() == 1);
+
+		RouteActivity list = RouteData.openList().get();
+		RouteData.menu(list, R.id.route_list_download);
+		DownloadRouteActivity d = Robolectric.buildActivity(DownloadRouteActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		final ListView guides = (ListView) d.findViewById(R.id.route_download_list);
+		RouteData.waitFor(() -> guides.getAdapter() != null);
+		guides.getAdapter().getView(2, null, guides).findViewById(R.id.route_download_item_open).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		RouteData.idle();
+		RoutePointsTable points = new RoutePointsTable(RuntimeEnvironment.getApplication());
+		SparseArray<HashMap<String, String>> rows = points.select(new String[] {"name", "route_id"}, null, null, "id");
+		points.closeDatabase();
+		List<String> kept = new ArrayList<String>();
+		for (int i = 0; i < rows.size(); i++) kept.add(rows.get(i).get("name") + " " + rows.get(i).get("route_id"));
+		// route_id keeps the map each point came from
+		assertEquals("[Red Square null, Hermitage 1, Hotel 5]", kept.toString());
 	}
 
 	static UploadRouteActivity upload(String title, String description) {

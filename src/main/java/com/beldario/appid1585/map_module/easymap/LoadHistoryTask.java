@@ -43,6 +43,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, 
 				items.append(i, temp);
 			    }
 			}
+			map_table.closeDatabase();
 		}
 		return items;
 	}

@@ -132,16 +132,17 @@ public class MarkerIconHelper {
         if(server_id!=null){
             // Only the first matching route point is used, and its map_id picks the route.
             SparseArray<HashMap<String,String>> sta=routepoints.select(new String[]{"map_id"},"server_id=?",new String[]{server_id.toString()});
-            routepoints.closeDatabase();
 
             if(sta.size()>0){
                 HashMap<String,String> datain=sta.get(0);
                 RouteTable routes=new RouteTable(context);
                 SparseArray<HashMap<String,String>> data=routes.select(new String[]{"name"},"id=?",new String[]{datain.get("map_id")});
                 routes.closeDatabase();
-                drawable=createTextMarker(data.get(0).get("name").toUpperCase(),36, 26);
+                if(data.size()>0&&data.get(0).get("name")!=null)
+                    drawable=createTextMarker(data.get(0).get("name").toUpperCase(),36, 26);
             }
         }
+        routepoints.closeDatabase();
 
         if(drawable==null){
             if(favorite_value==1){

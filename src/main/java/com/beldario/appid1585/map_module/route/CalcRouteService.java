@@ -150,9 +150,8 @@ public class CalcRouteService extends IntentService {
                 contentValues = new ContentValues();
                 contentValues.put("distance", 0);
                 routePointsTable.update(contentValues, "id=?", new String[]{point.get("id")});
-
-                routePointsTable.closeDatabase();
             }
+            routePointsTable.closeDatabase();
 
             // Sent whenever mapId is present, even if no points were found or some distances are
             // "".

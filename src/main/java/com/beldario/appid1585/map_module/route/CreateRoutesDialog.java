@@ -117,8 +117,8 @@ public class CreateRoutesDialog {
                     }
                 } else if(routes.size()>0 && routes.size()>dayCount){
 
-                    // Shrinking needs confirmation. The dialog and database stay open until one of
-                    // the alert buttons closes them.
+                    // Shrinking needs confirmation. The dialog and database stay open until the
+                    // alert is answered or cancelled.
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
                     alertDialogBuilder.setMessage("The new number of days is less than the current one. Remove "+ (routes.size() - dayCount) +" days?");
@@ -167,10 +167,19 @@ public class CreateRoutesDialog {
                             notifyActivity();
                         }
                     });
+                    // Back or a tap outside the alert counts as Cancel.
+                    alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            dialog.dismiss();
+                            routeTable.closeDatabase();
+                            notifyActivity();
+                        }
+                    });
                     alertDialogBuilder.show();
 
-                    // Returns early to skip the shared dismiss and close below, since both alert
-                    // buttons do that themselves.
+                    // Returns early to skip the shared dismiss and close below, since the alert's
+                    // buttons and cancel do that themselves.
                     return;
 
                 }else if(routes.size()==0){

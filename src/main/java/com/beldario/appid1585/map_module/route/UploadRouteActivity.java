@@ -166,6 +166,7 @@ public class UploadRouteActivity extends SubActivity {
 
                 // One day without points is enough for the check to fail.
                 if (pointArray.size() == 0) {
+                    pointsTable.closeDatabase();
                     return result[0];
                 }
             }

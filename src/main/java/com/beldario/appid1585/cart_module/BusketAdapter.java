@@ -103,14 +103,17 @@ public class BusketAdapter extends BaseAdapter {
             public void onClick(View v) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 final EditText editText = new EditText(context);
-                // Only digits and '.' can be typed. The text is stored unchecked, so an empty
-                // entry or a fractional value is also written.
-                editText.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
+                // Only digits can be typed.
+                editText.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                 alert.setView(editText);
                 alert.setMessage("Введите количество:");
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String value = editText.getText().toString().trim();
+                        // Only a whole number is saved; any other entry leaves the amount as it was.
+                        if (!value.matches("[0-9]{1,9}")) {
+                            return;
+                        }
 
                         Settings settings = new Settings();
                         Orders db = new Orders(context, settings.getDbFileName(context));

@@ -94,6 +94,12 @@ public class CartTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Всего заказов - 4 , на сумму - 3850 руб.", text(cart, R.id.busket_total));
+		list.getChildAt(0).findViewById(R.id.busket_item_amount).performClick();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("1.5");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Всего заказов - 4 , на сумму - 3850 руб.", text(cart, R.id.busket_total));
 		list.getChildAt(1).findViewById(R.id.busket_item_remove).performClick();
 		assertEquals("Всего заказов - 3 , на сумму - 3600 руб.", text(cart, R.id.busket_total));
 		assertEquals(1, orders.select(new String[] {"id"}).size());

@@ -257,9 +257,9 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
                     // getting selected item
                     Object deliveryTypeObj = null;
-                    // delivery_type is sent only when types have loaded and the selected entry has
-                    // a "type". Otherwise it is left out of the params.
-                    if (deliveryTypes != null) {
+                    // delivery_type is sent only when at least one type has loaded and the selected
+                    // entry has a "type". Otherwise it is left out of the params.
+                    if (deliveryTypes != null && !deliveryTypes.isEmpty()) {
                         int selectedItemPos = deliverySpinner.getSelectedItemPosition();
                         deliveryTypeObj = ((JSONObject) deliveryTypes.get(selectedItemPos)).get("type");
                         if (deliveryTypeObj != null) {

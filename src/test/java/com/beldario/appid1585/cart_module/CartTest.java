@@ -25,6 +25,8 @@ import com.beldario.appid1585.map_module.MapActivity;
 
 import java.util.ArrayList;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +134,20 @@ public class CartTest {
 				+ "telephone=+79110000000 email=anna@mail.example app_id=1585 action=send_offer 101=1 102=1 ", sent.toString());
 		assertEquals(0, orders.select(new String[] {"id"}).size());
 		assertEquals("Всего заказов - 0 , на сумму - 0 руб., без учета стоимости доставки", text(user, R.id.busket_userdata_total));
+	}
+
+	@Test
+	public void noDeliveryTypesStillLeadsToTheNextStep() throws Exception {
+		CartDeliveryTypeActivity delivery = Robolectric.buildActivity(CartDeliveryTypeActivity.class).setup().get();
+		Spinner spinner = delivery.findViewById(R.id.cart_delivery_type_spinner);
+		ShippedDb.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3);
+		JSONObject answer = new JSONObject();
+		answer.put("delivery_types", new JSONArray());
+		delivery.showDeliveryTypes(answer);
+		type(delivery, new int[] {R.id.cart_delivery_type_index, R.id.cart_delivery_type_city, R.id.cart_delivery_type_street,
+				R.id.cart_delivery_type_house, R.id.cart_delivery_type_flat}, "191186", "Санкт-Петербург", "Невский", "28", "5");
+		delivery.findViewById(R.id.cart_delivery_type_button).performClick();
+		assertEquals(CartUserDataActivity.class.getName(), shadowOf(delivery).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -64,9 +64,9 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
         while (i < items.size()) {
             HashMap<String, String> item = items.get(i);
             // Every non-digit is dropped before parsing, so "1 250 руб." becomes 1250. A price
-            // with no digits leaves an empty string, and Integer.valueOf throws
-            // NumberFormatException.
-            int item_price = Integer.valueOf(item.get("price").replaceAll("\\D+", ""));
+            // with no digits counts as 0, as on the cart screen.
+            String item_price_digits = item.get("price").replaceAll("\\D+", "");
+            int item_price = item_price_digits.equals("") ? 0 : Integer.valueOf(item_price_digits);
             // Amount is parsed as is, so an empty or non-integer value throws here.
             int item_amount = Integer.valueOf(item.get("amount"));
             // Example: a price of 1250 with amount 3 adds 3750 to total_price and 3 to

@@ -151,6 +151,13 @@ public class CartTest {
 	}
 
 	@Test
+	public void aProductWithoutPriceCountsAtCheckout() throws Exception {
+		add("103", "Открытка", "");
+		CartUserDataActivity user = Robolectric.buildActivity(CartUserDataActivity.class).setup().get();
+		assertEquals("Всего заказов - 3 , на сумму - 1450 руб., без учета стоимости доставки", text(user, R.id.busket_userdata_total));
+	}
+
+	@Test
 	public void noCheckoutWithAnEmptyCartOrAnEmptyField() throws Exception {
 		CartDeliveryTypeActivity delivery = Robolectric.buildActivity(CartDeliveryTypeActivity.class).setup().get();
 		type(delivery, new int[] {R.id.cart_delivery_type_index, R.id.cart_delivery_type_city, R.id.cart_delivery_type_street,

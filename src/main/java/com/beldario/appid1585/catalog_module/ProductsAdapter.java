@@ -108,6 +108,8 @@ public class  ProductsAdapter extends BaseAdapter{
 	        	line.setVisibility(View.GONE);
 	        	specialPrice.setVisibility(View.GONE);
 	        } else{
+	        	line.setVisibility(View.VISIBLE);
+	        	specialPrice.setVisibility(View.VISIBLE);
 	        	line.setBackgroundColor(Color.RED);
 	        	specialPrice.setTextColor(Color.argb(125, 255, 255, 255));
 	        	specialPrice.setBackgroundColor(cm.getTitleColor());
@@ -118,6 +120,7 @@ public class  ProductsAdapter extends BaseAdapter{
 	        if(priceStr.equals("")){
 	        	price.setVisibility(View.GONE);
 	        }else{
+	        	price.setVisibility(View.VISIBLE);
 	        	price.setTextColor(Color.argb(125, 255, 255, 255));
 	        	price.setBackgroundColor(cm.getTitleColor());
 	        	price.setText(priceStr);

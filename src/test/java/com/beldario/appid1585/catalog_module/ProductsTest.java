@@ -20,6 +20,8 @@ import com.beldario.appid1585.helper.MyPreferencesManager;
 import com.beldario.appid1585.helper.Settings;
 import com.beldario.appid1585.helper.ShippedDb;
 
+import org.json.simple.JSONArray;
+import org.json.simple.parser.JSONParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,17 @@ public class ProductsTest {
 		Intent page = shadowOf(list).getNextStartedActivity();
 		assertEquals(ProductPageActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://app-server.example/api/getProduct/id/101/lang/ru", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void recycledRowShowsThePricesOfItsNewItem() throws Exception {
+		JSONArray items = (JSONArray) new JSONParser().parse("[{\"title\": \"Открытка\", \"price\": \"\", \"special_price\": \"\", \"pic_url\": \"\", \"item_url\": \"\"},"
+				+ " {\"title\": \"Матрёшка\", \"price\": \"1200 руб.\", \"special_price\": \"990 руб.\", \"pic_url\": \"\", \"item_url\": \"\"}]");
+		ProductsAdapter adapter = new ProductsAdapter(host, items);
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_price).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_special_price).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_line).getVisibility());
 	}
 
 	@Test

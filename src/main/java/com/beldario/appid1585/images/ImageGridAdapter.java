@@ -72,7 +72,7 @@ final class ImageGridAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (urls != null && authors.length>0){
+                if (authors != null && authors.length>0){
                     // Opens the gallery at the tapped position. The whole arrays are passed so the
                     // gallery can page through all pictures.
                     Intent intent = new Intent(context, MapGalleryActivity.class);

@@ -2,6 +2,7 @@ package com.beldario.appid1585.images;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
 
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.IntentChooser;
@@ -60,5 +62,14 @@ public class ImageActivityTest {
 		image.findViewById(R.id.image_circle).performClick();
 		assertEquals(view.getData(), shadowOf(image).getNextStartedActivity().getData());
 		assertFalse(image.isFinishing());
+	}
+
+	@Test
+	public void gridOpenedWithoutAuthorsTakesATapWithoutCrashing() {
+		Intent intent = new Intent(PointData.context(), ImagesGridViewActivity.class).putExtra("pics_urls", new String[] {"http://app-server.example/files/a.png"});
+		ImagesGridViewActivity grid = PointData.start(ImagesGridViewActivity.class, intent);
+		GridView thumbs = (GridView) grid.findViewById(R.id.images_grid_activity_grid);
+		thumbs.getAdapter().getView(0, null, thumbs).performClick();
+		assertNull(shadowOf(grid).getNextStartedActivity());
 	}
 }

@@ -36,7 +36,7 @@ public class BigCircleView extends ImageView {
 
     public void setPressedBackground(int color) {
 
-		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.circle);
+		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.circle).mutate();
 		if (shape != null) {
 			shape.setColor(color);
 

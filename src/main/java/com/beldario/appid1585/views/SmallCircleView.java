@@ -50,7 +50,7 @@ public class SmallCircleView extends ImageView {
      */
     public void setPressedBackground(int color) {
 
-		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.circle);
+		GradientDrawable shape = (GradientDrawable) getResources().getDrawable(R.drawable.circle).mutate();
 		if (shape != null) {
 			shape.setColor(color);
 

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.beldario.appid1585.helper.IntentChooser;
 import com.beldario.appid1585.helper.ShippedDb;
 import com.beldario.appid1585.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1585.views.BigCircleView;
+import com.beldario.appid1585.views.SmallCircleView;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -32,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +47,16 @@ public class EasyMapActivityTest {
 	@Before
 	public void data() {
 		MapTestData.makeMainDb();
+	}
+
+	@Test
+	public void circleButtonsTakeTheirColourWithoutRecolouringTheSharedCircle() {
+		Context app = RuntimeEnvironment.getApplication();
+		SmallCircleView sort = new SmallCircleView(app);
+		sort.setPressedBackground(Color.RED);
+		new BigCircleView(app).setPressedBackground(Color.GREEN);
+		assertEquals(Color.RED, ((GradientDrawable) sort.getBackground().getCurrent()).getColor().getDefaultColor());
+		assertEquals(0xFF1E88E5, ((GradientDrawable) app.getResources().getDrawable(R.drawable.circle)).getColor().getDefaultColor());
 	}
 
 	@Test

@@ -51,8 +51,9 @@ public class ProgressWebViewClient extends WebViewClient {
     	
 		finished = false;
     	
-    	// loadingLayout always refers to the overlay from the latest page start. Finish and error
-    	// remove only that one.
+    	// loadingLayout always refers to the overlay from the latest page start. An overlay left
+    	// by an earlier start is removed first, so finish and error leave none behind.
+    	webView.removeView(loadingLayout);
     	loadingLayout = new LinearLayout(context);
     	LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
     	loadingLayout.setBackgroundColor(Color.BLACK);

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import com.beldario.appid1585.R;
@@ -47,5 +48,13 @@ public class WebActivityTest {
 		assertEquals("Tickets", web.getSupportActionBar().getTitle());
 		assertSame(web.mDrawer, ((View) page.getParent()).getParent());
 		assertEquals(9, ((ListView) web.findViewById(R.id.left_drawer)).getCount());
+
+		// a redirect starts the page twice before it finishes; no spinner overlay is left over it
+		int children = page.getChildCount();
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		client.onPageStarted(page, "http://city.example/tickets", null);
+		client.onPageStarted(page, "http://city.example/tickets/", null);
+		client.onPageFinished(page, "http://city.example/tickets/");
+		assertEquals(children, page.getChildCount());
 	}
 }

@@ -131,10 +131,17 @@ public class InvitationMapActivityTest {
 		items.put(1, new HashMap<String, String>());
 		items.get(1).put("coupon_id", "");
 		items.get(1).put("text", "Fresh bread");
+		items.put(2, new HashMap<String, String>());
+		items.get(2).put("coupon_id", "18");
+		items.get(2).put("text", "Two for one");
+		items.get(2).put("name", "Cinema Aurora");
 		InvitationAdapter adapter = new InvitationAdapter(app, items);
 		View row = adapter.getView(1, adapter.getView(0, null, null), null);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.invitation_adapter_text).getVisibility());
 		row.findViewById(R.id.invitation_adapter_phone).performClick();
 		assertNull(shadowOf(app).getNextStartedActivity());
+		row = adapter.getView(2, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.invitation_adapter_text).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.invitation_adapter_name).getVisibility());
 	}
 }

@@ -80,7 +80,7 @@ public class CityExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return childrenByGroup.get(groupPosition);
+        return groups.get(groupPosition);
     }
 
     @Override

@@ -64,8 +64,9 @@ public class SelectableListAdapter extends BaseAdapter {
         }
 
         JSONObject item = (JSONObject) items.get(position);
-        // The text is set only when the item and its "name" exist. Otherwise the row keeps
-        // whatever text it already had.
+        // The text is set only when the item and its "name" exist. Otherwise the row is left
+        // blank, not with the text of the item it showed before.
+        cachedText.setText("");
         if (item != null) {
             Object nameObj = item.get("name");
             if (nameObj != null) {

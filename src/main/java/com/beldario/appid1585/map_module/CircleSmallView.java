@@ -77,11 +77,11 @@ public class CircleSmallView extends RelativeLayout {
 
     public void setCircleBackGround(int color){
         GradientDrawable gradientDrawable = (GradientDrawable) context.getResources()
-                                               .getDrawable(R.drawable.circle);
+                                               .getDrawable(R.drawable.circle).mutate();
         if (gradientDrawable!=null){
             gradientDrawable.setColor(color);
             GradientDrawable pressedDrawable = (GradientDrawable) gradientDrawable.getConstantState()
-                                                    .newDrawable();
+                                                    .newDrawable().mutate();
             pressedDrawable.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable drawable = new StateListDrawable();
             // The pressed entry must be added before WILD_CARD. StateListDrawable takes the first

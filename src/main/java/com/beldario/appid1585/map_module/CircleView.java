@@ -67,11 +67,11 @@ public class CircleView extends LinearLayout {
 
     public void setCircleBackGround(int color){
         GradientDrawable gradientDrawable = (GradientDrawable) context.getResources()
-                .getDrawable(R.drawable.circle);
+                .getDrawable(R.drawable.circle).mutate();
         if (gradientDrawable!=null){
             gradientDrawable.setColor(color);
             GradientDrawable pressedDrawable = (GradientDrawable) gradientDrawable.getConstantState()
-                    .newDrawable();
+                    .newDrawable().mutate();
             pressedDrawable.setColor(context.getResources().getColor(R.color.LightBlue));
             StateListDrawable drawable = new StateListDrawable();
             // Pressed must come before WILD_CARD, because the first matching state wins and

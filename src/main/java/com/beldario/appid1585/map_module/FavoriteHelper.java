@@ -178,8 +178,8 @@ public class FavoriteHelper {
     // 1 - помечен удаленным
     // 2 - нет в избранном
     public int getFavoriteStatus(String id){
-        // Results: no table gives 0, the same as a row with favorite "1". A row with any other
-        // value gives 1, and no row gives 2. Only the entry at key 0 decides.
+        // Results: a row with favorite "1" gives 0, a row with any other value gives 1, and no
+        // row, or no table yet, gives 2. Only the entry at key 0 decides.
         int res = 0;
         UserTable markersTable = new UserTable(context);
         if (markersTable.isTableExists()) {
@@ -194,7 +194,7 @@ public class FavoriteHelper {
             if (data.size() > 0) {
                 res = (data.get(0).get(col1).equals("1")) ? 0 : 1;
             } else res = 2;
-        } else res = 0;
+        } else res = 2;
         markersTable.closeDatabase();
         return res;
     }

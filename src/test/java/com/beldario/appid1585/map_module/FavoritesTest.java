@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beldario.appid1585.R;
+import com.beldario.appid1585.database.EasySearchTable;
 import com.beldario.appid1585.database.MarkersTable;
 import com.beldario.appid1585.database.UserTable;
 import com.beldario.appid1585.helper.Settings;
@@ -99,6 +102,30 @@ public class FavoritesTest {
 		adapter.getView(1, null, bar).findViewById(R.id.map_list_favorite_icon).performClick();
 		assertEquals("1", count.text.getText().toString());
 		assertEquals(View.VISIBLE, marker.getVisibility());
+	}
+
+	@Test
+	public void firstStarBeforeTheUsersTableExistsShowsAndAddsTheFavourite() {
+		// The search history made user_db.sqlite, so its table of the user's points is not there yet.
+		new EasySearchTable(context()).createTableIfNotExists();
+		EasyMapActivity map = choose(from(), EasyMapActivity.class, "main", "", "Main").get();
+		View hermitage = ((ListView) map.findViewById(R.id.map_listView)).getChildAt(0);
+		assertEquals(R.drawable.ic_star_outline_grey600_24dp, star(hermitage));
+		hermitage.findViewById(R.id.map_list_favorite_icon).performClick();
+		assertEquals("1/1", state("101"));
+	}
+
+	@Test
+	public void eachCircleKeepsItsOwnColourBesideItsPressedOne() {
+		CircleView red = new CircleView(context());
+		CircleSmallView smallRed = new CircleSmallView(context());
+		red.setCircleBackGround(Color.RED);
+		smallRed.setCircleBackGround(Color.RED);
+		new CircleView(context()).setCircleBackGround(Color.GREEN);
+		new CircleSmallView(context()).setCircleBackGround(Color.GREEN);
+		for (View circle : asList(red.circleLayout, smallRed.circleLayout)) {
+			assertEquals(Color.RED, ((GradientDrawable) circle.getBackground().getCurrent()).getColor().getDefaultColor());
+		}
 	}
 
 	@Test

@@ -107,7 +107,7 @@ public class MarkersAdapter extends BaseAdapter {
 				com.google.analytics.tracking.android.EasyTracker.getInstance(context)
 				.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search_category", "button_press", item.get("title"), null).build());
 				new IntentChooser(context, "map", item.get("button_id"),
-						title.toString());
+						item.get("title"));
 			}
 		});
 		

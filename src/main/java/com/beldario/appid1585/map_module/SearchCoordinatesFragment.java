@@ -77,15 +77,19 @@ public class SearchCoordinatesFragment extends Fragment {
 					tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "coordinates search", "search press", null).build());
 					
 					// integer and fractional parts are entered in separate fields
-					double latitude = Float.valueOf(
-							latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString())
-							.floatValue(),
-						longitude = Float.valueOf(
+					double latitude, longitude;
+					try {
+						latitude = Double.valueOf(
+								latitudeStart.getText().toString() + "." + latitudeEnd.getText().toString())
+								.doubleValue();
+						longitude = Double.valueOf(
 								longitudeStart.getText().toString() + "." + longitudeEnd.getText().toString())
-								.floatValue();
-					// The values above were parsed as float: "12" and "345" give 12.345f. An empty
-					// fraction gives "12.", which parses as 12.0. Two empty or non-numeric fields
-					// throw NumberFormatException.
+								.doubleValue();
+					} catch (NumberFormatException e) {
+						// Fields that make no number, e.g. all empty, leave the form as it is.
+						return;
+					}
+					// "12" and "345" give 12.345. An empty fraction gives "12.", which parses as 12.0.
 					DbManager db = new UserTable(activity);
 					ContentValues values = new ContentValues();
 					Random rnd = new Random();
@@ -93,8 +97,6 @@ public class SearchCoordinatesFragment extends Fragment {
 					// string extra.
 					int searchServerId = rnd.nextInt();
 					values.put("server_id", searchServerId);
-					// The name is built from the widened doubles, so float rounding shows, e.g.
-					// 12.345f prints as 12.345000267028809.
 					values.put("name", latitude + ", " + longitude);
 					values.put("country", "");
 					values.put("city", "");

@@ -174,7 +174,7 @@ public class SearchPoiFragment extends Fragment {
 	
 	/**
 	 * Every non-empty query, and every query in routing mode, starts a new background task per
-	 * keystroke; results are applied in completion order.
+	 * keystroke; only the results for the text still in the field are shown.
 	 */
 	final void search(final String query) {
 		
@@ -232,7 +232,7 @@ public class SearchPoiFragment extends Fragment {
 			    	
 			    	MapList maps = new MapList(activity, activity.mainDbFileName);
 			    	
-			    	if (maps.isTableExists() && activity.mode == null || (activity.mode != null && !activity.mode.equals("routing"))) {
+			    	if (maps.isTableExists() && (activity.mode == null || (activity.mode != null && !activity.mode.equals("routing")))) {
 				    			result = maps.select (new String[] {"map_name", "map_id"}, "map_name LIKE ? OR map_name LIKE ?", new String[] {"%" + query.toLowerCase() + "%", "%" + newQuery + "%"}, null, null, null, "2");
 			    	}
 			    	
@@ -261,6 +261,11 @@ public class SearchPoiFragment extends Fragment {
 						SparseArray<HashMap<String, String>> result) {
 
 					loader.setVisibility(View.GONE);
+
+					// A search for an earlier text that ends last leaves the list as it is.
+					if (!query.equals(searchEdit.getText().toString())) {
+						return;
+					}
 
 					Log.d(tag, "result.size()= " + result.size());
 

@@ -5,11 +5,13 @@ import static com.beldario.appid1585.map_module.SearchTests.mapCenter;
 import static com.beldario.appid1585.map_module.SearchTests.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -19,7 +21,9 @@ import android.widget.TextView;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.IntentChooser;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.StandInServer;
 
@@ -69,6 +74,10 @@ public class SearchActivityTest {
 	static List<String> type(TextView edit, View loader, AbsListView list, int titleId, String text) throws Exception {
 		edit.setText(text);
 		waitUntil(() -> loader.getVisibility() == View.GONE);
+		return rows(list, titleId);
+	}
+
+	static List<String> rows(AbsListView list, int titleId) {
 		List<String> rows = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -117,6 +126,21 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void anEarlierSearchThatEndsLastLeavesTheResultsOfTheLaterOne() throws Exception {
+		open(R.id.search_activity_tab_poi);
+		SearchPoiFragment poi = (SearchPoiFragment) search.fragments[0];
+		Deque<Runnable> searches = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(searches::add);
+		poi.searchEdit.setText("Saint Petersburg");
+		poi.searchEdit.setText("hermitage");
+		while (!searches.isEmpty()) {
+			searches.pollLast().run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(List.of("Hermitage"), rows(poi.resultList, R.id.search_poi_title));
+	}
+
+	@Test
 	public void pointsWithoutServerIdLeaveTheMapAsItIsOtherResultsBecomeUserPoints() throws Exception {
 		open(R.id.search_activity_tab_poi);
 		SearchPoiFragment poi = (SearchPoiFragment) search.fragments[0];
@@ -135,6 +159,8 @@ public class SearchActivityTest {
 
 		open(R.id.search_activity_tab_coordinates);
 		View page = search.fragments[2].getView();
+		page.findViewById(R.id.search_coordinates_search).performClick(); // empty fields: the form stays
+		assertFalse(search.isFinishing());
 		int[] fields = {R.id.search_coordinates_latitude_start1, R.id.search_coordinates_latitude_end1,
 				R.id.search_coordinates_longitude_start1, R.id.search_coordinates_longitude_end1};
 		String[] values = {"59", "95", "30", "25"};
@@ -144,6 +170,15 @@ public class SearchActivityTest {
 		page.findViewById(R.id.search_coordinates_search).performClick();
 		returnResult();
 		assertArrayEquals(new double[] {59.95, 30.25}, mapCenter(map), 1e-4);
+	}
+
+	@Test
+	public void withoutAMapListTheMenusMapsAreListedAndOneWithoutATitleOpens() throws Exception {
+		installMainDb("DROP TABLE map_list", "INSERT INTO main_menu (type, button_id) VALUES ('map', 3)");
+		open(R.id.search_activity_tab_poi);
+		tapFirst(((SearchPoiFragment) search.fragments[0]).resultList, 0);
+		Intent map = shadowOf(search).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName() + " 3", map.getComponent().getClassName() + " " + map.getStringExtra("url"));
 	}
 
 	@Test

@@ -268,9 +268,13 @@ public class OfflineMapFragment extends Fragment
         Drawable selectedMarkerDrawable = context.getResources().getDrawable(R.drawable.ic_point_selected);
         if (Build.VERSION.SDK_INT >= 11)
         {
+            if (selectedBitmap != null)
+            {
+                selectedBitmap.decrementRefCount();
+            }
             selectedBitmap = AndroidGraphicFactory.convertToBitmap(selectedMarkerDrawable);
-            // This reference keeps the bitmap alive while the marker uses it. onDestroyView
-            // releases it.
+            // This reference keeps the bitmap alive while the marker uses it. The next selection
+            // or onDestroyView releases it.
             selectedBitmap.incrementRefCount();
             marker.setBitmap(selectedBitmap);
         }
@@ -598,7 +602,7 @@ public class OfflineMapFragment extends Fragment
 
     /**
      * Routes each consecutive pair of map items. For example, 3 points give 2 segments, A→B and
-     * B→C. Each segment starts its own graph load and its own wait thread.
+     * B→C. One graph load serves every segment; each segment starts its own wait thread.
      */
     private void startRouting()
     {
@@ -608,6 +612,7 @@ public class OfflineMapFragment extends Fragment
             routingDeleteIcon.setVisibility(View.GONE);
             routingLoader.setVisibility(View.VISIBLE);
             routingInfo.setVisibility(View.VISIBLE);
+            loadGraph("foot");
 
             for(int i = 0; i < activity.mapItems.size(); i++)
             {
@@ -620,8 +625,6 @@ public class OfflineMapFragment extends Fragment
 
                 if(fromPoint != null && toPoint != null)
                 {
-                    loadGraph("foot");
-
                     Thread routeWaitThread = new RouteWaitThread(this, fromPoint, toPoint);
                     routeWaitThread.start();
                 }
@@ -1164,6 +1167,11 @@ public class OfflineMapFragment extends Fragment
 
         protected void onPostExecute(GHResponse resp)
         {
+            // The user has left the map screen: its view is gone, so the route is dropped.
+            if(offlineMapFragment.mapView == null)
+            {
+                return;
+            }
             // Shown whatever the outcome, because an endpoint was moved to the map centre.
             if(outsideBorder)
             {
@@ -1610,6 +1618,10 @@ public class OfflineMapFragment extends Fragment
 
                     if (Build.VERSION.SDK_INT >= 11)
                     {
+                        if (offlineMapFragment.selectedBitmap != null)
+                        {
+                            offlineMapFragment.selectedBitmap.decrementRefCount();
+                        }
                         offlineMapFragment.selectedBitmap = AndroidGraphicFactory.convertToBitmap(markerDrawable);
                         offlineMapFragment.selectedBitmap.incrementRefCount();
                         offlineMapFragment.selectedMarker.setBitmap(offlineMapFragment.selectedBitmap);

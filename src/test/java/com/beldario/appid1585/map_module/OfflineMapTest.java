@@ -3,6 +3,7 @@ package com.beldario.appid1585.map_module;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -26,8 +27,10 @@ import java.util.Deque;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mapsforge.core.graphics.Bitmap;
 import org.mapsforge.core.model.LatLong;
 import org.mapsforge.core.model.Point;
+import org.mapsforge.map.android.graphics.AndroidGraphicFactory;
 import org.mapsforge.map.layer.Layer;
 import org.mapsforge.map.layer.overlay.Marker;
 import org.mapsforge.map.model.Model;
@@ -103,8 +106,11 @@ public class OfflineMapTest {
 		Point hermitage = projection.toPixels(new LatLong(59.9398, 30.3146));
 		press(offline.mapView, new Point(hermitage.x, hermitage.y - 4), 0);
 		assertEquals("Hermitage", infoTitle(screen.get()));
-
+		Bitmap selected = offline.selectedBitmap;
 		Point empty = new Point(20, 20);
+		press(offline.mapView, empty, 0); // a tap beside it gives the marker its own icon back
+		assertNull(AndroidGraphicFactory.getBitmap(selected)); // and releases the selected one
+
 		LatLong pressed = projection.fromPixels(empty.x, empty.y);
 		press(offline.mapView, empty, 1000);
 		String name = String.format("%.4f", pressed.latitude) + ", " + String.format("%.4f", pressed.longitude);

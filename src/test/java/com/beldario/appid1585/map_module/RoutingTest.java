@@ -17,7 +17,10 @@ import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1585.map_module.route.RouteData;
 import com.beldario.appid1585.map_module.route.RouteMapActivity;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Offline walking routes on the graph of RouteData.buildGraph; the user stands at the Hermitage. */
@@ -94,8 +98,8 @@ public class RoutingTest {
 		assertEquals("0.99 km, lines 1", drawnRoute(map, 1));
 	}
 
-	@Test
-	public void infoWindowRoutesByCarWithoutFootGraph() throws Exception {
+	/** The museums' offline map with the Kunstkamera's info window open; its routing button routes by car. */
+	static MapActivity kunstkameraOnTheOfflineMap() throws Exception {
 		RouteData.buildGraph("mobotex/spb");
 		standAtHermitage();
 		new MyPreferencesManager(RuntimeEnvironment.getApplication()).saveIntPreferences("map_setting_type_user", 2); // offline maps chosen
@@ -108,8 +112,30 @@ public class RoutingTest {
 			HashMap<String, String> point = map.mapItems.valueAt(i);
 			if (point.get("name").equals("Kunstkamera")) map.onMapItemSelected(point, map.mapMainLayout, null, null);
 		}
+		return map;
+	}
+
+	@Test
+	public void infoWindowRoutesByCarWithoutFootGraph() throws Exception {
+		MapActivity map = kunstkameraOnTheOfflineMap();
 		map.mapController.infoWindowView.findViewById(R.id.map_list_routing).performClick();
 		assertEquals("0.59 km, lines 1", drawnRoute(map, 1));
+	}
+
+	@Test
+	public void aRouteThatEndsAfterTheUserLeftTheMapIsDropped() throws Exception {
+		MapActivity map = kunstkameraOnTheOfflineMap();
+		Deque<Runnable> tasks = new ConcurrentLinkedDeque<>(); // the route is requested on the screen's wait thread
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		map.mapController.infoWindowView.findViewById(R.id.map_list_routing).performClick();
+		tasks.poll().run(); // the graph
+		RouteData.idle();
+		MapDownloadTest.waitFor(() -> !tasks.isEmpty()); // the route, requested once the graph is ready
+		map.findViewById(R.id.map_switch_to_list).performClick();
+		RouteData.idle();
+		tasks.poll().run();
+		RouteData.idle();
+		assertEquals(0, map.offlineMapFragment.routeResponses.size());
 	}
 
 	@Test
@@ -124,7 +150,13 @@ public class RoutingTest {
 		RouteData.idle();
 		RoboMenu menu = new RoboMenu(a);
 		a.offlineMapFragment.onCreateOptionsMenu(menu, a.getMenuInflater());
+		Deque<Runnable> loads = new ArrayDeque<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		a.offlineMapFragment.onOptionsItemSelected(menu.findItem(R.id.map_guide_calc_route));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		// One graph for both segments: a load per segment would replace the graph another one routes on.
+		assertEquals(1, loads.size());
+		loads.poll().run();
 		assertEquals("2.57 km, lines 2", drawnRoute(a, 2));
 	}
 }

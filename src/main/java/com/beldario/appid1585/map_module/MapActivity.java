@@ -78,7 +78,7 @@ public class MapActivity extends SuperMapActivity {
 
         // Kept so onResume can re-sort with the same point.
         lastLocation = location;
-        Log.d(logTag2, "data.size()= " + this.mapItems.size());
+        Log.d(logTag2, "data.size()= " + (mapItems != null ? mapItems.size() : 0));
         if (mapItems != null && mapItems.size() > 0) {
 
             hideFloatingButtons();

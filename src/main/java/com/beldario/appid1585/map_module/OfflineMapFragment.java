@@ -507,7 +507,7 @@ public class OfflineMapFragment extends Fragment
                     {
                         markerLatitude = Double.valueOf(currLatitudeStr);
                     }
-                    catch(NumberFormatException e)
+                    catch(NumberFormatException | NullPointerException e)
                     {
                         continue;
                     }
@@ -516,7 +516,7 @@ public class OfflineMapFragment extends Fragment
                     {
                         markerLongitude = Double.valueOf(currLongitudeStr);
                     }
-                    catch(NumberFormatException e)
+                    catch(NumberFormatException | NullPointerException e)
                     {
                         continue;
                     }

@@ -694,7 +694,8 @@ public abstract class SuperMapActivity extends SubActivity implements
 
 	private void loadBannerAd() {
 		if (this instanceof EasyMapActivity) {
-			if (shouldShowAds()) {
+			// One banner for the screen; later resumes resume it (onResume).
+			if (shouldShowAds() && adView == null) {
 				String admobId = myPreferencesManager
 						.loadStringPreferences("admob_number_banner");
 
@@ -978,13 +979,13 @@ public abstract class SuperMapActivity extends SubActivity implements
                 String latitudeString = item.get("latitude");
                 try {
                     latitude = Double.valueOf(latitudeString);
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                      continue;
                 }
                 String longitudeString = item.get("longitude");
                 try {
                     // Bounds are only updated once both coordinates have parsed, so a point with a
-                    // bad latitude or longitude never widens the box.
+                    // missing or bad latitude or longitude never widens the box.
                     longitude = Double.valueOf(longitudeString);
                     if (latitude < minAveragelatitude) {
                         minAveragelatitude = latitude;
@@ -998,7 +999,7 @@ public abstract class SuperMapActivity extends SubActivity implements
                     if (longitude > maxAverageLongitude) {
                         maxAverageLongitude = longitude;
                     }
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
 
                 }
             }

@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.IntentChooser;
+import com.beldario.appid1585.helper.MyPreferencesManager;
 import com.beldario.appid1585.helper.ShippedDb;
 import com.beldario.appid1585.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1585.map_module.easymap.EasyMapActivity;
 import com.beldario.appid1585.views.BigCircleView;
 import com.beldario.appid1585.views.SmallCircleView;
+import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -134,6 +136,21 @@ public class EasyMapActivityTest {
 		sort.performClick();
 		assertEquals(asList("Brew", "Bridge", "Hermitage", "Kunstkamera", "Zoom"), rows(map));
 		assertEquals(R.drawable.ic_az_distance_mi, shadowOf(((ImageView) sort).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theBannerIsAddedOnceHoweverOftenTheScreenResumes() {
+		String[] ads = {"is_show_ads", "1", "admob_number_banner", "ca-app-pub-0000000000000000/0000000000"};
+		for (int i = 0; i < ads.length; i += 2) {
+			new MyPreferencesManager(MapTestData.context()).saveStringPreferences(ads[i], ads[i + 1]);
+		}
+		ActivityController<EasyMapActivity> controller = choose(from(), EasyMapActivity.class, "main", "", "Main");
+		controller.pause().resume().pause().resume();
+		int banners = 0;
+		for (int i = 0; i < controller.get().mapMainLayout.getChildCount(); i++) {
+			banners += controller.get().mapMainLayout.getChildAt(i) instanceof AdView ? 1 : 0;
+		}
+		assertEquals(1, banners);
 	}
 
 	@Test

@@ -209,6 +209,7 @@ public class FoursquareService extends IntentService {
                     // Markers already deleted or written stay as they are, and the timestamp is
                     // not saved.
                     if (locationJson == null) {
+                        db.closeDatabase();
                         notifySyncError();
                         return;
                     }
@@ -218,6 +219,7 @@ public class FoursquareService extends IntentService {
                     int id = findMarkerIdNear(lat, lon, db, mapId);
                     JSONObject contact = (JSONObject) item.get("contact");
                     if (contact == null) {
+                        db.closeDatabase();
                         notifySyncError();
                         return;
                     }
@@ -228,6 +230,7 @@ public class FoursquareService extends IntentService {
                     if (item.get("name") != null)
                         values.put("name", item.get("name").toString());
                     else {
+                        db.closeDatabase();
                         notifySyncError();
                         return;
                     }

@@ -166,6 +166,9 @@ public class InfoWindowHelper {
                 infoWindowRouteInfo.setText(routesList.get(0).get("name"));
                 addPointBtn.setBackgroundColor(Color.LTGRAY);
                 addPointBtn.setText(routesList.get(0).get("name"));
+            } else {
+                infoWindowRouteInfo.setText("");
+                addPointBtn.setText(activity.getString(R.string.default_add));
             }
         } else {
             infoWindowRouteInfo.setText("");

@@ -86,6 +86,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
                             // Unregistering after starting the unzip means one registration leads
                             // to at most one unzip. On error the receiver stays registered.
                             activity.unregisterReceiver(this);
+                            c.close();
                             return;
                         }
                     }
@@ -101,6 +102,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
             } else{
                 tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download, cursor is null", null).build());
             }
+            c.close();
 
 
         }

@@ -161,7 +161,9 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		
 		dialog.cancel();
 		
-		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
+		if (result == 0) {
+			analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "end upload success", null).build());
+		}
 		
 		if (result == 1) {
 			analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "photo", "upload error", null).build());

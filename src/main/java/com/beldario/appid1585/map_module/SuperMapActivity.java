@@ -897,6 +897,14 @@ public abstract class SuperMapActivity extends SubActivity implements
 		int flag = 0;
 		String mapName = getOfflineMapName();
 
+		// The receiver of an earlier download is dropped, so one completion unzips once.
+		if (downloadReceiver != null) {
+			try {
+				unregisterReceiver(downloadReceiver);
+			} catch (IllegalArgumentException e) {
+				logger.log(Level.FINE, "IllegalArgumentException", e);
+			}
+		}
 		downloadReceiver = new MapForgeDownloadReceiver(this,
 				downloadHelper, mapName);
 

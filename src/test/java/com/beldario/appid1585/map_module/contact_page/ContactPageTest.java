@@ -275,9 +275,8 @@ public class ContactPageTest {
 		users.closeDatabase();
 	}
 
-	@Test
-	public void userPointIsEditedFromTheMenu() throws Exception {
-		UserTable users = new UserTable(PointData.context());
+	/** A user's own point, not in favourites. */
+	static ContentValues bench() {
 		ContentValues point = new ContentValues();
 		point.put("name", "Bench");
 		point.put("latitude", 59.94);
@@ -285,6 +284,13 @@ public class ContactPageTest {
 		point.put("server_id", 555);
 		point.put("user_point", 1);
 		point.put("favorite", 0);
+		return point;
+	}
+
+	@Test
+	public void userPointIsEditedFromTheMenu() throws Exception {
+		UserTable users = new UserTable(PointData.context());
+		ContentValues point = bench();
 		long id = users.insert(point);
 		users.closeDatabase();
 		Intent intent = new Intent(PointData.context(), NormalContactPageActivity.class).putExtra("id", (int) id).putExtra("server_id", "555");
@@ -306,13 +312,7 @@ public class ContactPageTest {
 	@Test
 	public void editedUserPointTitleIsShownWhenTheScreenWasRecreated() throws Exception {
 		UserTable users = new UserTable(PointData.context());
-		ContentValues point = new ContentValues();
-		point.put("name", "Bench");
-		point.put("latitude", 59.94);
-		point.put("longitude", 30.32);
-		point.put("server_id", 555);
-		point.put("user_point", 1);
-		point.put("favorite", 0);
+		ContentValues point = bench();
 		long id = users.insert(point);
 		Intent intent = new Intent(PointData.context(), NormalContactPageActivity.class).putExtra("id", (int) id).putExtra("server_id", "555");
 		Bundle state = new Bundle();

@@ -126,13 +126,7 @@ public class RouteMapActivityTest {
 		}
 		MapActivity sights = Robolectric.buildActivity(MapActivity.class, next).setup().get();
 		assertEquals("Saint Petersburg: 4", sights.getSupportActionBar().getTitle() + ": " + sights.mapItems.size());
-		ContentValues hotel = new ContentValues();
-		hotel.put("name", "Hotel");
-		hotel.put("latitude", 59.9340);
-		hotel.put("longitude", 30.3350);
-		hotel.put("favorite", "1");
-		hotel.put("server_id", 900);
-		new UserTable(a).insert(hotel);
+		favouriteHotel();
 
 		IntentForResult request = chooseSource(a, 0);
 		FavoriteRouteMapActivity pick = Robolectric.buildActivity(FavoriteRouteMapActivity.class, request.intent).setup().get();
@@ -142,8 +136,8 @@ public class RouteMapActivityTest {
 		assertEquals("4 Hotel ", rows(a).get(3));
 	}
 
-	@Test
-	public void favouriteInADayOfAnotherRegionIsListedWithoutARoute() {
+	/** A favourite of the user's own: the Hotel, server id 900. */
+	static void favouriteHotel() {
 		ContentValues hotel = new ContentValues();
 		hotel.put("name", "Hotel");
 		hotel.put("latitude", 59.9340);
@@ -151,6 +145,11 @@ public class RouteMapActivityTest {
 		hotel.put("favorite", "1");
 		hotel.put("server_id", 900);
 		new UserTable(RuntimeEnvironment.getApplication()).insert(hotel);
+	}
+
+	@Test
+	public void favouriteInADayOfAnotherRegionIsListedWithoutARoute() {
+		favouriteHotel();
 		ContentValues moscow = new ContentValues();
 		moscow.put("name", "Day 1");
 		moscow.put("type", "user");

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -110,6 +111,7 @@ public class SettingsActivityTest {
 		assertTrue(map.createNewFile());
 		controller.pause().resume();
 		assertEquals("Delete", vector.getText().toString());
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		vector.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -39,7 +39,7 @@ public class CartBadgeView extends RelativeLayout {
 
         progressBar = new ProgressBar(context);
 
-        int h = (int)Helper.dipToPixels(context,50);
+        int iconWidth = (int)Helper.dipToPixels(context,50);
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         // The fixed id lets the icon be placed RIGHT_OF the bar. INVISIBLE, unlike GONE, still
@@ -48,19 +48,19 @@ public class CartBadgeView extends RelativeLayout {
         progressBar.setVisibility(View.INVISIBLE);
         this.addView(progressBar, params);
 
-        ImageView mapImage = new ImageView(context);
-        mapImage.setImageResource(R.drawable.busket);
-        mapImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        ImageView cartImage = new ImageView(context);
+        cartImage.setImageResource(R.drawable.busket);
+        cartImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        // The icon is 50dp wide (h) and fills the full height.
-        LayoutParams iconParams =  new LayoutParams(h, LayoutParams.MATCH_PARENT);
+        // The icon is 50dp wide and fills the full height.
+        LayoutParams iconParams =  new LayoutParams(iconWidth, LayoutParams.MATCH_PARENT);
         iconParams.addRule(RelativeLayout.RIGHT_OF, progressBar.getId());
 
-        this.addView(mapImage, iconParams);
+        this.addView(cartImage, iconParams);
 
         int ph = (int)Helper.dipToPixels(context,14);
         int pv = (int)Helper.dipToPixels(context,10);
-        mapImage.setPadding(ph,pv,ph,pv);
+        cartImage.setPadding(ph,pv,ph,pv);
 
         float radius = Helper.dipToPixels(context, 10);
         // Eight values give an x/y radius pair for each of the four corners, all 10dp.
@@ -71,7 +71,7 @@ public class CartBadgeView extends RelativeLayout {
 
         ColorsManager cm = new ColorsManager(context);
         drawable.getPaint().setColor(cm.getTitleColor());
-        mapImage.setBackgroundDrawable(drawable);
+        cartImage.setBackgroundDrawable(drawable);
 
         countView = new TextView(context);
         // Placeholder text, replaced with the real count by reloadButtonValue below.
@@ -86,9 +86,9 @@ public class CartBadgeView extends RelativeLayout {
         countView.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
         int w = (int)Helper.dipToPixels(context,100);
 
-        LayoutParams iconPrams =  new LayoutParams(w, LayoutParams.MATCH_PARENT);
+        LayoutParams countParams =  new LayoutParams(w, LayoutParams.MATCH_PARENT);
 
-        this.addView(countView, iconPrams);
+        this.addView(countView, countParams);
 
         reloadButtonValue(context);
 
@@ -96,7 +96,7 @@ public class CartBadgeView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 // The IntentChooser constructor does the work; the instance is not kept.
-                IntentChooser ic = new IntentChooser(context, "busket", null, "");
+                new IntentChooser(context, "busket", null, "");
             }
         });
     }

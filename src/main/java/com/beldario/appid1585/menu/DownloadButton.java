@@ -40,8 +40,8 @@ public class DownloadButton extends Button {
      * Builds a new listener on each call, so calling again replaces the previous target, file and
      * flags.
      */
-    public void setClickAction(Activity activity, Object o, File file, EasyTracker task, boolean startsDownload){
-        setOnClickListener(new DownloadButton$1(this, o, activity, file, startsDownload, task));
+    public void setClickAction(Activity activity, Object target, File file, EasyTracker tracker, boolean startsDownload){
+        setOnClickListener(new DownloadClickListener(this, target, activity, file, startsDownload, tracker));
     }
 
     /**

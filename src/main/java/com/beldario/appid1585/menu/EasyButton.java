@@ -42,7 +42,7 @@ public class EasyButton extends RelativeLayout {
 
         // Buttons of type "send" get no listener here. type must be non-null.
         if(!type.equals("send")){
-            setOnClickListener(new EasyButton$1(this, context, type, url, name));
+            setOnClickListener(new EasyButtonClickListener(this, context, type, url, name));
         }
 
     }

@@ -24,10 +24,10 @@ public class LeftMenuAdapter extends BaseAdapter {
     ImageView iconView;
     SparseArray<HashMap<String, String>> items;
 
-    public LeftMenuAdapter(Context context, SparseArray<HashMap<String, String>> m) {
+    public LeftMenuAdapter(Context context, SparseArray<HashMap<String, String>> items) {
 
         this.context = context;
-        items = m;
+        this.items = items;
     }
 
     /**

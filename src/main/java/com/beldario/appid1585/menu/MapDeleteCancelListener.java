@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel action for the delete confirmation. It does nothing, because the dialog closes itself.
  */
-class DownloadButton$1$2 implements DialogInterface.OnClickListener {
-    final DownloadButton$1 owner;
+class MapDeleteCancelListener implements DialogInterface.OnClickListener {
+    final DownloadClickListener owner;
 
-    DownloadButton$1$2(DownloadButton$1 owner) {
+    MapDeleteCancelListener(DownloadClickListener owner) {
         this.owner = owner;
     }
 

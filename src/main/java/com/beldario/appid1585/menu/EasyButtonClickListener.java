@@ -9,14 +9,14 @@ import com.beldario.appid1585.helper.IntentChooser;
 /**
  * Click handler for EasyButton that passes type, url and name to IntentChooser.
  */
-class EasyButton$1 implements View.OnClickListener {
+class EasyButtonClickListener implements View.OnClickListener {
     final EasyButton owner;
     final Context context;
     final String type;
     final String url;
     final String name;
 
-    EasyButton$1(EasyButton easyButton, Context context, String type, String url, String name) {
+    EasyButtonClickListener(EasyButton easyButton, Context context, String type, String url, String name) {
         this.owner = easyButton;
         this.context = context;
         this.type = type;
@@ -28,6 +28,6 @@ class EasyButton$1 implements View.OnClickListener {
     public void onClick(View v) {
         Log.d(this.owner.tag, "EasyButton");
         // The constructor does the work; the object is discarded.
-        IntentChooser intentChooser = new IntentChooser(this.context, this.type, this.url, this.name);
+        new IntentChooser(this.context, this.type, this.url, this.name);
     }
 }

@@ -2,25 +2,26 @@ package com.beldario.appid1585.menu;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
  * Confirm action for deleting the offline map: removes the file or directory on a worker thread,
  * then refreshes whichever target the click resolved.
  */
-class DownloadButton$1$1 implements DialogInterface.OnClickListener {
-    final DownloadButton$1 owner;
+class MapDeleteConfirmListener implements DialogInterface.OnClickListener {
+    final DownloadClickListener owner;
     final ProgressBar playProgress;
 
-    DownloadButton$1$1(DownloadButton$1 owner, ProgressBar playProgress) {
+    MapDeleteConfirmListener(DownloadClickListener owner, ProgressBar playProgress) {
         this.owner = owner;
         this.playProgress = playProgress;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // 0 is View.VISIBLE; the spinner shows once the user confirms.
-        this.playProgress.setVisibility(0);
+        // The spinner shows once the user confirms.
+        this.playProgress.setVisibility(View.VISIBLE);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
@@ -40,8 +41,8 @@ class DownloadButton$1$1 implements DialogInterface.OnClickListener {
                     else
                         owner.settingsTarget.updateMbtilesButton();
                 }
-                else if (owner.mapFragment != null)
-                    owner.mapFragment.updateOfflineMapState();
+                else if (owner.mapActivity != null)
+                    owner.mapActivity.updateOfflineMapState();
             }
         }.execute();
     }

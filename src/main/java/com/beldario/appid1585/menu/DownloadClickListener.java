@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.R;
+import com.beldario.appid1585.helper.DownloadHelper;
 import com.beldario.appid1585.map_module.MapDownloadTarget;
 import com.beldario.appid1585.map_module.SuperMapActivity;
 import com.beldario.appid1585.preferences.SettingsActivity;
@@ -18,28 +19,28 @@ import java.io.File;
  * Click handler for DownloadButton. It dispatches on the button's current type to one of three
  * kinds of host.
  */
-class DownloadButton$1 implements View.OnClickListener {
+class DownloadClickListener implements View.OnClickListener {
     MapDownloadTarget mapTarget;
     SettingsActivity settingsTarget;
-    SuperMapActivity mapFragment;
+    SuperMapActivity mapActivity;
     final DownloadButton button;
     final Object target;
     final Activity activity;
     final File file;
     final boolean startsDownload;
-    final EasyTracker task;
+    final EasyTracker tracker;
 
     /**
      * target chooses the host that receives the calls. activity shows the dialogs and is the
      * fallback host.
      */
-    DownloadButton$1(DownloadButton downloadButton, Object target, Activity activity, File file, boolean startsDownload, EasyTracker task) {
+    DownloadClickListener(DownloadButton downloadButton, Object target, Activity activity, File file, boolean startsDownload, EasyTracker tracker) {
         this.button = downloadButton;
         this.target = target;
         this.activity = activity;
         this.file = file;
         this.startsDownload = startsDownload;
-        this.task = task;
+        this.tracker = tracker;
     }
 
     @Override
@@ -52,7 +53,7 @@ class DownloadButton$1 implements View.OnClickListener {
             this.settingsTarget = ((SettingsActivity) this.target);
         }
         else if ((this.activity instanceof SuperMapActivity)) {
-            this.mapFragment = ((SuperMapActivity) this.activity);
+            this.mapActivity = ((SuperMapActivity) this.activity);
         }
 
         // type is read at click time, so a later setTypeAndLabel changes what this same listener
@@ -61,22 +62,22 @@ class DownloadButton$1 implements View.OnClickListener {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
 
             ProgressBar playProgress = new ProgressBar(this.activity);
-            // 8 is View.GONE; the spinner stays hidden until deletion is confirmed.
-            playProgress.setVisibility(8);
+            // The spinner stays hidden until deletion is confirmed.
+            playProgress.setVisibility(View.GONE);
 
             alertDialogBuilder.setMessage(this.activity.getString(R.string.map_delete_offline_map));
 
-            alertDialogBuilder.setPositiveButton("OK", new DownloadButton$1$1(this, playProgress));
+            alertDialogBuilder.setPositiveButton("OK", new MapDeleteConfirmListener(this, playProgress));
 
             alertDialogBuilder.setView(playProgress);
 
-            alertDialogBuilder.setNegativeButton(this.activity.getString(R.string.default_cancel), new DownloadButton$1$2(this));
+            alertDialogBuilder.setNegativeButton(this.activity.getString(R.string.default_cancel), new MapDeleteCancelListener(this));
 
             alertDialogBuilder.show();
         } else if (this.button.type.equals("startDownload")) {
             if (this.mapTarget != null) {
                 // Only the map target path records a tracking event before starting.
-                this.task.send(MapBuilder.createEvent("map", "raster", "start download", null).build());
+                this.tracker.send(MapBuilder.createEvent("map", "raster", "start download", null).build());
                 this.mapTarget.startDownload();
             } else if (this.settingsTarget != null) {
                 // startsDownload true selects the vector download; false selects mbtiles.
@@ -86,23 +87,22 @@ class DownloadButton$1 implements View.OnClickListener {
                     this.settingsTarget.startMbtilesDownload();
                 }
             }
-            else if (this.mapFragment != null)
-                this.mapFragment.startOfflineDownload();
+            else if (this.mapActivity != null)
+                this.mapActivity.startOfflineDownload();
         }
         else if (this.button.type.equals("cancel")) {
-            // The stopDownload argument is 0 for the vector download and 1 for both the map target
-            // and mbtiles.
+            // The vector download stops as VECTOR_MAP; the map target and mbtiles as RASTER_MAP.
             if (this.mapTarget != null)
-                this.mapTarget.downloadHelper.stopDownload(1);
+                this.mapTarget.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
             else if (this.settingsTarget != null) {
                 if (this.startsDownload)
-                    this.settingsTarget.downloadHelper.stopDownload(0);
+                    this.settingsTarget.downloadHelper.stopDownload(DownloadHelper.VECTOR_MAP);
                 else {
-                    this.settingsTarget.downloadHelper.stopDownload(1);
+                    this.settingsTarget.downloadHelper.stopDownload(DownloadHelper.RASTER_MAP);
                 }
             }
-            else if (this.mapFragment != null) {
-                this.mapFragment.cancelDownload();
+            else if (this.mapActivity != null) {
+                this.mapActivity.cancelDownload();
             }
 
             // After stopping, the same host refreshes so the button shows the new state.
@@ -115,8 +115,8 @@ class DownloadButton$1 implements View.OnClickListener {
                     this.settingsTarget.updateMbtilesButton();
                 }
             }
-            else if (this.mapFragment != null)
-                this.mapFragment.updateOfflineMapState();
+            else if (this.mapActivity != null)
+                this.mapActivity.updateOfflineMapState();
         }
     }
 }

@@ -64,7 +64,7 @@ public class MainActivity extends SubActivity {
 
     TextView bannerText;
     protected ActionBarDrawerToggle drawerToggle;
-    WeakReference<LocationHelper> mapRef;
+    WeakReference<LocationHelper> locationHelperRef;
     EasyTracker tracker;
     public ArrayList<View> menuItemViews = new ArrayList();
     Logger logger = Helper.getMyLog(MainActivity.class.getName());
@@ -76,7 +76,7 @@ public class MainActivity extends SubActivity {
     private void fetchWeatherSafely() {
         try {
             fetchWeather();
-        } catch (Exception localException) {
+        } catch (Exception exception) {
             this.tracker.send(MapBuilder.createEvent("weather", "error", "set widgets", null).build());
         }
     }
@@ -84,13 +84,13 @@ public class MainActivity extends SubActivity {
     private void fetchWeather() {
         // Both coordinates must be present and non-empty. If either is missing, no request is made
         // and the weather widget keeps its layout state.
-        String str1 = this.myPreferencesManager.loadStringPreferences("latitude_center");
-        if ((str1 != null) && (!str1.equals(""))) {
-            String str2 = this.myPreferencesManager.loadStringPreferences("longitude_center");
-            if ((str2 != null) && (!str2.equals(""))) {
+        String latitude = this.myPreferencesManager.loadStringPreferences("latitude_center");
+        if ((latitude != null) && (!latitude.equals(""))) {
+            String longitude = this.myPreferencesManager.loadStringPreferences("longitude_center");
+            if ((longitude != null) && (!longitude.equals(""))) {
                 // Asks for 7 days at a 12-hour step. displayWeather keeps only the first 5 days.
-                String str3 = "http://api.worldweatheronline.com/free/v2/weather.ashx?key=YOUR_API_KEY&q=" + str1 + "," + str2 + "&num_of_days=7&tp=12&format=json";
-                new MyTaskGet(this, "WeatherWidget").execute(new String[]{str3});
+                String weatherUrl = "http://api.worldweatheronline.com/free/v2/weather.ashx?key=YOUR_API_KEY&q=" + latitude + "," + longitude + "&num_of_days=7&tp=12&format=json";
+                new MyTaskGet(this, "WeatherWidget").execute(weatherUrl);
             }
         }
     }
@@ -109,17 +109,17 @@ public class MainActivity extends SubActivity {
         TextView textView = (TextView) findViewById(R.id.main_banner_author);
         textView.setText(this.myPreferencesManager.loadStringPreferences("banner_author"));
         Display display = getWindowManager().getDefaultDisplay();
-        int height;
-        if (Build.VERSION.SDK_INT >= 11) {
+        int width;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             display.getSize(size);
-            height = size.x;
+            width = size.x;
         } else {
-            height = display.getWidth();
+            width = display.getWidth();
         }
         ImageView banner_imageView = (ImageView) findViewById(R.id.main_banner);
         // The banner is as tall as half the display's x size. For example, 1080 px gives 540 px.
-        banner_imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, height / 2));
+        banner_imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, width / 2));
         ImageLoader imageloader = ImageLoader.getInstance();
         if (!imageloader.isInited()) {
             imageloader.init(ImageLoaderConfiguration.createDefault(this));
@@ -133,8 +133,7 @@ public class MainActivity extends SubActivity {
         }
 
         bannerText = (TextView) findViewById(R.id.main_banner_text);
-        String start_text = getString(R.string.app_name);
-        bannerText.setText(start_text);
+        bannerText.setText(getString(R.string.app_name));
         LinearLayout menu = (LinearLayout) findViewById(R.id.main_center_menu);
         final MainMenu mainMenu = new MainMenu(this, mainDbFileName);
         // With no table, nothing is built. The next start is flagged to refresh the database, the
@@ -145,8 +144,7 @@ public class MainActivity extends SubActivity {
             this.myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
             this.myPreferencesManager.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this), "");
             mainMenu.closeDatabase();
-            Intent localIntent = new Intent(this, StartActivity.class);
-            startActivity(localIntent);
+            startActivity(new Intent(this, StartActivity.class));
         } else {
             // Rows come back ordered by buttons_order, and the views are appended in that order.
             SparseArray<HashMap<String, String>> mainMenu_list = mainMenu.select(new String[]{"icon_url", "title", "type", "url"}, "buttons_order ASC");
@@ -180,24 +178,24 @@ public class MainActivity extends SubActivity {
                     }
                     ((TextView) v.findViewById(R.id.main_menu_item_type1_title)).setText(menuItem.get("title"));
                     v.setOnClickListener(new OnClickListener() {
-                        public void onClick(View paramAnonymousView) {
+                        public void onClick(View view) {
                             tracker.send(MapBuilder.createEvent("main", "button_press", menuItem.get("title"), null).build());
                             // The type is trimmed before it is passed, so stray spaces in the
                             // database still match.
                             new IntentChooser(MainActivity.this, menuItem.get("type").trim(), menuItem.get("url"), menuItem.get("title"));
                         }
                     });
-                    StateListDrawable localStateListDrawable = new StateListDrawable();
+                    StateListDrawable stateListDrawable = new StateListDrawable();
                     ShapeDrawable shapeDrawable1 = new ShapeDrawable(new RectShape());
                     shapeDrawable1.getPaint().setColor(getResources().getColor(R.color.Lavender));
                     // States are matched in insertion order. The pressed state must come before
                     // the empty state set, which matches every state.
-                    localStateListDrawable.addState(new int[]{android.R.attr.state_pressed}, shapeDrawable1);
+                    stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, shapeDrawable1);
                     ShapeDrawable shapeDrawable2 = new ShapeDrawable(new RectShape());
                     shapeDrawable2.getPaint().setColor(Color.WHITE);
-                    localStateListDrawable.addState(new int[0], shapeDrawable2);
-                    v.setBackgroundDrawable(localStateListDrawable);
-                    layoutParams = new LinearLayout.LayoutParams(-1, -1);
+                    stateListDrawable.addState(new int[0], shapeDrawable2);
+                    v.setBackgroundDrawable(stateListDrawable);
+                    layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     layoutParams.setMargins(0, (int) scale, 0, 0);
                     this.menuItemViews.add(v);
                 }
@@ -224,11 +222,11 @@ public class MainActivity extends SubActivity {
                 fbButtonImage.setImageResource(R.drawable.icon_fb);
             }
             fbTitleView.setOnClickListener(new OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View view) {
                     Locale current = Locale.getDefault();
                     String languageCode = current.getLanguage();
                     if (languageCode.equals("ru")) {
-                        IntentChooser vkIntent = new IntentChooser(MainActivity.this, "site", "https://vk.com/example_group", "");
+                        new IntentChooser(MainActivity.this, "site", "https://vk.com/example_group", "");
                     } else {
                         new IntentChooser(MainActivity.this, "site", "https://www.facebook.com/example_page", "");
                     }
@@ -246,15 +244,15 @@ public class MainActivity extends SubActivity {
      * Expects the parsed response as a JSONObject whose "data" holds "current_condition" and "weather".
      * Any missing level just skips that part.
      */
-    public void displayWeather(Object something) {
+    public void displayWeather(Object response) {
         // These slots are filled by the loop below. Days the response lacks stay null; for
         // example, 3 entries leave indexes 3 and 4 null.
         final String[] maxTemps = new String[5];
         final String[] minTemps = new String[5];
 
-        JSONObject parsedEvent = (JSONObject) something;
-        if (parsedEvent != null) {
-            JSONObject weatherData = (JSONObject) parsedEvent.get("data");
+        JSONObject parsedResponse = (JSONObject) response;
+        if (parsedResponse != null) {
+            JSONObject weatherData = (JSONObject) parsedResponse.get("data");
             if (weatherData != null) {
                 JSONArray current_condition = (JSONArray) weatherData.get("current_condition");
                 if (current_condition != null) {
@@ -302,21 +300,21 @@ public class MainActivity extends SubActivity {
         }
     }
 
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
-        if (Build.VERSION.SDK_INT >= 11) {
-            this.drawerToggle.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            this.drawerToggle.onConfigurationChanged(newConfig);
         }
     }
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         logger.info("onCreate MainActivity");
         // The LocationHelper is held only weakly and may be collected at any time. Each lifecycle
         // callback checks get() for null.
-        this.mapRef = new WeakReference(new LocationHelper(this, ""));
+        this.locationHelperRef = new WeakReference(new LocationHelper(this, ""));
         // tracker must exist before buildMainLayout, which reports through it.
-        this.tracker = EasyTracker.getInstance((Context) this);
+        this.tracker = EasyTracker.getInstance(this);
         this.tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());
         final String updateUrl = getIntent().getStringExtra("update_url");
         final int accountVersion = getIntent().getIntExtra("account_version", 0);
@@ -327,9 +325,9 @@ public class MainActivity extends SubActivity {
             new AlertDialog.Builder(this).
                     setMessage(getString(R.string.start_have_update)).
                     setPositiveButton(getString(R.string.default_download), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                             myPreferencesManager.saveIntPreferences("account_version", accountVersion);
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(updateUrl));
                             try {
                                 startActivity(intent);
@@ -339,11 +337,11 @@ public class MainActivity extends SubActivity {
                         }
                     }).
                     setNegativeButton(getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                        public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
         }
-        View mainLayout = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.activity_main, null, false);
+        View mainLayout = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_main, null, false);
         // Index 0 puts the content view first, ahead of the drawer panel. DrawerLayout requires
         // the main content to be its first child.
         this.mDrawer.addView(mainLayout, 0);
@@ -354,58 +352,57 @@ public class MainActivity extends SubActivity {
         setActionBarTitle();
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.map_actions, paramMenu);
-        return super.onCreateOptionsMenu(paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.map_actions, menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     public void onDestroy() {
         super.onDestroy();
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // The toggle gets the first chance to handle the click, which consumes home-button presses
         // for the drawer.
-        if ((Build.VERSION.SDK_INT >= 11) && (this.drawerToggle != null) && (this.drawerToggle.onOptionsItemSelected(paramMenuItem))) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && (this.drawerToggle != null) && (this.drawerToggle.onOptionsItemSelected(item))) {
             return true;
         }
-        switch (paramMenuItem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.map_action_search:
                 this.tracker.send(MapBuilder.createEvent("main", "action bar", "search", null).build());
-                @SuppressWarnings("unused")
-                IntentChooser search_intent = new IntentChooser(this, "search", "", "");
+                new IntentChooser(this, "search", "", "");
                 return true;
             default:
                 break;
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     public void onPause() {
         super.onPause();
-        if (mapRef.get() != null) {
-            ((LocationHelper) mapRef.get()).pauseUpdates();
+        if (locationHelperRef.get() != null) {
+            locationHelperRef.get().pauseUpdates();
         }
     }
 
-    protected void onPostCreate(Bundle paramBundle) {
-        super.onPostCreate(paramBundle);
-        if (Build.VERSION.SDK_INT >= 11) {
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.drawerToggle.syncState();
         }
     }
 
     public void onResume() {
         super.onResume();
-        if (mapRef.get() != null) {
-            ((LocationHelper) mapRef.get()).resumeUpdates();
+        if (locationHelperRef.get() != null) {
+            locationHelperRef.get().resumeUpdates();
         }
     }
 
     public void onStop() {
         super.onStop();
-        if (mapRef.get() != null) {
-            ((LocationHelper) mapRef.get()).stopUpdates();
+        if (locationHelperRef.get() != null) {
+            locationHelperRef.get().stopUpdates();
         }
     }
 

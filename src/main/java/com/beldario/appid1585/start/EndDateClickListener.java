@@ -2,6 +2,7 @@ package com.beldario.appid1585.start;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +30,8 @@ class EndDateClickListener implements View.OnClickListener {
             this.activity.setCalendarDate(this.activity.endDate);
         }
         // Same choice of dialog by API level as for the start date, using the end date listeners.
-        if (Build.VERSION.SDK_INT >= 17) {
-            FrameLayout calendarDialog = (FrameLayout) ((LayoutInflater) this.activity.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.calendar_dialog, null, false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            FrameLayout calendarDialog = (FrameLayout) ((LayoutInflater) this.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calendar_dialog, null, false);
             CalendarView calendarView = (CalendarView) calendarDialog.findViewById(R.id.calendar);
             calendarView.setDate(this.activity.calendar.getTimeInMillis());
             calendarView.setOnDateChangeListener(new EndDateChangeListener(this));
@@ -40,6 +41,6 @@ class EndDateClickListener implements View.OnClickListener {
             builder.show();
             return;
         }
-        new DatePickerDialog(this.activity, new EndDatePickerListener(this), this.activity.calendar.get(1), this.activity.calendar.get(2), this.activity.calendar.get(5)).show();
+        new DatePickerDialog(this.activity, new EndDatePickerListener(this), this.activity.calendar.get(Calendar.YEAR), this.activity.calendar.get(Calendar.MONTH), this.activity.calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

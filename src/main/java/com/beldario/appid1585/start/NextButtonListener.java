@@ -44,16 +44,16 @@ class NextButtonListener implements View.OnClickListener {
             Calendar endDate = Calendar.getInstance();
             try {
                 endDate.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(this.activity.endDate));
-            } catch (ParseException e2) {
+            } catch (ParseException e) {
                 this.activity.onDateParseError();
                 return;
             }
             // Strictly later fails, so a trip that starts and ends on the same day passes.
             if (startDate.getTimeInMillis() > endDate.getTimeInMillis()) {
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this.activity);
-                builder2.setMessage("Invalid date!");
-                builder2.setPositiveButton(this.activity.getString(R.string.default_ok), new InvalidRangeListener(this));
-                builder2.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+                builder.setMessage("Invalid date!");
+                builder.setPositiveButton(this.activity.getString(R.string.default_ok), new InvalidRangeListener(this));
+                builder.show();
                 return;
             }
             // Status 4 replaces the 1 stored by the tourist button; the dates themselves were
@@ -63,9 +63,9 @@ class NextButtonListener implements View.OnClickListener {
             return;
         }
         // Reached whenever the start date is empty, even if an end date is set.
-        AlertDialog.Builder builder3 = new AlertDialog.Builder(this.activity);
-        builder3.setMessage("\"" + this.activity.getString(R.string.start_date) + "\" - " + this.activity.getString(R.string.field_is_required));
-        builder3.setPositiveButton(this.activity.getString(R.string.default_ok), new StartDateMissingListener(this));
-        builder3.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setMessage("\"" + this.activity.getString(R.string.start_date) + "\" - " + this.activity.getString(R.string.field_is_required));
+        builder.setPositiveButton(this.activity.getString(R.string.default_ok), new StartDateMissingListener(this));
+        builder.show();
     }
 }

@@ -10,9 +10,9 @@ class StartDateChangeListener implements CalendarView.OnDateChangeListener {
     }
 
     @Override
-    public void onSelectedDayChange(CalendarView calendarView, int i, int i2, int i3) {
+    public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
         // Each tapped day is saved at once, without waiting for OK; the month arrives zero-based.
-        this.parent.activity.setStartDate(i, i2, i3);
+        this.parent.activity.setStartDate(year, month, dayOfMonth);
         this.parent.activity.preferences.saveStringPreferences("tourist_with_date_start_date", this.parent.activity.startDate);
         this.parent.activity.updateStartDateButton();
     }

@@ -2,6 +2,7 @@ package com.beldario.appid1585.start;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,8 +32,8 @@ class StartDateClickListener implements View.OnClickListener {
         }
         // API 17 and up get a CalendarView inside a plain dialog; older versions fall back to
         // DatePickerDialog.
-        if (Build.VERSION.SDK_INT >= 17) {
-            FrameLayout calendarDialog = (FrameLayout) ((LayoutInflater) this.activity.getApplicationContext().getSystemService("layout_inflater")).inflate(R.layout.calendar_dialog, null, false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            FrameLayout calendarDialog = (FrameLayout) ((LayoutInflater) this.activity.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.calendar_dialog, null, false);
             CalendarView calendarView = (CalendarView) calendarDialog.findViewById(R.id.calendar);
             calendarView.setDate(this.activity.calendar.getTimeInMillis());
             calendarView.setOnDateChangeListener(new StartDateChangeListener(this));
@@ -42,8 +43,7 @@ class StartDateClickListener implements View.OnClickListener {
             builder.show();
             return;
         }
-        // Calendar fields 1, 2 and 5 are year, zero-based month and day, the order and month base
-        // the picker expects.
-        new DatePickerDialog(this.activity, new StartDatePickerListener(this), this.activity.calendar.get(1), this.activity.calendar.get(2), this.activity.calendar.get(5)).show();
+        // Year, zero-based month and day, the order and month base the picker expects.
+        new DatePickerDialog(this.activity, new StartDatePickerListener(this), this.activity.calendar.get(Calendar.YEAR), this.activity.calendar.get(Calendar.MONTH), this.activity.calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 
@@ -49,7 +50,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
 
         // Title and color are applied on every resume, not only on creation, so they are set again
         // whenever the screen comes back.
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         ColorsManager colorsManager = new ColorsManager(this);
         if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
@@ -61,8 +62,8 @@ public class TouristOrResidentActivity extends AppCompatActivity {
      * Shared ending of all three buttons. Callers must set touristSelected and the invitation
      * flags first, because this method closes the screen and picks the follow-up screen.
      */
-    final void saveTouristStatus(int i) {
-        preferences.saveIntPreferences("user_status_tourist_or_not", i);
+    final void saveTouristStatus(int status) {
+        preferences.saveIntPreferences("user_status_tourist_or_not", status);
 
         // Invitations are switched on for every choice, and the next-day task below is scheduled
         // whatever the status.

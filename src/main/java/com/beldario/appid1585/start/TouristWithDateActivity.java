@@ -3,6 +3,7 @@ package com.beldario.appid1585.start;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,7 +15,6 @@ import com.beldario.appid1585.helper.MyPreferencesManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -57,7 +57,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         ColorsManager colorsManager = new ColorsManager(this);
         if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
@@ -73,54 +73,51 @@ public class TouristWithDateActivity extends AppCompatActivity {
 
     final void updateEndDateButton() {
         setCalendarDate(endDate);
-        // Calendar fields 5, 2 and 1 are day of month, month and year; style 1 asks for the short
-        // month name.
-        String month = calendar.getDisplayName(2, 1, Locale.getDefault());
-        endDateButton.setText(calendar.get(5) + " " + month + " " + calendar.get(1));
+        String month = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
+        endDateButton.setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + month + " " + calendar.get(Calendar.YEAR));
     }
 
     /**
-     * Builds yyyy-MM-dd from a zero-based month. i2 + 1 is added as numbers before the string
-     * join, since + runs left to right; i2 = 0 and i3 = 5 give month "01" and day "05".
+     * Builds yyyy-MM-dd from a zero-based month. month + 1 is added as numbers before the string
+     * join, since + runs left to right; month = 0 and dayOfMonth = 5 give month "01" and day "05".
      */
-    final void setEndDate(int i, int i2, int i3) {
-        String mon = i2 + 1 + "";
+    final void setEndDate(int year, int month, int dayOfMonth) {
+        String mon = month + 1 + "";
         if (mon.length() == 1)
             mon = "0" + mon;
-        String day = i3 + "";
+        String day = dayOfMonth + "";
         if (day.length() == 1)
             day = "0" + day;
-        endDate = i + "-" + mon + "-" + day;
+        endDate = year + "-" + mon + "-" + day;
     }
 
     final void updateStartDateButton() {
         setCalendarDate(startDate);
-        String month = calendar.getDisplayName(2, 1, Locale.getDefault());
-        startDateButton.setText(calendar.get(5) + " " + month + " " + calendar.get(1));
+        String month = calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
+        startDateButton.setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + month + " " + calendar.get(Calendar.YEAR));
     }
 
     /**
      * Same format as setEndDate. It must stay yyyy-MM-dd because setCalendarDate and Next parse it
      * with that pattern.
      */
-    final void setStartDate(int i, int i2, int i3) {
-        String mon = i2 + 1 + "";
+    final void setStartDate(int year, int month, int dayOfMonth) {
+        String mon = month + 1 + "";
         if (mon.length() == 1)
             mon = "0" + mon;
-        String day = i3 + "";
+        String day = dayOfMonth + "";
         if (day.length() == 1)
             day = "0" + day;
-        startDate = i + "-" + mon + "-" + day;
+        startDate = year + "-" + mon + "-" + day;
     }
 
     /**
      * Moves calendar to the given date; an empty string leaves it where it is.
      */
-    final void setCalendarDate(String str) {
-        if (!str.equals(""))
+    final void setCalendarDate(String date) {
+        if (!date.equals(""))
             try {
-                Date st = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(str);
-                calendar.setTime(st);
+                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date));
             } catch (ParseException e) {
                 onDateParseError();
             }

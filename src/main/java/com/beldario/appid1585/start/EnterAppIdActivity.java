@@ -24,11 +24,11 @@ public class EnterAppIdActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			getActionBar().hide();
 		}
 		setContentView(R.layout.enter_app_id);
-		if(Build.VERSION.SDK_INT == 11){
+		if(Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB){
 			getActionBar().hide();
 		}
 
@@ -42,9 +42,9 @@ public class EnterAppIdActivity extends Activity {
 				MyPreferencesManager preferencesManager = new MyPreferencesManager(EnterAppIdActivity.this);
 				preferencesManager.saveStringPreferences("APP_ID", appIdEditText.getText().toString());
 
-				Intent startActivity = new Intent(EnterAppIdActivity.this, StartActivity.class);
-				startActivity.putExtra("is_need_easymap_activity", true);
-				startActivity(startActivity);
+				Intent startIntent = new Intent(EnterAppIdActivity.this, StartActivity.class);
+				startIntent.putExtra("is_need_easymap_activity", true);
+				startActivity(startIntent);
 			}
 		});
 	}

@@ -2,7 +2,6 @@ package com.beldario.appid1585.start;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -90,7 +89,7 @@ public class MapTypeActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        tracker = EasyTracker.getInstance((Context) this);
+        tracker = EasyTracker.getInstance(this);
         tracker.send(MapBuilder.createEvent("start", "db updater", "activity started", null).build());
 
 		downloadHelper = new DownloadHelper(this);
@@ -139,12 +138,12 @@ public class MapTypeActivity extends AppCompatActivity {
 			offlineMapUrl = offlineMapUrl.replace(".zip", "-v2.zip");
 
 			//Vector map
-			String rSize = preferencesManager.loadStringPreferences("offline_map_file_size_v2");
+			String vectorSizeText = preferencesManager.loadStringPreferences("offline_map_file_size_v2");
 			ColorsManager colorsManager = new ColorsManager(this);
 			float vmSize = 0.0f;
 
-			if(rSize != null && !rSize.equals("")) {
-				vmSize = Float.valueOf(rSize);
+			if(vectorSizeText != null && !vectorSizeText.equals("")) {
+				vmSize = Float.valueOf(vectorSizeText);
 			}
 			vectorMapSize.setText(this.getString(R.string.map_type_size) + String.format("%.2f", vmSize / 1_048_576) + " Mb");
 			vectorScale.setText(this.getString(R.string.map_type_scale) + 24);
@@ -227,7 +226,7 @@ public class MapTypeActivity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();
 		ColorsManager colorsManager = new ColorsManager(this);
 
-		if (actionBar != null && Build.VERSION.SDK_INT >= 11) {
+		if (actionBar != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
 		}
 	}
@@ -235,13 +234,13 @@ public class MapTypeActivity extends AppCompatActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
-        EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-        EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.beldario.appid1585.database;
 import android.content.Context;
 import android.provider.BaseColumns;
 
+import com.beldario.appid1585.helper.Settings;
+
 /**
  * Lives in user_db.sqlite at version 4. Opening from below 4 drops coupons, and isTableExists or
  * createTableIfNotExists rebuilds it with this schema.
@@ -15,7 +17,7 @@ public class CouponTable extends DbManager {
 	public final String[] ALL_COLUMNS = {BaseColumns._ID, "text", "server_id", "pic_url", "phone", "name", "latitude", "longitude", "map_id", "icon_url", "code", "site", "coupon_id", "is_favorite", "coupon_add_date", "type", "pic_url_crop"};
 
 	public CouponTable(Context context) {
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

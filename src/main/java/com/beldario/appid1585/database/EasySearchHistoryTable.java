@@ -3,6 +3,8 @@ package com.beldario.appid1585.database;
 import android.content.Context;
 import android.provider.BaseColumns;
 
+import com.beldario.appid1585.helper.Settings;
+
 /**
  * Same columns as easy_search without is_history. ALL_COLUMNS follows the order of the create
  * statement.
@@ -12,9 +14,9 @@ public class EasySearchHistoryTable extends DbManager {
 	public final String[] ALL_COLUMNS = {BaseColumns._ID, "name", "address", "server_id", "latitude", "longitude", "map_id"};
 
 	public EasySearchHistoryTable(Context context) {
-		// Must stay 4 like the other user_db.sqlite tables. Another number would trigger onUpgrade
+		// The same version as the other user_db.sqlite tables. Another number would trigger onUpgrade
 		// or onDowngrade on the shared file.
-		super(context, "user_db.sqlite", 4);
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

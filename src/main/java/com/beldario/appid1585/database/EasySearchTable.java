@@ -3,6 +3,8 @@ package com.beldario.appid1585.database;
 import android.content.Context;
 import android.provider.BaseColumns;
 
+import com.beldario.appid1585.helper.Settings;
+
 /**
  * Lives in user_db.sqlite. ALL_COLUMNS follows the create statement, including the required
  * is_history flag.
@@ -12,8 +14,8 @@ public class EasySearchTable extends DbManager {
 	public final String[] ALL_COLUMNS = {BaseColumns._ID, "name", "address", "server_id", "latitude", "longitude", "map_id", "is_history"};
 
 	public EasySearchTable(Context context) {
-		// Must stay 4 like the other user_db.sqlite tables, since they share one stored version.
-		super(context, "user_db.sqlite", 4);
+		// The same version as the other user_db.sqlite tables, since they share one stored version.
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

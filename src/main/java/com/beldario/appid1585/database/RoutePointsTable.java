@@ -2,6 +2,8 @@ package com.beldario.appid1585.database;
 
 import android.content.Context;
 
+import com.beldario.appid1585.helper.Settings;
+
 /**
  * Route stops stored in user_db.sqlite. Each row carries the full marker columns plus route_id,
  * my_order and distance.
@@ -15,8 +17,8 @@ public class RoutePointsTable extends DbManager {
 	public final static String[] allUserColumns = {"id", "icon_url", "name", "latitude", "longitude", "more_info_url", "description", "favorite", "map_name", "map_id", "recommended", "user_point", "server_id", "country", "city", "address", "gallery", "gallery_author", "author", "updated", "tel_ext", "website", "email", "opening_hours", "descriptionUrl", "descriptionAuthor", "ratingPlus", "ratingMinus", "route_id", "my_order", "distance"};
 
 	public RoutePointsTable(Context context) {
-		// Must stay 4 like the other user_db.sqlite tables, since they share one stored version.
-		super(context, "user_db.sqlite", 4);
+		// The same version as the other user_db.sqlite tables, since they share one stored version.
+		super(context, "user_db.sqlite", Settings.USER_DB_VERSION);
 	}
 
 	@Override

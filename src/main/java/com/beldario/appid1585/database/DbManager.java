@@ -343,9 +343,9 @@ public abstract class DbManager extends SQLiteOpenHelper {
 		return delete(null, null);
 	}
 	
-	public int delete(String whereClause, String WhereArgs[])
+	public int delete(String whereClause, String whereArgs[])
 	{
-		return db.delete(getTableName(), whereClause, WhereArgs);
+		return db.delete(getTableName(), whereClause, whereArgs);
 	}
 	
 	/**
@@ -386,24 +386,24 @@ public abstract class DbManager extends SQLiteOpenHelper {
 	
 			// For example, "de" copies de/main.sqlite, while an unlisted language such as "nl"
 			// falls back to en/main.sqlite.
-			final String lNG = Locale.getDefault().getLanguage();
-            String mDirFolder = "en/";
+			final String language = Locale.getDefault().getLanguage();
+            String languageFolder = "en/";
 			 //поддерживаемые языки
-	        if (lNG.equals("ru") ||
-	            lNG.equals("de") ||
-	            lNG.equals("fr") ||
-	            lNG.equals("es") ||
-	            lNG.equals("pt") ||
-	            lNG.equals("it") ||
-	            lNG.equals("ja") ||
-	            lNG.equals("zh") ||
-	            lNG.equals("ko"))
+	        if (language.equals("ru") ||
+	            language.equals("de") ||
+	            language.equals("fr") ||
+	            language.equals("es") ||
+	            language.equals("pt") ||
+	            language.equals("it") ||
+	            language.equals("ja") ||
+	            language.equals("zh") ||
+	            language.equals("ko"))
 	        {
-	        	mDirFolder = Locale.getDefault().getLanguage() + "/";
+	        	languageFolder = Locale.getDefault().getLanguage() + "/";
 	        }
 	        
             // открываем БД как входящий поток
-			InputStream is = context.getAssets().open(mDirFolder + "main.sqlite");
+			InputStream is = context.getAssets().open(languageFolder + "main.sqlite");
 	        String outputFileName = databasePath + "/main.sqlite";
 	        Log.d(LOG_TAG, "outputFileName= " + outputFileName);
 	        // открываем пустую базу данных как исходящий поток

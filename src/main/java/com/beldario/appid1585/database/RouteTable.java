@@ -36,8 +36,7 @@ public class RouteTable extends DbManager {
 		if (newVersion > oldVersion)
 		{
 			// DEFAULT 0 gives existing rows a value for the new column.
-			String t = "ALTER TABLE " + getTableName() + " ADD COLUMN app_id INTEGER DEFAULT 0";
-			database.execSQL(t);
+			database.execSQL("ALTER TABLE " + getTableName() + " ADD COLUMN app_id INTEGER DEFAULT 0");
 		}
 	}
 }

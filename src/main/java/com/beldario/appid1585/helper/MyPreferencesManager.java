@@ -14,8 +14,8 @@ public class MyPreferencesManager {
 	 * Wraps the default SharedPreferences. One editor is created per manager and reused by every
 	 * save.
 	 */
-	Context c;
-	SharedPreferences s;
+	Context context;
+	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
 	
 	/**
@@ -23,9 +23,9 @@ public class MyPreferencesManager {
 	 * в качестве параметра используем Context
 	 */
 	public MyPreferencesManager(Context context){
-		c = context;
-		s = PreferenceManager.getDefaultSharedPreferences(c);
-		editor = s.edit();
+		this.context = context;
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		editor = preferences.edit();
 	}
 	
 	/**
@@ -33,27 +33,27 @@ public class MyPreferencesManager {
 	 */
 	public String loadStringPreferences(String key){
 		// Missing keys return "" here, 0 for numbers, false for booleans and null for string sets.
-		return s.getString(key, "");
+		return preferences.getString(key, "");
 	}
 	
 	public float loadFloatPreferences(String key){
-		return s.getFloat(key, 0);
+		return preferences.getFloat(key, 0);
 	}
 	
 	public long loadLongPreferences(String key){
-		return s.getLong(key, 0);
+		return preferences.getLong(key, 0);
 	}
 	
 	public boolean loadBooleanPreferences(String key){
-		return s.getBoolean(key, false);
+		return preferences.getBoolean(key, false);
 	}
 	
 	public int loadIntPreferences(String key){
-		return s.getInt(key, 0);
+		return preferences.getInt(key, 0);
 	}
 
 	public Set<String> loadStringSet(String key) {
-		return s.getStringSet(key, null);
+		return preferences.getStringSet(key, null);
 	}
 	
 	/**

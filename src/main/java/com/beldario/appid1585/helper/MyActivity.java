@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -31,7 +32,7 @@ public class MyActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if(android.os.Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null)
             mDrawerToggle.onConfigurationChanged(newConfig);
     }
 
@@ -49,9 +50,9 @@ public class MyActivity extends AppCompatActivity {
         // added only on API 11+.
         if (new Settings().getShowCart(this) != 0) {
             getMenuInflater().inflate(R.menu.main_activity_actions, this.menu);
-            MenuItem m = this.menu.findItem(R.id.action_menu);
-            if (Build.VERSION.SDK_INT >= 11)
-                m.setActionView(new CartBadgeView(this));
+            MenuItem cartItem = this.menu.findItem(R.id.action_menu);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+                cartItem.setActionView(new CartBadgeView(this));
         }
         return super.onCreateOptionsMenu(this.menu);
     }
@@ -63,7 +64,7 @@ public class MyActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (android.os.Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null) {
             // The drawer toggle sees every item first. The cart item is handled only if the toggle
             // declines it.
             if(mDrawerToggle.onOptionsItemSelected(item)){
@@ -85,17 +86,17 @@ public class MyActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if(android.os.Build.VERSION.SDK_INT >= 11 && mDrawerToggle != null)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mDrawerToggle != null)
             mDrawerToggle.syncState();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         ColorsManager colors = new ColorsManager(this);
         // Runs on every resume, so the title colour is read from ColorsManager again each time.
-        if(ab != null && Build.VERSION.SDK_INT >= 11){
+        if(ab != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             ab.setBackgroundDrawable(new ColorDrawable(colors.getTitleColor()));
             ab.setDisplayHomeAsUpEnabled(true);
         }
@@ -119,7 +120,7 @@ public class MyActivity extends AppCompatActivity {
         String title = getIntent().getStringExtra("title");
         // Any "title" extra, even an empty one, leaves the action bar title unchanged.
         if (title == null) {
-            android.support.v7.app.ActionBar ab = getSupportActionBar();
+            ActionBar ab = getSupportActionBar();
             if(ab != null){
                 ab.setTitle(getString(R.string.default_main));
             }

@@ -131,15 +131,15 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 				}
 			}
 
-			HashMap<String, String> rowInvitation = new HashMap<String, String>();
-			rowInvitation.put("item_name",
+			HashMap<String, String> premiumRow = new HashMap<String, String>();
+			premiumRow.put("item_name",
 					getString(R.string.disable_advertising));
-			rowInvitation.put("item_type", "premium_access");
-			rowInvitation.put("item_url", "");
+			premiumRow.put("item_type", "premium_access");
+			premiumRow.put("item_url", "");
 
 			// Appended at size(), so the premium row always comes last and keeps the keys
 			// contiguous.
-			menuItems.append(menuItems.size(), rowInvitation);
+			menuItems.append(menuItems.size(), premiumRow);
 
 			if (menuItems.size() != 0) {
 
@@ -148,8 +148,8 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 						.setOnItemClickListener(new ListView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								mDrawer.closeDrawers();
 
 								// position 0 is the header view
@@ -190,7 +190,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 		// The database is closed once the menu rows have been copied into memory.
 		leftMenu.closeDatabase();
 
-		easyTracker = EasyTracker.getInstance((Context) this);
+		easyTracker = EasyTracker.getInstance(this);
 
 		String isShowAds = myPreferencesManager
 				.loadStringPreferences("is_show_ads");
@@ -203,7 +203,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 
 		adsCounter = myPreferencesManager.loadIntPreferences("ads_counter");
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getSupportActionBar();
 
 			if (actionBar != null) {
@@ -256,7 +256,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 								startActivity(intent);
 							} catch (ActivityNotFoundException e) {
 								Toast.makeText(getApplicationContext(),
-										"Sorry, you haven't Google Play!", 1)
+										"Sorry, you haven't Google Play!", Toast.LENGTH_LONG)
 										.show();
 							}
 						}
@@ -321,7 +321,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 	public void onResume() {
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActionBar actionBar = getSupportActionBar();
 
 			if (actionBar != null) {
@@ -343,13 +343,13 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
 	public void onStart() {
 		super.onStart();
 		// Paired with the matching call in onStop on the same instance.
-		EasyTracker.getInstance((Context) this).activityStart(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		EasyTracker.getInstance((Context) this).activityStop(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	/**

@@ -67,24 +67,24 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 	 */
 	int error_type;
 	ProgressBar loader;
-	public MyTaskGet(Context c, String t){
-		context = c;
-		type = t;
+	public MyTaskGet(Context context, String type){
+		this.context = context;
+		this.type = type;
 		easyTracker = EasyTracker.getInstance(context);
 	}
 
-	public MyTaskGet(Context c, String t, int p, ProgressBar l){
-		loader=l;
-		context = c;
-		type = t;
-		itemPosition = p;
+	public MyTaskGet(Context context, String type, int itemPosition, ProgressBar loader){
+		this.loader=loader;
+		this.context = context;
+		this.type = type;
+		this.itemPosition = itemPosition;
 		easyTracker = EasyTracker.getInstance(context);
 	}
 
-	public MyTaskGet(Context c, String t, ProgressBar p){
-		loader=p;
-		context = c;
-		type = t;
+	public MyTaskGet(Context context, String type, ProgressBar loader){
+		this.loader=loader;
+		this.context = context;
+		this.type = type;
 		easyTracker = EasyTracker.getInstance(context);
 	}
 	
@@ -157,8 +157,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 			}
 		}
 		if(type.equals("WeatherWidget")){
-			MainActivity me = (MainActivity) context;
-			me.displayWeather(result);
+			((MainActivity) context).displayWeather(result);
 		}
 		if (type.equals("FlightsSearchActivity_IP")) {
 			((FlightsSearchActivity)context).onIpInfoLoaded(result);
@@ -192,13 +191,13 @@ public class MyTaskGet extends AsyncTask<String, Void, Object>{
 	
 	
 	@Override
-	public Object doInBackground(String... jason) {
-			HttpClient goHttp = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(jason[0]);
-			Log.d(LOG_TAG, "parse url= " + jason[0]);
+	public Object doInBackground(String... urls) {
+			HttpClient httpClient = new DefaultHttpClient();
+			HttpGet httpget = new HttpGet(urls[0]);
+			Log.d(LOG_TAG, "parse url= " + urls[0]);
 			try {
 
-				HttpResponse response = goHttp.execute(httpget);
+				HttpResponse response = httpClient.execute(httpget);
 				HttpEntity resEntity = response.getEntity();
 				// Reads the whole response body into memory before parsing.
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(

@@ -59,7 +59,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
         if (loader!=null)this.loader=loader;
     }
     @Override
-    public Object doInBackground(String... urlImg) {
+    public Object doInBackground(String... url) {
         // получаем данные с внешнего ресурса
 
         HttpParams params = new BasicHttpParams();
@@ -77,7 +77,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 
         params.setBooleanParameter(CoreProtocolPNames.USE_EXPECT_CONTINUE, false);
 
-        HttpPost httpPost = new HttpPost(urlImg[0]);
+        HttpPost httpPost = new HttpPost(url[0]);
 
         try {
             Log.d(LOG_TAG, "Начинаем отправку");

@@ -104,8 +104,8 @@ public class IntentChooser {
 			// below, including the extras and the resolve check. The context must be an Activity,
 			// or the cast throws ClassCastException.
 			if(action.equals("routing_from_easy_map")){
-				Intent i = new Intent(context, RoutingActivity.class);
-				((Activity)context).startActivityForResult(i, 6546);
+				Intent routingIntent = new Intent(context, RoutingActivity.class);
+				((Activity)context).startActivityForResult(routingIntent, 6546);
 			}else{
 				if(action.equals("routing")){
 					intent = new Intent(context, RoutingActivity.class);
@@ -150,9 +150,9 @@ public class IntentChooser {
 				}
 				if(action.equals("call")){
 	                intent = new Intent(Intent.ACTION_CALL);
-	                MyPreferencesManager helper = new MyPreferencesManager(context);
+	                MyPreferencesManager preferences = new MyPreferencesManager(context);
 	                // The number comes from the saved "telephone" preference, not from value.
-	                String number = helper.loadStringPreferences("telephone");
+	                String number = preferences.loadStringPreferences("telephone");
 	                intent.setData(Uri.parse("tel:" + number));
 	                Log.d(LOG_TAG, "Звоним по номеру: " +number);
 				}
@@ -163,11 +163,11 @@ public class IntentChooser {
 				// Launches its own chooser. It never reaches the common start block, so no "url"
 				// or "title" extras are added.
 				if(action.equals("email")){
-					Intent i = new Intent(Intent.ACTION_SEND);
-					i.setType("text/plain");
-					i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{value});
-					i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
-					context.startActivity(android.content.Intent.createChooser(i, "Отправка письма..."));
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
+					emailIntent.setType("text/plain");
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{value});
+					emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
+					context.startActivity(Intent.createChooser(emailIntent, "Отправка письма..."));
 				}else{
 					if(action.equals("site")){
 						Uri url = null;

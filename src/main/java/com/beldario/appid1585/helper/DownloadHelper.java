@@ -244,7 +244,7 @@ public class DownloadHelper {
             enqueue = myPreferencesManager
                     .loadLongPreferences("download_helper_enqueue_db");
         }
-        return (long) enqueue;
+        return enqueue;
     }
 
     /**
@@ -332,11 +332,11 @@ public class DownloadHelper {
             // no free space for db
 
             // 1. if a usable database already exists on the device, start with it
-            String fileName = activity.getDatabasePath("user_db.sqlite")
+            String databaseFolder = activity.getDatabasePath("user_db.sqlite")
                     .getParent();
 
             String dbName = new Settings().getDbFileName(activity);
-            File to = new File(fileName, dbName);
+            File to = new File(databaseFolder, dbName);
 
             MainMenu mainMenu = new MainMenu(
                     activity, dbName);

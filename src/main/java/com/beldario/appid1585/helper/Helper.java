@@ -39,7 +39,7 @@ public class Helper {
         if (view != null) {
             if (view.getChildCount() > 0) {
                 try {
-                    ((ViewGroup) view).removeViews(0, view.getChildCount());
+                    view.removeViews(0, view.getChildCount());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -128,8 +128,7 @@ public class Helper {
     }
 
     public static void restartActivity(Context context) {
-        Intent mStartActivity = new Intent(context, StartActivity.class);
-        context.startActivity(mStartActivity);
+        context.startActivity(new Intent(context, StartActivity.class));
     }
 
     public static void restartApp(Context context) {
@@ -150,14 +149,14 @@ public class Helper {
         float density = metrics.density;
 
         // smallest screen side in dp
-        float xdpi = widthPx / density;
-        float ydpi = heightPx / density;
-        float d = Math.min(xdpi, ydpi);
+        float widthDp = widthPx / density;
+        float heightDp = heightPx / density;
+        float smallestSideDp = Math.min(widthDp, heightDp);
 
-        if (d > 720) {
+        if (smallestSideDp > 720) {
             // 10 inch
             return 10;
-        } else if (d > 600) {
+        } else if (smallestSideDp > 600) {
             // 7 inch
             return 7;
         }

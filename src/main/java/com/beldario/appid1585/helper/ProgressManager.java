@@ -26,9 +26,9 @@ public class ProgressManager {
 
     final long getEnqueue(int type){
         long enqueue=0;
-        if(type==0)  {
+        if(type==DownloadHelper.VECTOR_MAP)  {
             enqueue=myPreferencesManager.loadLongPreferences("download_helper_enqueue_vector");
-        } else if (type==1) {
+        } else if (type==DownloadHelper.RASTER_MAP) {
             enqueue=myPreferencesManager.loadLongPreferences("download_helper_enqueue_raster");
         } else{
             enqueue=myPreferencesManager.loadLongPreferences("download_helper_enqueue_db");
@@ -57,7 +57,7 @@ public class ProgressManager {
                             downloading=false;
                         }
 
-                        final int dl_progress = bytes_total > 0 ? (int) ((long)bytes_downloaded * (long)100 / (long)bytes_total) : 0;
+                        final int dl_progress = bytes_total > 0 ? (int) ((long)bytes_downloaded * 100 / bytes_total) : 0;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -58,9 +58,9 @@ public class Settings {
 
 
 
-    public int getShowCart(Context conext){
+    public int getShowCart(Context context){
         if (showCart==-1){
-            showCart = new MyPreferencesManager(conext).loadIntPreferences("showCart");
+            showCart = new MyPreferencesManager(context).loadIntPreferences("showCart");
             return showCart;
         }
         return showCart;

@@ -19,10 +19,10 @@ public class TipLeftRightActivity extends Activity {
 		setContentView(R.layout.tip_left_right);
 
 		// A missing key gives -1: the text is empty and no flag is saved.
-		final int intExtra = getIntent().getIntExtra("tip_key", -1);
+		final int tipKey = getIntent().getIntExtra("tip_key", -1);
 
 		((TextView) findViewById(R.id.tip_left_right_text))
-				.setText(getTipText(intExtra));
+				.setText(getTipText(tipKey));
 
 		myPreferencesManager = new MyPreferencesManager(this);
 
@@ -33,7 +33,7 @@ public class TipLeftRightActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Only the contact-page tip stores a dismissal flag; key 1 just closes.
-				if (intExtra == CONTACT_PAGE) {
+				if (tipKey == CONTACT_PAGE) {
 					myPreferencesManager.saveIntPreferences("tip_contact_page",
 							1);
 				}

@@ -58,25 +58,25 @@ public class UnZipHelper {
 		}
 
 		if (entry.isDirectory()) {
-			File temp = new File(outputDir, entry.getName());
-			if (!temp.exists()) {
-				createDir(temp);
+			File outFile = new File(outputDir, entry.getName());
+			if (!outFile.exists()) {
+				createDir(outFile);
 			}
 			return;
 		}
 
-		File temp = new File(outputDir, entry.getName());
+		File outFile = new File(outputDir, entry.getName());
 		// Parent directories are created here too, because an archive may list files without
 		// separate directory entries.
-		if (!temp.getParentFile().exists()) {
-			createDir(temp.getParentFile());
+		if (!outFile.getParentFile().exists()) {
+			createDir(outFile.getParentFile());
 		}
 
 		BufferedInputStream is = new BufferedInputStream(zipfile
 				.getInputStream(entry));
 
 		BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(
-				temp));
+				outFile));
 
 		try {
 			IOUtils.copy(is, os);

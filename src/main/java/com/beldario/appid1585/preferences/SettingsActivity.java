@@ -50,7 +50,7 @@ public class SettingsActivity extends SubActivity
     ProgressBar mbtilesProgress;
     DownloadButton mbtilesButton;
 
-	EasyTracker hashProvider;
+	EasyTracker tracker;
 
     private float getVectorFileSize()
         {
@@ -125,8 +125,8 @@ public class SettingsActivity extends SubActivity
         this.registerReceiver(this.downloadReceiver, receiverFilter);//регистрация приема широковещательного интена от диспетчера загрузок
 
         float fSize = this.getVectorFileSize();
-        this.downloadHelper.beginDownload(fSize, this.mapUrl, this.mapFileName + ".zip", 0, true);
-        this.vectorThread = this.downloadHelper.showProgress(this.vectorProgress, null, this.vectorButton, 0);
+        this.downloadHelper.beginDownload(fSize, this.mapUrl, this.mapFileName + ".zip", DownloadHelper.VECTOR_MAP, true);
+        this.vectorThread = this.downloadHelper.showProgress(this.vectorProgress, null, this.vectorButton, DownloadHelper.VECTOR_MAP);
         this.vectorButton.setTypeAndLabel("cancel", 0); //мы вернем кнопке ссылочное действие для отмены загрузки
 
         }
@@ -134,8 +134,8 @@ public class SettingsActivity extends SubActivity
     public void startMbtilesDownload()
         {
         long fSize = this.getMbtilesFileSize();
-        this.downloadHelper.beginDownload(fSize, this.mbtilesUrl, this.mbtilesName, 1, true);
-        this.mbtilesThread = this.downloadHelper.showProgress(this.mbtilesProgress, null, this.mbtilesButton, 1);
+        this.downloadHelper.beginDownload(fSize, this.mbtilesUrl, this.mbtilesName, DownloadHelper.RASTER_MAP, true);
+        this.mbtilesThread = this.downloadHelper.showProgress(this.mbtilesProgress, null, this.mbtilesButton, DownloadHelper.RASTER_MAP);
         this.mbtilesButton.setTypeAndLabel("cancel", 0); //мы вернем кнопке ссылочное действие для отмены загрузки
         }
 
@@ -156,8 +156,8 @@ public class SettingsActivity extends SubActivity
             this.vectorButton.setTypeAndLabel("startDownload", 0);
             this.vectorProgress.setProgress(0);
             }
-        File dbFolder = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + this.mapFileName + "-gh/");
-        this.vectorButton.setClickAction(this, this, dbFolder, this.hashProvider, true);
+        File mapFolder = new File(Environment.getExternalStorageDirectory() + "/mobotex/" + this.mapFileName + "-gh/");
+        this.vectorButton.setClickAction(this, this, mapFolder, this.tracker, true);
         }
 
     public void updateMbtilesButton()
@@ -177,7 +177,7 @@ public class SettingsActivity extends SubActivity
             this.mbtilesButton.setTypeAndLabel("startDownload", 0);
             this.mbtilesProgress.setProgress(0);
             }
-        this.mbtilesButton.setClickAction(this, this, file, this.hashProvider, false);
+        this.mbtilesButton.setClickAction(this, this, file, this.tracker, false);
         }
 
     @Override
@@ -191,7 +191,7 @@ public class SettingsActivity extends SubActivity
         mDrawer.addView(contentView, 0);
 
         this.preferences = new MyPreferencesManager(this);
-		this.hashProvider = EasyTracker.getInstance(this);
+		this.tracker = EasyTracker.getInstance(this);
         this.downloadHelper = new DownloadHelper(this);
         //Зашриваем данные для выполнения загрузки векторной карты
         this.mapFileName = this.preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
@@ -260,9 +260,9 @@ public class SettingsActivity extends SubActivity
                 @Override
                 public void onClick(View v) {
                     MyPreferencesManager pref = new MyPreferencesManager(SettingsActivity.this);
-                    String tag = "sqlite_hash_" + new Settings().getAppId(SettingsActivity.this);
+                    String hashKey = "sqlite_hash_" + new Settings().getAppId(SettingsActivity.this);
                     pref.saveIntPreferences("is_db_need_update", 1);
-                    pref.saveStringPreferences(tag, "");
+                    pref.saveStringPreferences(hashKey, "");
                     Intent startIntent = new Intent(SettingsActivity.this, StartActivity.class);
                     SettingsActivity.this.startActivity(startIntent);
                 }
@@ -296,11 +296,11 @@ public class SettingsActivity extends SubActivity
         super.onResume();
         if((this.vectorThread == null) || ((this.vectorThread != null) && (this.vectorThread.isAlive() == false)))
             {
-            this.vectorThread = this.downloadHelper.showProgress(this.vectorProgress, null, this.vectorButton, 0);
+            this.vectorThread = this.downloadHelper.showProgress(this.vectorProgress, null, this.vectorButton, DownloadHelper.VECTOR_MAP);
             }
         if((this.mbtilesThread == null) || ((this.mbtilesThread != null) && (this.mbtilesThread.isAlive() == false)))
             {
-            this.mbtilesThread = this.downloadHelper.showProgress(this.mbtilesProgress, null, this.mbtilesButton, 1);
+            this.mbtilesThread = this.downloadHelper.showProgress(this.mbtilesProgress, null, this.mbtilesButton, DownloadHelper.RASTER_MAP);
             }
         updateVectorButton();
         }

@@ -14,7 +14,7 @@ public class BillingActivity extends Activity {
 
 	private final String TAG = "BillingActivity";
 
-	private EasyTracker billingClient;
+	private EasyTracker tracker;
 	private MyPreferencesManager preferences;
 	BillingHelper billingHelper;
 
@@ -32,14 +32,14 @@ public class BillingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Google analytics
-		billingClient = EasyTracker.getInstance(this);
+		tracker = EasyTracker.getInstance(this);
 
 		// Preferences
 		preferences = new MyPreferencesManager(this);
 
 		// Analytics
 		MapBuilder mapEvent = MapBuilder.createEvent("billing activity", "loads", "loads", null);
-		billingClient.send(mapEvent.build());
+		tracker.send(mapEvent.build());
 		
 		// Запускаем покупку
 		billingHelper = new BillingHelper(this, true);

@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         if (AlarmHelper.alarmAction.equals(action) ||
-                action.equals("android.intent.action.BOOT_COMPLETED")){
+                action.equals(Intent.ACTION_BOOT_COMPLETED)){
             alarmHelper = new AlarmHelper(context);
             alarmHelper.setNextDayTask();
 

@@ -144,7 +144,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
         super.onCreate(savedInstanceState);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View busketView = (View) inflater.inflate(R.layout.busket, null, false);
+        View busketView = inflater.inflate(R.layout.busket, null, false);
         // Index 0 places the cart view before the inherited drawer container's other children.
         mDrawer.addView(busketView, 0);
 

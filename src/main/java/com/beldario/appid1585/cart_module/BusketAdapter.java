@@ -83,7 +83,7 @@ public class BusketAdapter extends BaseAdapter {
         // Position is used as the SparseArray key, which assumes keys 0..count-1.
         final HashMap<String, String> item = items.get(position);
 
-        ImageView end_img = (ImageView) convertView.findViewById(R.id.busket_item_image);
+        ImageView productImage = (ImageView) convertView.findViewById(R.id.busket_item_image);
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited())
@@ -91,7 +91,7 @@ public class BusketAdapter extends BaseAdapter {
 
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
-        imageLoader.displayImage(item.get("icon_url"), end_img, options);
+        imageLoader.displayImage(item.get("icon_url"), productImage, options);
 
         TextView title = (TextView) convertView.findViewById(R.id.busket_item_title);
         title.setText(item.get("product_name"));
@@ -143,7 +143,7 @@ public class BusketAdapter extends BaseAdapter {
         ImageView delete = (ImageView) convertView.findViewById(R.id.busket_item_remove);
 
         // Only the listener set in the constructor matters; the object itself is not kept.
-        DeleteButton deleteButton = new DeleteButton(context, delete, item.get("product_id"));
+        new DeleteButton(context, delete, item.get("product_id"));
 
         return convertView;
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,8 +209,8 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
         String buttonText = "Далее";
         ColorsManager colorsManager = new ColorsManager(this);
         int textColor = colorsManager.getTitleColor();
-        LabelButton zakazButton = new LabelButton(this, buttonText, textColor, Gravity.CENTER_VERTICAL);
-        nextButtonLayout.addView(zakazButton, lParams);
+        LabelButton nextButton = new LabelButton(this, buttonText, textColor, 16);
+        nextButtonLayout.addView(nextButton, lParams);
 
         // The listener sits on the container layout that holds the label button.
         nextButtonLayout.setOnClickListener(new View.OnClickListener() {

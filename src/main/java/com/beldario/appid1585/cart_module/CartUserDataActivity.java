@@ -137,14 +137,14 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                // Null means the earlier order step never supplied its parameters, so nothing is
                // sent.
                if (CartUserDataActivity.postParams == null) {
-                    AlertDialog.Builder gpsDialog = new AlertDialog.Builder(CartUserDataActivity.this);
-                    gpsDialog.setMessage(getResources().getString(R.string.info_error));
-                    gpsDialog.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder warningDialog = new AlertDialog.Builder(CartUserDataActivity.this);
+                    warningDialog.setMessage(getResources().getString(R.string.info_error));
+                    warningDialog.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             CartUserDataActivity.this.startActivity(new Intent(CartUserDataActivity.this, MapActivity.class));
                         }
                     });
-                    gpsDialog.show();
+                    warningDialog.show();
                 } else {
                    String n = name.getText().toString();
                    String t = telephone.getText().toString();
@@ -152,14 +152,14 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
                    // All three fields are required. The text is not trimmed, so whitespace-only
                    // input counts as filled.
                    if (n.equals("") || t.equals("") || e.equals("")) {
-                       AlertDialog.Builder gpsDialog = new AlertDialog.Builder(CartUserDataActivity.this);
-                       gpsDialog.setMessage(getResources().getString(R.string.cart_delivery_type_note));
-                       gpsDialog.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
+                       AlertDialog.Builder warningDialog = new AlertDialog.Builder(CartUserDataActivity.this);
+                       warningDialog.setMessage(getResources().getString(R.string.cart_delivery_type_note));
+                       warningDialog.setPositiveButton("ОК", new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int which) {
 
                            }
                        });
-                       gpsDialog.show();
+                       warningDialog.show();
                    } else {
                     //отправляем заказ
                        // A copy per tap, so a second tap does not send every pair twice.

@@ -78,7 +78,7 @@ LinearLayout paramsLayout;
 		
 		// The badge is reloaded after both branches, including the duplicate case. It is skipped
 		// on API level 10 and below.
-		if(Build.VERSION.SDK_INT>10) CartBadgeView.reloadButtonValue(this);
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) CartBadgeView.reloadButtonValue(this);
 		
 		
 	}
@@ -101,9 +101,9 @@ LinearLayout paramsLayout;
 	 * Fills the page from the downloaded product. A null or empty price or special price hides
 	 * that view, and a null picture or title leaves it unset.
 	 */
-	public void bindProduct(Object obj){
+	public void bindProduct(Object result){
 		Log.d(tag, "loadMyView"); 
-		productData = (JSONObject)obj;
+		productData = (JSONObject)result;
 		
 		ImageView productImage = (ImageView)findViewById(R.id.product_page_image);  
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -142,14 +142,14 @@ LinearLayout paramsLayout;
 		
 		// The special price and the red line are shown or hidden together. An empty string is
 		// treated like a missing value.
-		Object pSpecilaPrice = productData.get("product_special_price");
+		Object pSpecialPrice = productData.get("product_special_price");
 		ColorsManager cm = new ColorsManager(this);
-		if(pSpecilaPrice !=null){
-			if(pSpecilaPrice.toString().equals("")==false){
+		if(pSpecialPrice !=null){
+			if(pSpecialPrice.toString().equals("")==false){
 				line.setBackgroundColor(Color.RED);
 				specialPrice.setTextColor(Color.argb(125, 255, 255, 255));
 				specialPrice.setBackgroundColor(cm.getTitleColor());
-				specialPrice.setText(pSpecilaPrice.toString());
+				specialPrice.setText(pSpecialPrice.toString());
 			} else{
 				line.setVisibility(View.GONE);
 				specialPrice.setVisibility(View.GONE);

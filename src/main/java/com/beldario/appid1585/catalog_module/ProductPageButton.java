@@ -78,7 +78,7 @@ public class ProductPageButton  extends LinearLayout {
                 	
                 	if(type.equals("make_call")){
                 		// The constructor is called for its effect; the object is not kept.
-                		IntentChooser intentChooser = new IntentChooser(context, "call", null ,"");
+                		new IntentChooser(context, "call", null ,"");
                 	}
                 	
                 	if(type.equals("busket")){

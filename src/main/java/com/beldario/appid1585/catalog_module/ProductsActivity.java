@@ -20,8 +20,8 @@ public class ProductsActivity extends MyActivity implements ActivityInterface{
 	
 	private final String tag = "ProductsActivity";
 	
-	public void showItems(Object obj){
-		JSONObject data =(JSONObject) obj;
+	public void showItems(Object result){
+		JSONObject data =(JSONObject) result;
 		
 		 JSONArray array=null;
 		 // A null response or a missing "items" leaves the list without an adapter, so it shows

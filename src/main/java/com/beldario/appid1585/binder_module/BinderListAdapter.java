@@ -16,37 +16,37 @@ import com.beldario.appid1585.helper.Helper;
 
 public class BinderListAdapter extends BaseAdapter {
 	 Context context;
-	 org.json.simple.JSONArray item;
+	 org.json.simple.JSONArray items;
 
-	 public BinderListAdapter(Context context, org.json.simple.JSONArray item) {
+	 public BinderListAdapter(Context context, org.json.simple.JSONArray items) {
 	  this.context = context;
-	  this.item = item;
+	  this.items = items;
 	 }
 	 
 	 @Override
 	 public int getCount() {
-	  return item.size();
+	  return items.size();
 	 }
 
 	 @Override
-	 public Object getItem(int arg0) {
+	 public Object getItem(int position) {
 	  return null;
 	 }
 
 	 @Override
-	 public long getItemId(int arg0) {
+	 public long getItemId(int position) {
 	  return 0;
 	 }
 
 	 @Override
 	 public View getView(int position, View convertView, ViewGroup parent) {
-	  LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+	  LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	  View myView = convertView;
 	  if (myView == null) {
 		  myView = inflater.inflate(R.layout.binder_listview_item, null);
 	  }
 	  
-	  final org.json.simple.JSONObject item = (org.json.simple.JSONObject) this.item.get(position);
+	  final org.json.simple.JSONObject item = (org.json.simple.JSONObject) this.items.get(position);
 	  Log.d("BinderListAdapter", "item= " + item);
 	  
 	  // 1. Text

@@ -23,6 +23,7 @@ import com.beldario.appid1585.network.Helper;
 import com.beldario.appid1585.network.city_changer.CityChangerRequest;
 import com.beldario.appid1585.network.city_changer.CityChangerService;
 import com.beldario.appid1585.start.StartActivity;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,7 +77,7 @@ public class RegionBindActivity extends SubActivity {
 			CityChangerRequest request = new CityChangerRequest();
 			// Кэш на одну неделю
 			spiceManager.execute(request, "city_changer",
-					604800000L, new RegionBindRequestListener(this));
+					DurationInMillis.ONE_WEEK, new RegionBindRequestListener(this));
 		} else {
 			MyTaskGet task = new MyTaskGet(this, "RegionBindActivity", progressBar);
 			String url = "http://mt.catalog.example/appsRelations/api/getList/module/35561/v/1/?lang="
@@ -165,8 +166,7 @@ public class RegionBindActivity extends SubActivity {
 	final void loadSavedRegions() {
 
 		// Получаем ID регионов, в которые вошёл пользователь
-		MyPreferencesManager preferences = myPreferencesManager;
-		Set<String> clickedRegions = preferences.loadStringSet("region_click_id");
+		Set<String> clickedRegions = myPreferencesManager.loadStringSet("region_click_id");
 
 		// Проверяем на наличие скачанных для каждого ID файлов
 		ArrayList<String> finalList = new ArrayList<String>();
@@ -233,11 +233,11 @@ public class RegionBindActivity extends SubActivity {
 
 	private boolean hasJsonFile(String regionId) {
 		// Путь к сохранённому json региона
-		String databasePath = Environment.getExternalStorageDirectory() + "/mobotex/data/main_json_" + regionId;
+		String jsonPath = Environment.getExternalStorageDirectory() + "/mobotex/data/main_json_" + regionId;
 
 		// Проверяем, скачано ли что-либо
-		File databaseEnvironmentFile = new File(databasePath);
-		return databaseEnvironmentFile.exists();
+		File jsonFile = new File(jsonPath);
+		return jsonFile.exists();
 	}
 
 	private boolean hasDatabaseFile(String regionId) {

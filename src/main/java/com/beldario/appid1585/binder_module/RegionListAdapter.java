@@ -36,7 +36,7 @@ public class RegionListAdapter extends BaseAdapter {
 
     // Get item
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 

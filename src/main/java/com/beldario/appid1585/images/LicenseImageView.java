@@ -66,10 +66,10 @@ public class LicenseImageView extends RelativeLayout {
             // attribute gives a null drawable. The array is recycled once both are read and must
             // not be used after that.
             TypedArray array = getContext().obtainStyledAttributes(attrs,R.styleable.LicenseImageView,0,0);
-            Drawable defaultImage = array.getDrawable(0);
+            Drawable defaultImage = array.getDrawable(R.styleable.LicenseImageView_defaultImage);
             setDefaultImage(defaultImage);
 
-            Drawable infoImage = array.getDrawable(1);
+            Drawable infoImage = array.getDrawable(R.styleable.LicenseImageView_infoImage);
             setInfoImage(infoImage);
 
             array.recycle();

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class InvitationMapActivity extends SuperMapActivity {
 
-    final String logTag2 = "InvitationMapActivity";
+    final String logTag = "InvitationMapActivity";
     InvitationAdapter adapter;
 
     @Override

@@ -161,7 +161,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
             final LinearLayout layout = (LinearLayout) findViewById(R.id.invitation_notification_checkboxes);
 
             // Переключатель Да/Нет (только для Android 3+)
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 LinearLayout invitationForSwitch = (LinearLayout) findViewById(R.id.invitation_for_switch);
                 invitationSwitch = new Switch(this);
@@ -217,7 +217,7 @@ public class NotificationSettingsActivity extends AppCompatActivity {
         ColorsManager colorsManager = new ColorsManager(this);
 
         if (actionBar != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
             }
         }

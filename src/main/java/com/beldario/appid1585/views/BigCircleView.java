@@ -40,16 +40,16 @@ public class BigCircleView extends ImageView {
 		if (shape != null) {
 			shape.setColor(color);
 
-			GradientDrawable shape2 = (GradientDrawable) getResources().getDrawable(R.drawable.circle_pressed);
+			GradientDrawable pressedShape = (GradientDrawable) getResources().getDrawable(R.drawable.circle_pressed);
 
 			StateListDrawable stateListDrawable = new StateListDrawable();
-			stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, shape2);
+			stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedShape);
 			// StateListDrawable uses the first state that matches. The wildcard must come after
 			// the pressed entry, or it would always win.
 			stateListDrawable.addState(StateSet.WILD_CARD, shape);
 
 			// setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setBackground(stateListDrawable);
 			} else {
 				setBackgroundDrawable(stateListDrawable);

@@ -54,15 +54,15 @@ public class SmallCircleView extends ImageView {
 		if (shape != null) {
 			shape.setColor(color);
 
-			GradientDrawable shape2 = (GradientDrawable) getResources().getDrawable(R.drawable.circle_pressed);
+			GradientDrawable pressedShape = (GradientDrawable) getResources().getDrawable(R.drawable.circle_pressed);
 
 			StateListDrawable stateListDrawable = new StateListDrawable();
-			stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, shape2);
+			stateListDrawable.addState(new int[] { android.R.attr.state_pressed }, pressedShape);
 			// This must stay after the pressed entry, because the first matching state wins.
 			stateListDrawable.addState(StateSet.WILD_CARD, shape);
 
 			// setBackground exists only from API 16.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setBackground(stateListDrawable);
 			} else {
 				setBackgroundDrawable(stateListDrawable);

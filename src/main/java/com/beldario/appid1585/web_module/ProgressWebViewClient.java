@@ -61,7 +61,7 @@ public class ProgressWebViewClient extends WebViewClient {
     	
     	progressBar = new ProgressBar(context);
     	LinearLayout.LayoutParams progressBarParams;
-    	if (android.os.Build.VERSION.SDK_INT >= 12)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
     		progressBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
     	else 
     		progressBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -20,8 +20,7 @@ public class WebActivity extends SubActivity {
 		webView = (WebView) findViewById(R.id.web_webView);
 		// The client is set before loadUrl, so the first page also gets the loading overlay and
 		// stays inside this WebView.
-		ProgressWebViewClient mWebViewClient = new ProgressWebViewClient(this, webView);
-		webView.setWebViewClient(mWebViewClient);
+		webView.setWebViewClient(new ProgressWebViewClient(this, webView));
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 
@@ -47,7 +46,6 @@ public class WebActivity extends SubActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		// Возвращаем всё обратно
 		return super.onOptionsItemSelected(item);
 	}

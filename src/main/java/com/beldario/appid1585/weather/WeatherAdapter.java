@@ -34,23 +34,23 @@ public class WeatherAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
-        LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// A recycled row is reused. A new one is inflated only when none is given.
 		if (view == null) {
-			view = vi.inflate(R.layout.weather_adapter_item, null);
+			view = inflater.inflate(R.layout.weather_adapter_item, null);
 		}
 
 		DailyTemps temp = temps.get(position);

@@ -70,17 +70,17 @@ public class FlightsRequestSigner {
         request.put("trip_class", tripClass);
 
         // Amount of passengers on flight
-        Map<String,Object> passengers = new TreeMap<String,Object>();;
+        Map<String,Object> passengers = new TreeMap<String,Object>();
         passengers.put("adults", adults);
         passengers.put("children", children);
         passengers.put("infants", infants);
         request.put("passengers", passengers);
 
         // Desired route
-        ArrayList<Map<String,Object>> segments = new ArrayList<Map<String,Object>>();;
+        ArrayList<Map<String,Object>> segments = new ArrayList<Map<String,Object>>();
 
         // Departing trip
-        Map<String,Object> tripDeparture = new TreeMap<String,Object>();;
+        Map<String,Object> tripDeparture = new TreeMap<String,Object>();
         tripDeparture.put("origin", originIata);
         tripDeparture.put("destination", destinationIata);
         tripDeparture.put("date", departureDate);
@@ -88,7 +88,7 @@ public class FlightsRequestSigner {
 
         // Add a return trip if there is a return date
         if (returnDate != null) {
-            Map<String,Object> tripReturn = new TreeMap<String,Object>();;
+            Map<String,Object> tripReturn = new TreeMap<String,Object>();
             tripReturn.put("origin", destinationIata);
             tripReturn.put("destination", originIata);
             tripReturn.put("date", returnDate);

@@ -46,7 +46,7 @@ public class FlightsResultAdapter extends BaseAdapter{
 		super();
 
 		this.context = context;
-		this.titleColor = new ColorsManager(this.context).getTitleColor();;
+		this.titleColor = new ColorsManager(this.context).getTitleColor();
 		this.results = results;
 		this.dateIds = dateIds;
 		this.airportIds = airportIds;
@@ -72,9 +72,9 @@ public class FlightsResultAdapter extends BaseAdapter{
 	 * Maps a leg index from 0 to 5 to its view, and any other index to the first leg's view. The
 	 * other per-leg getters follow the same rule.
 	 */
-	private TextView departureDateView(int view) {
+	private TextView departureDateView(int leg) {
 		TextView res = this.departureDate1;
-		switch(view) {
+		switch(leg) {
 		case 0:
 			res = this.departureDate1;
 			break;
@@ -134,9 +134,9 @@ public class FlightsResultAdapter extends BaseAdapter{
 		this.block6.setVisibility(View.GONE);
 	}
 	
-	private TextView departureTimeView(int view) {
+	private TextView departureTimeView(int leg) {
 		TextView res = this.departureTime1;
-		switch(view) {
+		switch(leg) {
 		case 0:
 			res = this.departureTime1;
 			break;
@@ -160,9 +160,9 @@ public class FlightsResultAdapter extends BaseAdapter{
 		return res;
 	}
 	
-	private TextView departureNameView(int view) {
+	private TextView departureNameView(int leg) {
 		TextView res = this.departureName1;
-		switch(view) {
+		switch(leg) {
 		case 0:
 			res = this.departureName1;
 			break;
@@ -186,9 +186,9 @@ public class FlightsResultAdapter extends BaseAdapter{
 		return res;
 	}
 	
-	private TextView arrivalTimeView(int view) {
+	private TextView arrivalTimeView(int leg) {
 		TextView res = this.arrivalTime1;
-		switch(view) {
+		switch(leg) {
 		case 0:
 			res = this.arrivalTime1;
 			break;
@@ -212,9 +212,9 @@ public class FlightsResultAdapter extends BaseAdapter{
 		return res;
 	}
 	
-	private TextView arrivalNameView(int view) {
+	private TextView arrivalNameView(int leg) {
 		TextView res = this.arrivalName1;
-		switch(view) {
+		switch(leg) {
 		case 0:
 			res = this.arrivalName1;
 			break;
@@ -238,9 +238,9 @@ public class FlightsResultAdapter extends BaseAdapter{
 		return res;
 	}
 	
-	private TextView durationView(int view) {
+	private TextView durationView(int leg) {
 		TextView res = this.duration1;
-		switch(view) {
+		switch(leg) {
 		case 0:
 			res = this.duration1;
 			break;
@@ -267,9 +267,9 @@ public class FlightsResultAdapter extends BaseAdapter{
 	/**
 	 * An index outside 0 to 5 shows no block.
 	 */
-	private void showBlock(int view) {
+	private void showBlock(int leg) {
 		
-		switch(view) {
+		switch(leg) {
 		case 0:
 			this.block1.setVisibility(View.VISIBLE);
 			break;
@@ -388,60 +388,60 @@ public class FlightsResultAdapter extends BaseAdapter{
 		this.block5 = (LinearLayout) view.findViewById(R.id.flights_result_block_5);
 		this.block6 = (LinearLayout) view.findViewById(R.id.flights_result_block_6);	
 
-		HashMap<String, String> obj = this.results.get(position);
+		HashMap<String, String> result = this.results.get(position);
 		
-		if (obj.get("price") != null && obj.get("currency") != null) {
-			this.priceValueView.setText(obj.get("price") + " " + obj.get("currency").toUpperCase());
+		if (result.get("price") != null && result.get("currency") != null) {
+			this.priceValueView.setText(result.get("price") + " " + result.get("currency").toUpperCase());
 		}
 		
 		// A reused row may still show the legs of an earlier result, so every block is hidden
 		// before this result's legs are shown again.
 		hideAllBlocks();
 		
-        if (obj.get("hash_map_counter") != null) {
+        if (result.get("hash_map_counter") != null) {
 			
-			String hash_map_counter = obj.get("hash_map_counter");
+			String hash_map_counter = result.get("hash_map_counter");
 			if (!hash_map_counter.equals("")) {
 				
                 // hash_map_counter must be a whole number; other text throws here.
                 int counterInt = Integer.parseInt(hash_map_counter);
-				int ii = counterInt;
+				int leg = counterInt;
 
 				String name = "";
-				// ii drops before use, so a counter of 2 handles legs 1, 0 and then -1. At -1 no
+				// leg drops before use, so a counter of 2 handles legs 1, 0 and then -1. At -1 no
 				// block is shown and only keys ending in "_-1" are read, so views change only if
 				// such keys exist. Indexes of 6 or more show no block and write to the first leg's
 				// views.
-				while (ii != -1) {
-					ii--;
+				while (leg != -1) {
+					leg--;
 
-					showBlock(ii);
+					showBlock(leg);
 
 					// Carrier names are joined with ", " from the last leg to the first. A name
 					// already contained in the collected text, even inside a longer name, is
 					// skipped.
-					if (obj.get("operating_carrier_name_" + ii) != null && !name.contains(obj.get("operating_carrier_name_" + ii))) {
+					if (result.get("operating_carrier_name_" + leg) != null && !name.contains(result.get("operating_carrier_name_" + leg))) {
 						if (name.equals("")) {
-							name = obj.get("operating_carrier_name_" + ii);
+							name = result.get("operating_carrier_name_" + leg);
 						} else {
-							name = name + ", " + obj.get("operating_carrier_name_" + ii);
+							name = name + ", " + result.get("operating_carrier_name_" + leg);
 						}
 					}
 
-					if (obj.get("departure_date_" + ii) != null) {
+					if (result.get("departure_date_" + leg) != null) {
 
                         Date departureDate = null;
 
                         try {
-							String departure_date = obj.get("departure_date_" + ii);
+							String departure_date = result.get("departure_date_" + leg);
 							String departure_date_translated = "";
 							
 							// Last date whose id matches wins
-							for (Map.Entry<String, Integer> timeEntryEntry : this.dateIds.entrySet()) {
+							for (Map.Entry<String, Integer> dateEntry : this.dateIds.entrySet()) {
 							    // departure_date holds a date id as text, and the date string is
 							    // found by reverse lookup in dateIds.
-							    if (timeEntryEntry.getValue().toString().equals(departure_date)) {
-							        departure_date_translated = timeEntryEntry.getKey();
+							    if (dateEntry.getValue().toString().equals(departure_date)) {
+							        departure_date_translated = dateEntry.getKey();
 								}
 							}
 
@@ -456,48 +456,48 @@ public class FlightsResultAdapter extends BaseAdapter{
 						if (departureDate != null) {
                             this.calendar.setTime(departureDate);
                             String monthName = this.calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-                            this.departureDateView(ii).setText(this.calendar.get(Calendar.DAY_OF_MONTH) + " " + monthName);
+                            this.departureDateView(leg).setText(this.calendar.get(Calendar.DAY_OF_MONTH) + " " + monthName);
                         }
 
 					}
 
-					if (obj.get("departure_" + ii) != null) {
-						this.departureTimeView(ii).setText(obj.get("departure_" + ii));
+					if (result.get("departure_" + leg) != null) {
+						this.departureTimeView(leg).setText(result.get("departure_" + leg));
 					}
 
-					if (obj.get("departure_name_" + ii) != null) {
-						String departureName = obj.get("departure_name_" + ii);
+					if (result.get("departure_name_" + leg) != null) {
+						String departureName = result.get("departure_name_" + leg);
 						String departureName_translated = "";
 						// Airport names come from reverse lookup in airportIds, with the last
 						// match winning. Without a match the view gets an empty string, which
 						// clears text left in a reused row.
-						for (Map.Entry<String, Integer> stringIntegerEntry : this.airportIds.entrySet()) {
-							if (stringIntegerEntry.getValue().toString().equals(departureName)) {
-								departureName_translated = stringIntegerEntry.getKey();
+						for (Map.Entry<String, Integer> departureEntry : this.airportIds.entrySet()) {
+							if (departureEntry.getValue().toString().equals(departureName)) {
+								departureName_translated = departureEntry.getKey();
 							}
 						}
-						this.departureNameView(ii).setText(departureName_translated);
+						this.departureNameView(leg).setText(departureName_translated);
 					}
 
-					if (obj.get("arrival_" + ii) != null) {
-						this.arrivalTimeView(ii).setText(obj.get("arrival_" + ii));
+					if (result.get("arrival_" + leg) != null) {
+						this.arrivalTimeView(leg).setText(result.get("arrival_" + leg));
 					}
 
-					if (obj.get("arrival_name_" + ii) != null) {
-						String arrivalName = obj.get("arrival_name_" + ii);
+					if (result.get("arrival_name_" + leg) != null) {
+						String arrivalName = result.get("arrival_name_" + leg);
 						String arrivalName_translated = "";
-						for (Map.Entry<String, Integer> stringIntegerEntry1 : this.airportIds.entrySet()) {
-							if (stringIntegerEntry1.getValue().toString().equals(arrivalName)) {
-								arrivalName_translated = stringIntegerEntry1.getKey();
+						for (Map.Entry<String, Integer> arrivalEntry : this.airportIds.entrySet()) {
+							if (arrivalEntry.getValue().toString().equals(arrivalName)) {
+								arrivalName_translated = arrivalEntry.getKey();
 							}
 						}
 
-						this.arrivalNameView(ii).setText(arrivalName_translated);
+						this.arrivalNameView(leg).setText(arrivalName_translated);
 					}
 
-					if (obj.get("duration_" + ii) != null) {
-						String duration = obj.get("duration_" + ii);
-						this.durationView(ii).setText(this.formatDuration(duration));
+					if (result.get("duration_" + leg) != null) {
+						String duration = result.get("duration_" + leg);
+						this.durationView(leg).setText(this.formatDuration(duration));
 					}
 
 				}

@@ -15,8 +15,8 @@ final class FlightsSearchPrimaryListener implements RequestListener<String> {
 
     int retriesLeft;
 
-    FlightsSearchPrimaryListener(FlightsSearchActivity a) {
-        activity = a;
+    FlightsSearchPrimaryListener(FlightsSearchActivity activity) {
+        this.activity = activity;
 
         retriesLeft = 3;
     }

@@ -15,8 +15,8 @@ final class FlightsSearchSecondaryListener implements RequestListener<String> {
 
     int retriesLeft;
 
-    FlightsSearchSecondaryListener(FlightsSearchActivity a) {
-        activity = a;
+    FlightsSearchSecondaryListener(FlightsSearchActivity activity) {
+        this.activity = activity;
 
         retriesLeft = 3;
     }

@@ -49,8 +49,8 @@ public final class  BingResultParser {
                             for (int i=0;i<jsonResourcesArray.size();i++) {
                                 GeocodeResult geoObject = new GeocodeResult();
 
-                                JsonElement jsonResourceSet1 = jsonResourcesArray.get(i);
-                                JsonObject jsonResourceObject = jsonResourceSet1.getAsJsonObject();
+                                JsonElement jsonResource = jsonResourcesArray.get(i);
+                                JsonObject jsonResourceObject = jsonResource.getAsJsonObject();
 
 
                                 // Название
@@ -62,12 +62,12 @@ public final class  BingResultParser {
                                 if (jsonPointObject!=null) {
                                     JsonArray jsonCoordinatesArray = jsonPointObject.getAsJsonArray("coordinates");
                                     if (jsonCoordinatesArray!=null && jsonCoordinatesArray.size()>1) {
-                                        double Longitude = jsonCoordinatesArray.get(0).getAsDouble();
-                                        double Latitude = jsonCoordinatesArray.get(1).getAsDouble();
+                                        double latitude = jsonCoordinatesArray.get(0).getAsDouble();
+                                        double longitude = jsonCoordinatesArray.get(1).getAsDouble();
 
                                         // Сохраняем
-                                        geoObject.setLatitude(Longitude);
-                                        geoObject.setLongitude(Latitude);
+                                        geoObject.setLatitude(latitude);
+                                        geoObject.setLongitude(longitude);
                                     }
                                 }
 

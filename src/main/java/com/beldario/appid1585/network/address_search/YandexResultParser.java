@@ -87,22 +87,22 @@ public class YandexResultParser {
                                                 Log.d(LOG_TAG, "longitudeString= " + LongitudeString);
                                                 Log.d(LOG_TAG, "latitudeString= " + LatitudeString);
 
-                                                double dLongitude = 0.0;
+                                                double dLatitude = 0.0;
                                                 try {
-                                                    dLongitude = Double.parseDouble(LatitudeString);
+                                                    dLatitude = Double.parseDouble(LatitudeString);
                                                 } catch(NumberFormatException  e) {
 
                                                 }
-                                                double dLatitude = 0.0;
+                                                double dLongitude = 0.0;
                                                 try {
-                                                    dLatitude = Double.parseDouble(LongitudeString);
+                                                    dLongitude = Double.parseDouble(LongitudeString);
                                                 } catch(NumberFormatException  e) {
 
                                                 }
 
                                                 // Сохраняем
-                                                geoObject.setLatitude(dLongitude);
-                                                geoObject.setLongitude(dLatitude);
+                                                geoObject.setLatitude(dLatitude);
+                                                geoObject.setLongitude(dLongitude);
                                             }
                                         }
 

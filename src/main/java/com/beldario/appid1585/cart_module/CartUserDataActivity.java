@@ -120,8 +120,8 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
         LinearLayout button = (LinearLayout) findViewById(R.id.busket_userdata_button);
         LinearLayout.LayoutParams lbtnparam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1f);
         ColorsManager colorsManager = new ColorsManager(this);
-        LabelButton cart = new LabelButton(this, "Отправить", colorsManager.getTitleColor(), 16);
-        button.addView(cart, lbtnparam);
+        LabelButton sendButton = new LabelButton(this, "Отправить", colorsManager.getTitleColor(), 16);
+        button.addView(sendButton, lbtnparam);
 
         final EditText name = (EditText) findViewById(R.id.busket_userdata_name);
 

@@ -72,7 +72,7 @@ public class AddObjectToMapActivity extends MyActivity implements ActivityInterf
         Button send = (Button) findViewById(R.id.map_object_data_send);
         // The handler reads this activity's views when the button is clicked, so edits made after
         // onCreate are sent.
-        send.setOnClickListener(new AddObjectToMapActivity$1(this));
+        send.setOnClickListener(new ObjectSendClickListener(this));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.beldario.appid1585.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -33,7 +32,7 @@ public class AddReviewActivity extends SubActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_review);
         super.loadLeftMenu();
-        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
 
         final EditText nameEditText = (EditText) findViewById(R.id.add_review_name_edittext);
         final EditText reviewEditText = (EditText) findViewById(R.id.add_review_text_edittext);
@@ -62,7 +61,7 @@ public class AddReviewActivity extends SubActivity {
 
         Intent intent = getIntent();
         serverId = intent.getStringExtra("server_id");
-        send.setOnClickListener(new AddReviewActivity$1(this, nameEditText, reviewEditText));
+        send.setOnClickListener(new ReviewSendClickListener(this, nameEditText, reviewEditText));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.beldario.appid1585.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -26,17 +25,17 @@ public class AddUserPointActivity extends SubActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_add_user_point);
         super.loadLeftMenu();
-        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+        tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
         tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "edit point", "load", null).build());
 
         Intent intent = getIntent();
         final String pointId = intent.getStringExtra("id");
 
         final EditText nameEditText = (EditText) findViewById(R.id.map_add_user_point_name_edittext);
-        nameEditText.setOnEditorActionListener(new AddUserPointActivity$1(this));
+        nameEditText.setOnEditorActionListener(new PointNameEditorActionListener(this));
 
         final EditText descriptionEditText = (EditText) findViewById(R.id.map_add_user_point_description_edittext);
-        descriptionEditText.setOnEditorActionListener(new AddUserPointActivity$2(this));
+        descriptionEditText.setOnEditorActionListener(new PointDescriptionEditorActionListener(this));
 
         Button add = (Button) findViewById(R.id.map_add_user_point_add);
         Button cancel = (Button) findViewById(R.id.map_add_user_point_cancel);
@@ -59,9 +58,9 @@ public class AddUserPointActivity extends SubActivity {
 
         // The handler reads the field texts when clicked, so the prefilled values are saved back
         // unless the user edits them.
-        add.setOnClickListener(new AddUserPointActivity$3(this, nameEditText, descriptionEditText, pointId));
+        add.setOnClickListener(new PointSaveClickListener(this, nameEditText, descriptionEditText, pointId));
 
-        cancel.setOnClickListener(new AddUserPointActivity$4(this));
+        cancel.setOnClickListener(new PointCancelClickListener(this));
     }
 
     @Override

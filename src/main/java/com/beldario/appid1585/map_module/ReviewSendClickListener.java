@@ -16,16 +16,16 @@ import org.apache.http.message.BasicNameValuePair;
  * Send handler for the review form. The views it holds are the ones looked up in the activity's
  * onCreate.
  */
-class AddReviewActivity$1
-    implements android.view.View.OnClickListener
+class ReviewSendClickListener
+    implements View.OnClickListener
 {
 
-    AddReviewActivity$1(AddReviewActivity addreviewactivity, EditText edittext, EditText edittext1)
+    ReviewSendClickListener(AddReviewActivity activity, EditText nameEditText, EditText reviewEditText)
     {
         super();
-        activity = addreviewactivity;
-        nameEditText = edittext;
-        reviewEditText = edittext1;
+        this.activity = activity;
+        this.nameEditText = nameEditText;
+        this.reviewEditText = reviewEditText;
     }
 
     final AddReviewActivity activity;
@@ -51,7 +51,7 @@ class AddReviewActivity$1
             // the task's result before thanking the user.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(activity.getString(R.string.default_thank_you));
-            builder.setPositiveButton(activity.getString(R.string.default_ok), new AddReviewActivity$1$1(this));
+            builder.setPositiveButton(activity.getString(R.string.default_ok), new ReviewThanksDialogListener(this));
             builder.show();
         }
     }

@@ -1,5 +1,6 @@
 package com.beldario.appid1585.map_module;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
@@ -8,20 +9,19 @@ import com.beldario.appid1585.database.DbManager;
 import com.beldario.appid1585.database.UserTable;
 
 /**
- * Save handler that writes both fields back to the row given by pointId, then reports RESULT_OK
- * (-1).
+ * Save handler that writes both fields back to the row given by pointId, then reports RESULT_OK.
  */
-class AddUserPointActivity$3
-    implements android.view.View.OnClickListener
+class PointSaveClickListener
+    implements View.OnClickListener
 {
 
-    AddUserPointActivity$3(AddUserPointActivity adduserpointactivity, EditText edittext, EditText edittext1, String s)
+    PointSaveClickListener(AddUserPointActivity activity, EditText nameEditText, EditText descriptionEditText, String pointId)
     {
         super();
-        activity = adduserpointactivity;
-        nameEditText = edittext;
-        descriptionEditText = edittext1;
-        pointId = s;
+        this.activity = activity;
+        this.nameEditText = nameEditText;
+        this.descriptionEditText = descriptionEditText;
+        this.pointId = pointId;
     }
 
     final AddUserPointActivity activity;
@@ -32,18 +32,18 @@ class AddUserPointActivity$3
     public void onClick(View view)
     {
         activity.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "edit point button", "press", null).build());
-        DbManager dbmanager = new UserTable(activity);
-        ContentValues contentvalues = new ContentValues();
+        DbManager userTable = new UserTable(activity);
+        ContentValues values = new ContentValues();
         // Empty fields are stored as empty strings, not null.
-        contentvalues.put("name", nameEditText.getText().toString());
-        contentvalues.put("description", descriptionEditText.getText().toString());
-        dbmanager.update(contentvalues, "id=?", new String[] {
+        values.put("name", nameEditText.getText().toString());
+        values.put("description", descriptionEditText.getText().toString());
+        userTable.update(values, "id=?", new String[] {
             pointId
         });
         // The database is closed before setResult and finish, so the handle is released before the
         // screen goes away.
-        dbmanager.closeDatabase();
-        activity.setResult(-1);
+        userTable.closeDatabase();
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

@@ -13,28 +13,28 @@ import org.apache.http.message.BasicNameValuePair;
  * Click handler that posts the form fields together with the activity's coordinates. It reads the
  * views only when the button is clicked.
  */
-class AddObjectToMapActivity$1
+class ObjectSendClickListener
     implements View.OnClickListener
 {
 
-    AddObjectToMapActivity$1(AddObjectToMapActivity addobjecttomapactivity)
+    ObjectSendClickListener(AddObjectToMapActivity activity)
     {
         super();
-        activity = addobjecttomapactivity;
+        this.activity = activity;
     }
     final AddObjectToMapActivity activity;
 
     public void onClick(View view)
     {
-        String s = activity.factNameEditText.getText().toString();
-        String s1 = activity.yurNameEditText.getText().toString();
-        String s2 = activity.employeeSpinner.getSelectedItem().toString();
+        String factName = activity.factNameEditText.getText().toString();
+        String yurName = activity.yurNameEditText.getText().toString();
+        String employeeName = activity.employeeSpinner.getSelectedItem().toString();
         // Fields are sent as form pairs in this order. Empty text is sent as it is, because
         // nothing here validates it.
         List list = new ArrayList();
-        list.add(new BasicNameValuePair("factName", s));
-        list.add(new BasicNameValuePair("yurName", s1));
-        list.add(new BasicNameValuePair("employeeName", s2));
+        list.add(new BasicNameValuePair("factName", factName));
+        list.add(new BasicNameValuePair("yurName", yurName));
+        list.add(new BasicNameValuePair("employeeName", employeeName));
         list.add(new BasicNameValuePair("app_id", "YOUR_APP_ID"));
         // Double.toString gives values such as "55.75", or "0.0" when no coordinate extra was
         // supplied.

@@ -1,26 +1,27 @@
 package com.beldario.appid1585.map_module;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Cancel handler. It returns RESULT_CANCELED (0) so the caller can tell that nothing was saved,
+ * Cancel handler. It returns RESULT_CANCELED so the caller can tell that nothing was saved,
  * then closes the screen.
  */
-class AddUserPointActivity$4
-    implements android.view.View.OnClickListener
+class PointCancelClickListener
+    implements View.OnClickListener
 {
 
-    AddUserPointActivity$4(AddUserPointActivity adduserpointactivity)
+    PointCancelClickListener(AddUserPointActivity activity)
     {
         super();
-        activity = adduserpointactivity;
+        this.activity = activity;
     }
 
     final AddUserPointActivity activity;
 
     public void onClick(View view)
     {
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
         activity.finish();
     }

@@ -38,7 +38,7 @@ public class AddYourCompanyActivity extends SubActivity {
         Button email = (Button) findViewById(R.id.addyourcompany_send);
         email.setBackgroundColor(colorsManager.getTitleColor());
 
-        email.setOnClickListener(new AddYourCompanyActivity$1(this));
+        email.setOnClickListener(new CompanySendClickListener(this));
     }
 
     /**
@@ -47,14 +47,14 @@ public class AddYourCompanyActivity extends SubActivity {
     void showInvalidEmail() {
         android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
         dialog.setMessage("Invalid email");
-        dialog.setPositiveButton("OK", new AddYourCompanyActivity$6(this));
+        dialog.setPositiveButton("OK", new InvalidEmailDialogListener(this));
         dialog.show();
     }
 
     void showAllFieldsRequired() {
         android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this);
         dialog.setMessage(getString(R.string.all_fields_required));
-        dialog.setPositiveButton("OK", new AddYourCompanyActivity$5(this));
+        dialog.setPositiveButton("OK", new FieldsRequiredDialogListener(this));
         dialog.show();
     }
 
@@ -64,14 +64,14 @@ public class AddYourCompanyActivity extends SubActivity {
     void showRegisteredMessage() {
         android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(AddYourCompanyActivity.this);
         dialog.setMessage(getString(R.string.you_are_registered_check_your_email));
-        dialog.setPositiveButton("OK", new AddYourCompanyActivity$3(this));
+        dialog.setPositiveButton("OK", new RegisteredDialogListener(this));
         dialog.show();
     }
 
     void showNetworkError() {
         android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(AddYourCompanyActivity.this);
         dialog.setMessage(getString(R.string.network_error));
-        dialog.setPositiveButton("OK", new AddYourCompanyActivity$2(this));
+        dialog.setPositiveButton("OK", new NetworkErrorDialogListener(this));
         dialog.show();
     }
 
@@ -87,7 +87,7 @@ public class AddYourCompanyActivity extends SubActivity {
         String name = nameEditText.getText().toString();
         String email = emailEditText.getText().toString();
 
-        new AddYourCompanyActivity$4(this, name, email, appId).execute(new Void[0]);
+        new ContactRequestTask(this, name, email, appId).execute(new Void[0]);
     }
 
     /**

@@ -5,19 +5,19 @@ import android.content.DialogInterface;
 /**
  * OK button of the invalid-email dialog. It does nothing, so the user can correct the address.
  */
-class AddYourCompanyActivity$6
+class InvalidEmailDialogListener
     implements DialogInterface.OnClickListener
 {
 
-    AddYourCompanyActivity$6(AddYourCompanyActivity addyourcompanyactivity)
+    InvalidEmailDialogListener(AddYourCompanyActivity activity)
     {
         super();
-        activity = addyourcompanyactivity;
+        this.activity = activity;
     }
 
     final AddYourCompanyActivity activity;
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -2,14 +2,14 @@ package com.beldario.appid1585.map_module;
 
 import android.view.View;
 
-class AddYourCompanyActivity$1
-    implements android.view.View.OnClickListener
+class CompanySendClickListener
+    implements View.OnClickListener
 {
 
-    AddYourCompanyActivity$1(AddYourCompanyActivity addyourcompanyactivity)
+    CompanySendClickListener(AddYourCompanyActivity activity)
     {
         super();
-        activity = addyourcompanyactivity;
+        this.activity = activity;
     }
 
     final AddYourCompanyActivity activity;

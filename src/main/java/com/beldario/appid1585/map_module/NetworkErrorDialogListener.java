@@ -6,19 +6,19 @@ import android.content.DialogInterface;
  * OK button of the network-error dialog. It does nothing extra, so the screen stays open and the
  * user can send again.
  */
-class AddYourCompanyActivity$2
+class NetworkErrorDialogListener
     implements DialogInterface.OnClickListener
 {
 
-    AddYourCompanyActivity$2(AddYourCompanyActivity addyourcompanyactivity)
+    NetworkErrorDialogListener(AddYourCompanyActivity activity)
     {
         super();
-        activity = addyourcompanyactivity;
+        this.activity = activity;
     }
 
     final AddYourCompanyActivity activity;
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

@@ -6,19 +6,19 @@ import android.content.DialogInterface;
  * OK button of the registration message. It closes the contact screen because the request has
  * already succeeded.
  */
-class AddYourCompanyActivity$3
+class RegisteredDialogListener
     implements DialogInterface.OnClickListener
 {
 
-    AddYourCompanyActivity$3(AddYourCompanyActivity addyourcompanyactivity)
+    RegisteredDialogListener(AddYourCompanyActivity activity)
     {
         super();
-        activity = addyourcompanyactivity;
+        this.activity = activity;
     }
 
     final AddYourCompanyActivity activity;
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         activity.finish();
     }

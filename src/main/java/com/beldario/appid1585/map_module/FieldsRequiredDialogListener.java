@@ -6,19 +6,19 @@ import android.content.DialogInterface;
  * OK button of the all-fields-required dialog. It does nothing, so the form stays open for the
  * user to fill in.
  */
-class AddYourCompanyActivity$5
+class FieldsRequiredDialogListener
     implements DialogInterface.OnClickListener
 {
 
-    AddYourCompanyActivity$5(AddYourCompanyActivity addyourcompanyactivity)
+    FieldsRequiredDialogListener(AddYourCompanyActivity activity)
     {
         super();
-        activity = addyourcompanyactivity;
+        this.activity = activity;
     }
 
     final AddYourCompanyActivity activity;
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

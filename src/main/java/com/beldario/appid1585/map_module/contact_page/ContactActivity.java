@@ -13,14 +13,14 @@ import com.beldario.appid1585.R;
 import com.beldario.appid1585.helper.ActivityInterface;
 import com.beldario.appid1585.helper.IntentChooser;
 import com.beldario.appid1585.helper.MyTaskPost;
-import com.beldario.appid1585.map_module.MapActivity2;
+import com.beldario.appid1585.map_module.ContactListBaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class ContactActivity extends MapActivity2 implements ActivityInterface{
+public class ContactActivity extends ContactListBaseActivity implements ActivityInterface{
 
     public org.json.simple.JSONObject mapInfo;
     private final String logTag="ContactActivity";

@@ -1,24 +1,26 @@
 package com.beldario.appid1585.map_module;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1585.R;
 import com.beldario.appid1585.map_module.contact_page.ContactActivity;
 
-public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
+public class ContactListBaseActivity extends AppCompatActivity {
     final String tag = "ExMapActivity";
     /**
      * Set by a subclass that has a drawer; null otherwise.
      */
-    public android.support.v4.app.ActionBarDrawerToggle delegate;
+    public ActionBarDrawerToggle delegate;
 
     Menu menu;
 
@@ -26,13 +28,13 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
     public void onStop() {
         super.onStop();
         // Must stay paired with the call in onStart on the same context.
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStop(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this).activityStart(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
@@ -92,9 +94,9 @@ public class MapActivity2 extends android.support.v7.app.AppCompatActivity {
             // The list action opens ContactActivity. All other ids go to the superclass.
             case R.id.map_action_show_list:
                 // goto contact page (list)
-                Intent i = new Intent(this, ContactActivity.class);
-                i.putExtra("url", getIntent().getStringExtra("url"));
-                startActivity(i);
+                Intent intent = new Intent(this, ContactActivity.class);
+                intent.putExtra("url", getIntent().getStringExtra("url"));
+                startActivity(intent);
 
                 return true;
             default:

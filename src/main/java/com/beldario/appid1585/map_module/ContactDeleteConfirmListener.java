@@ -16,10 +16,10 @@ class ContactDeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Removal happens only on OK, and before the icon refresh, which reads the stored status.
         // The map controller is refreshed only for a SuperMapActivity with a controller.
-        listener.outer.removeFavorite(listener.data);
-        listener.outer.updateFavoriteIcon(listener.id,view,this.listener.view,this.listener.map);
-        if (listener.outer.context instanceof SuperMapActivity){
-            SuperMapActivity context = (SuperMapActivity)(listener.outer.context);
+        listener.favoriteHelper.removeFavorite(listener.data);
+        listener.favoriteHelper.updateFavoriteIcon(listener.id,view,this.listener.view,this.listener.map);
+        if (listener.favoriteHelper.context instanceof SuperMapActivity){
+            SuperMapActivity context = (SuperMapActivity)(listener.favoriteHelper.context);
             if (context.mapController!=null){
                 context.mapController.hide();
             }

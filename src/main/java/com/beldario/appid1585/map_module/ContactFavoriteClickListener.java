@@ -13,14 +13,14 @@ import java.util.HashMap;
  * while the onClick parameter is the clicked icon.
  */
 class ContactFavoriteClickListener implements View.OnClickListener {
-    final FavoriteHelper outer;
+    final FavoriteHelper favoriteHelper;
     final String id;
     final HashMap data;
     final View view;
     final GoogleMap map;
 
-    ContactFavoriteClickListener(FavoriteHelper outer, String id, HashMap data, View view, GoogleMap map) {
-        this.outer = outer;
+    ContactFavoriteClickListener(FavoriteHelper favoriteHelper, String id, HashMap data, View view, GoogleMap map) {
+        this.favoriteHelper = favoriteHelper;
         this.id = id;
         this.data = data;
         this.view = view;
@@ -29,37 +29,37 @@ class ContactFavoriteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (outer.activity!=null) {
-            outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "loads", null).build());
+        if (favoriteHelper.activity!=null) {
+            favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "loads", null).build());
         }
-        int status = outer.getFavoriteStatus(id);
+        int status = favoriteHelper.getFavoriteStatus(id);
 
         if (status == 0) {
-            if (outer.activity!=null) {
-                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "delete press", null).build());
+            if (favoriteHelper.activity!=null) {
+                favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "delete press", null).build());
             }
             // The dialog only asks. Removal and refresh run in ContactDeleteConfirmListener, which
             // receives the clicked icon.
-            AlertDialog.Builder builder = new AlertDialog.Builder(outer.context);
-            builder.setMessage(outer.context.getString(R.string.default_are_you_sure));
-            builder.setPositiveButton(outer.context.getString(R.string.default_ok), new ContactDeleteConfirmListener(this, view));
-            builder.setNegativeButton(outer.context.getString(R.string.default_cancel), new ContactDeleteCancelListener(this));
+            AlertDialog.Builder builder = new AlertDialog.Builder(favoriteHelper.context);
+            builder.setMessage(favoriteHelper.context.getString(R.string.default_are_you_sure));
+            builder.setPositiveButton(favoriteHelper.context.getString(R.string.default_ok), new ContactDeleteConfirmListener(this, view));
+            builder.setNegativeButton(favoriteHelper.context.getString(R.string.default_cancel), new ContactDeleteCancelListener(this));
 
             builder.show();
         } else if (status==2){
-            if (outer.activity!=null) {
-                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "insert press", null).build());
+            if (favoriteHelper.activity!=null) {
+                favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "insert press", null).build());
             }
-            outer.insertFavorite(data);
+            favoriteHelper.insertFavorite(data);
             // Passing this.view and map lets updateFavoriteIcon refresh the offline or online
             // markers. There is no count circle on this page.
-            outer.updateFavoriteIcon(id, view,this.view,  this.map);
+            favoriteHelper.updateFavoriteIcon(id, view,this.view,  this.map);
         } else {
-            if (outer.activity!=null) {
-                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "update press", null).build());
+            if (favoriteHelper.activity!=null) {
+                favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "contact page", "update press", null).build());
             }
-            outer.updateFavorite(data);
-            outer.updateFavoriteIcon(id, view,this.view, this.map);
+            favoriteHelper.updateFavorite(data);
+            favoriteHelper.updateFavoriteIcon(id, view,this.view, this.map);
         }
     }
 }

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Cancel button of the favourite and the route point delete dialogs.
  */
 class DeleteCancelListener implements DialogInterface.OnClickListener {
-    final FavoriteHelper outer;
+    final FavoriteHelper favoriteHelper;
     DeleteLongClickListener listener;
 
-    DeleteCancelListener(FavoriteHelper outer) {
-        this.outer = outer;
+    DeleteCancelListener(FavoriteHelper favoriteHelper) {
+        this.favoriteHelper = favoriteHelper;
     }
 
     DeleteCancelListener(DeleteLongClickListener deleteLongClickListener) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
  * info window (DeleteLongClickListener, which leaves the favourite fields null).
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
-    final FavoriteHelper outer;
+    final FavoriteHelper favoriteHelper;
     final HashMap data;
     final View view;
     final CircleView circleFavView;
@@ -21,8 +21,8 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final boolean animate;
     DeleteLongClickListener listener;
 
-    DeleteConfirmListener(FavoriteHelper outer, HashMap data, View view, CircleView circleFavView, CircleSmallView marker, boolean animate) {
-        this.outer = outer;
+    DeleteConfirmListener(FavoriteHelper favoriteHelper, HashMap data, View view, CircleView circleFavView, CircleSmallView marker, boolean animate) {
+        this.favoriteHelper = favoriteHelper;
         this.data = data;
         this.view = view;
         this.circleFavView = circleFavView;
@@ -43,10 +43,10 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         }
         // The row is removed before the icon and the count are refreshed, since both read the
         // database. A count of 0 then slides the small marker away.
-        outer.removeFavorite(data);
+        favoriteHelper.removeFavorite(data);
         String id = (String)data.get("server_id");
-        outer.updateFavoriteIcon(id, view,null, null);
-        outer.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
+        favoriteHelper.updateFavoriteIcon(id, view,null, null);
+        favoriteHelper.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
     }
 
     /**
@@ -60,12 +60,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         String newOrderedIds[] = new String[newSize];
         int j = 0;
 
-        for (int i1 = 0; i1 < listener.helper.orderedIds.length; i1++) {
-            String value = listener.helper.orderedIds[i1];
-            Log.d("InfoWindowHelper", "i= " + i1);
+        for (int i = 0; i < listener.helper.orderedIds.length; i++) {
+            String value = listener.helper.orderedIds[i];
+            Log.d("InfoWindowHelper", "i= " + i);
             Log.d("InfoWindowHelper", "value= " + value);
             if (!value.equals(listener.helper.orderedIds[listener.position])) {
-                Log.d("InfoWindowHelper", "new i= " + i1);
+                Log.d("InfoWindowHelper", "new i= " + i);
                 Log.d("InfoWindowHelper", "new value= " + value);
                 newOrderedIds[j] = value;
                 ++j;

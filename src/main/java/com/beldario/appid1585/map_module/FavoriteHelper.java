@@ -85,9 +85,9 @@ public class FavoriteHelper {
         final String id = data.get("server_id");
         // Deletes every UserTable row with this server_id, then clears the flag in the markers
         // table.
-        DbManager markersTable = new UserTable(context);
-        markersTable.delete("server_id=?",new String[]{id});
-        markersTable.closeDatabase();
+        DbManager userTable = new UserTable(context);
+        userTable.delete("server_id=?",new String[]{id});
+        userTable.closeDatabase();
 
         // обновляем данные в таблице маркеров
         updateFavoriteFlag(id,0);
@@ -130,9 +130,9 @@ public class FavoriteHelper {
         cv.remove("ratingPlus");
         cv.remove("ratingMinus");
         cv.remove("description");
-        DbManager markersTable = new UserTable(context);
-        markersTable.insert(cv);
-        markersTable.closeDatabase();
+        DbManager userTable = new UserTable(context);
+        userTable.insert(cv);
+        userTable.closeDatabase();
 
         // обновляем данные в таблице маркеров
         updateFavoriteFlag(id,1);
@@ -153,9 +153,9 @@ public class FavoriteHelper {
         ucv.remove("descriptionAuthor");
         ucv.remove("ratingPlus");
         ucv.remove("ratingMinus");
-        DbManager markersTable = new UserTable(context);
-        markersTable.update(ucv,"server_id=?",new String[]{id});
-        markersTable.closeDatabase();
+        DbManager userTable = new UserTable(context);
+        userTable.update(ucv,"server_id=?",new String[]{id});
+        userTable.closeDatabase();
 
         // обновляем данные в таблице маркеров
         updateFavoriteFlag(id,1);
@@ -164,12 +164,12 @@ public class FavoriteHelper {
     // получить число избранных записей пользователя
     protected int countFavorites(){
         SparseArray<HashMap<String,String>> data;
-        UserTable markersTable = new UserTable(context);
+        UserTable userTable = new UserTable(context);
         // The table is created first so that an empty store can be counted. Only id is fetched,
         // since just the row count is used.
-        markersTable.createTableIfNotExists();
-        data = markersTable.select(new String[]{"id"}, "favorite=?", new String[]{"1"});
-        markersTable.closeDatabase();
+        userTable.createTableIfNotExists();
+        data = userTable.select(new String[]{"id"}, "favorite=?", new String[]{"1"});
+        userTable.closeDatabase();
         return data.size();
     }
 
@@ -181,21 +181,21 @@ public class FavoriteHelper {
         // Results: a row with favorite "1" gives 0, a row with any other value gives 1, and no
         // row, or no table yet, gives 2. Only the entry at key 0 decides.
         int res = 0;
-        UserTable markersTable = new UserTable(context);
-        if (markersTable.isTableExists()) {
+        UserTable userTable = new UserTable(context);
+        if (userTable.isTableExists()) {
             String col1 = "favorite";
             String[] col = {col1};
             String[] arg = {id};
             SparseArray<HashMap<String, String>> data;
             Log.d(tag,"server_id= " + id);
-            data = markersTable.select(col, "server_id=?", arg);
-            markersTable.closeDatabase();
+            data = userTable.select(col, "server_id=?", arg);
+            userTable.closeDatabase();
 
             if (data.size() > 0) {
                 res = (data.get(0).get(col1).equals("1")) ? 0 : 1;
             } else res = 2;
         } else res = 2;
-        markersTable.closeDatabase();
+        userTable.closeDatabase();
         return res;
     }
 

@@ -11,7 +11,7 @@ import java.util.HashMap;
  * favourite; both of these refresh the icon and the count at once.
  */
 class FavoriteIconClickListener implements View.OnClickListener {
-    final FavoriteHelper outer;
+    final FavoriteHelper favoriteHelper;
     final String id;
     final HashMap data;
     final ImageView iconView;
@@ -19,8 +19,8 @@ class FavoriteIconClickListener implements View.OnClickListener {
     final CircleSmallView marker;
     final boolean animate;
 
-    FavoriteIconClickListener(FavoriteHelper outer, String id, HashMap data, ImageView iconView, CircleView circleFavView, CircleSmallView marker, boolean animate) {
-        this.outer = outer;
+    FavoriteIconClickListener(FavoriteHelper favoriteHelper, String id, HashMap data, ImageView iconView, CircleView circleFavView, CircleSmallView marker, boolean animate) {
+        this.favoriteHelper = favoriteHelper;
         this.id = id;
         this.data = data;
         this.iconView = iconView;
@@ -31,32 +31,32 @@ class FavoriteIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (outer.activity!=null) {
+        if (favoriteHelper.activity!=null) {
             // Tracking events are sent only when the helper's context is a SubActivity.
-            outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "loads", null).build());
+            favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "loads", null).build());
         }
-        int status = outer.getFavoriteStatus(id);
+        int status = favoriteHelper.getFavoriteStatus(id);
 
         if (status == 0) {
-            if (outer.activity!=null) {
-                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "delete press", null).build());
+            if (favoriteHelper.activity!=null) {
+                favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "delete press", null).build());
             }
-            outer.confirmDelete(data, iconView, circleFavView, marker, animate);
+            favoriteHelper.confirmDelete(data, iconView, circleFavView, marker, animate);
         } else if (status==2){
-            if (outer.activity!=null) {
-                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "insert press", null).build());
+            if (favoriteHelper.activity!=null) {
+                favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "insert press", null).build());
             }
-            outer.insertFavorite(data);
+            favoriteHelper.insertFavorite(data);
             // Null view and map mean no map fragment is refreshed, only the icon changes.
-            outer.updateFavoriteIcon(id, iconView,null,  null);
-            outer.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
+            favoriteHelper.updateFavoriteIcon(id, iconView,null,  null);
+            favoriteHelper.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
         } else {
-            if (outer.activity!=null) {
-                outer.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "update press", null).build());
+            if (favoriteHelper.activity!=null) {
+                favoriteHelper.activity.easyTracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("favorites", "map list", "update press", null).build());
             }
-            outer.updateFavorite(data);
-            outer.updateFavoriteIcon(id, iconView,null, null);
-            outer.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
+            favoriteHelper.updateFavorite(data);
+            favoriteHelper.updateFavoriteIcon(id, iconView,null, null);
+            favoriteHelper.refreshFavoriteCircle(circleFavView, marker, animate); // обновляем цифру рядом с иконкой фаворита
         }
     }
 }

@@ -3,6 +3,7 @@ package com.beldario.appid1585.map_module;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -104,7 +105,7 @@ public class AddressSearchFragment extends Fragment {
 		offlineCheck.setChecked(offline);
 		onlineCheck.setChecked(!offline);
 		(offline ? offlineCheck : onlineCheck).setBackgroundColor(getResources().getColor(R.color.Lavender));
-		(offline ? onlineCheck : offlineCheck).setBackgroundColor(-1);
+		(offline ? onlineCheck : offlineCheck).setBackgroundColor(Color.WHITE);
 		return rootView;
 	}
 

@@ -29,11 +29,11 @@ final class DownloadRastrHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 6544) {
+        if (msg.what == DownloadVectorMapService.MSG_FINISH) {
             service.finishDownload();
             service.stopForeground(true);
             service.stopSelf(msg.arg1);
-        } else if (msg.what == 5465) {
+        } else if (msg.what == DownloadVectorMapService.MSG_PROGRESS) {
             service.updateProgress();
         } else if (msg.what == 7987) {
             service.receiver = (Messenger) msg.getData().getParcelable("receiver");

@@ -49,9 +49,9 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
             Log.d(logTag, "Download complete");
             //обрабатываем событие загрузки
             DownloadManager.Query query = new DownloadManager.Query();
-            // Every completion broadcast, whichever download it concerns, checks only the first
-            // stored download id.
-            long enqueue = downloadHelper.getEnqueue(0);
+            // Every completion broadcast, whichever download it concerns, checks only the vector
+            // map's stored download id.
+            long enqueue = downloadHelper.getEnqueue(DownloadHelper.VECTOR_MAP);
             Log.d(logTag, "enqueue= " + enqueue);
             query.setFilterById(enqueue);
             Cursor c = downloadHelper.getDownloadManager().query(query);

@@ -59,7 +59,7 @@ public class MapGalleryActivity extends SubActivity {
 
 	    	
 	    	// The action bar change applies only from API 14 up.
-	    	if (Build.VERSION.SDK_INT >= 14) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 	    		if (getSupportActionBar() != null)
 	    			getSupportActionBar().hide();
 	    	}

@@ -58,9 +58,8 @@ public class MapListFragment extends Fragment {
     }
 
     public void hideTip() {
-        // 8 is View.GONE.
         if (noMarkersTip != null)
-            noMarkersTip.setVisibility(8);
+            noMarkersTip.setVisibility(View.GONE);
     }
 
     public void updateTip() {
@@ -77,8 +76,7 @@ public class MapListFragment extends Fragment {
             return;
         ColorsManager colorsManager = new ColorsManager(host);
         addButton.setBackgroundColor(colorsManager.getTitleColor());
-        // 0 is View.VISIBLE.
-        addButton.setVisibility(0);
+        addButton.setVisibility(View.VISIBLE);
         View.OnClickListener clickListener = new View.OnClickListener() {
 
             public void onClick(View view) {

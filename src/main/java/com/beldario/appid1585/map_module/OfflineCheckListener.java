@@ -1,12 +1,13 @@
 package com.beldario.appid1585.map_module;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.beldario.appid1585.R;
 
 /**
  * Makes offline the single active choice: clears online, highlights offline and resets online to
- * white (-1 is opaque white).
+ * white.
  */
 class OfflineCheckListener implements View.OnClickListener {
 
@@ -20,7 +21,7 @@ class OfflineCheckListener implements View.OnClickListener {
         this.fragment.analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "address search", "offline check", null).build());
         this.fragment.onlineCheck.setChecked(false);
         this.fragment.offlineCheck.setBackgroundColor(this.fragment.getResources().getColor(R.color.Lavender));
-        this.fragment.onlineCheck.setBackgroundColor(-1);
+        this.fragment.onlineCheck.setBackgroundColor(Color.WHITE);
         this.fragment.offlineCheck.setChecked(true);
     }
 }

@@ -198,7 +198,7 @@ public class OfflineMapFragment extends Fragment
         if(wasTipShown == 0)
         {
             Intent intent = new Intent(activity, TipRightCornerActivity.class);
-            intent.putExtra("tip_key", 2);
+            intent.putExtra("tip_key", TipRightCornerActivity.SHOW_LINES_BTW_POINTS);
             startActivity(intent);
         }
     }
@@ -232,7 +232,7 @@ public class OfflineMapFragment extends Fragment
 
         // From API 11, execute() runs tasks one at a time. The thread pool lets several route
         // segments compute side by side instead of queueing.
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             calcPathTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void)null);
         }
@@ -266,7 +266,7 @@ public class OfflineMapFragment extends Fragment
     {
         showPointInfo(context, pointData);
         Drawable selectedMarkerDrawable = context.getResources().getDrawable(R.drawable.ic_point_selected);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             if (selectedBitmap != null)
             {
@@ -1616,7 +1616,7 @@ public class OfflineMapFragment extends Fragment
                 {
                     Drawable markerDrawable = offlineMapFragment.markerIconProvider.getMarkerDrawable(offlineMapFragment.selectedMarkerData);
 
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     {
                         if (offlineMapFragment.selectedBitmap != null)
                         {

@@ -1,6 +1,8 @@
 package com.beldario.appid1585.map_module;
 
+import android.content.Context;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -14,10 +16,10 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
     public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         boolean handled = false;
-        // 6 is EditorInfo.IME_ACTION_DONE; Done hides the soft keyboard and consumes the action,
-        // other actions are passed on unhandled.
-        if (actionId == 6) {
-            ((InputMethodManager) this.fragment.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.fragment.activity.getCurrentFocus().getWindowToken(), 0);
+        // Done hides the soft keyboard and consumes the action, other actions are passed on
+        // unhandled.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            ((InputMethodManager) this.fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.fragment.activity.getCurrentFocus().getWindowToken(), 0);
             handled = true;
         }
         return handled;

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.StateSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -200,7 +201,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 						needMapCenter = true;
 						restoreMapTrigger();
 					} else {
-						mDrawer.openDrawer(5);
+						mDrawer.openDrawer(Gravity.RIGHT);
 					}
 				}
 			});
@@ -542,7 +543,7 @@ public abstract class SuperMapActivity extends SubActivity implements
         // pressed entry or it would hide it.
         background.addState(StateSet.WILD_CARD, noPressedDrawable);
         // setBackground exists only from API 16; older devices use the deprecated setter.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             listSwitchText.setBackground(background);
         } else {
             listSwitchText.setBackgroundDrawable(background);
@@ -586,7 +587,7 @@ public abstract class SuperMapActivity extends SubActivity implements
         background.addState(new int[] { android.R.attr.state_pressed },
                 pressedDrawable);
         background.addState(StateSet.WILD_CARD, noPressedDrawable);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mapSwitchText.setBackground(background);
         } else {
             mapSwitchText.setBackgroundDrawable(background);
@@ -613,7 +614,7 @@ public abstract class SuperMapActivity extends SubActivity implements
         background.addState(new int[] { android.R.attr.state_pressed },
                 pressedDrawable);
         background.addState(StateSet.WILD_CARD, noPressedDrawable);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             offlineSwitchText.setBackground(background);
         } else {
             offlineSwitchText.setBackgroundDrawable(background);
@@ -838,7 +839,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 	}
 
 	public void cancelDownload() {
-		downloadHelper.stopDownload(0);
+		downloadHelper.stopDownload(DownloadHelper.VECTOR_MAP);
 	}
 
 	@Override
@@ -894,7 +895,6 @@ public abstract class SuperMapActivity extends SubActivity implements
 
 	public void startOfflineDownload() {
 		Log.d("SuperMapActivity", "startDownload");
-		int flag = 0;
 		String mapName = getOfflineMapName();
 
 		// The receiver of an earlier download is dropped, so one completion unzips once.
@@ -915,7 +915,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 		// is not missed.
 		registerReceiver(downloadReceiver, filter);
 		downloadHelper.beginDownload(getOfflineMapSize(),
-				getOfflineMapUrl(), mapName + ".zip", flag, true);
+				getOfflineMapUrl(), mapName + ".zip", DownloadHelper.VECTOR_MAP, true);
 		if (this instanceof EasyMapActivity) {
 			((EasyMapActivity) SuperMapActivity.this).onDownloadStarted();
 		}

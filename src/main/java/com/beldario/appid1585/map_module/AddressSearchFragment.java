@@ -2,7 +2,6 @@ package com.beldario.appid1585.map_module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
@@ -81,7 +80,7 @@ public class AddressSearchFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		analytics = EasyTracker.getInstance((Context) activity);
+		analytics = EasyTracker.getInstance(activity);
 		analytics.send(MapBuilder.createEvent("search", "address search", "loads", null).build());
 
 		rootView = inflater.inflate(R.layout.search_address, container, false);

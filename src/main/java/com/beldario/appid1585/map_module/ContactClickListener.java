@@ -18,7 +18,7 @@ class ContactClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
          Intent intent = new Intent(helper.activity, RouteContactActivity.class);
-         intent.putExtra("id", Integer.valueOf((String) helper.pointData.get("id")));
+         intent.putExtra("id", Integer.valueOf(helper.pointData.get("id")));
          intent.putExtra("map_id", helper.pointData.get("map_id"));
          helper.activity.startActivity(intent);
 

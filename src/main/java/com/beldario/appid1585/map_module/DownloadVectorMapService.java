@@ -177,7 +177,7 @@ public class DownloadVectorMapService extends Service {
      */
     void finishDownload() {
         Log.d(logTag, "finished, success= " + success);
-        EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("map",
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("map",
                 getMapType() == DownloadHelper.RASTER_MAP ? "raster" : "vector",
                 success ? "end download success" : "end download with error", null).build());
         if (success && getMapType() == DownloadHelper.VECTOR_MAP) {

@@ -75,8 +75,7 @@ public class FoursquareService extends IntentService {
      * запуск отправки сообщения об ошибке
      */
     private void notifySyncError() {
-        Intent intent2 = new Intent("com.beldario.SYNC_ERROR");
-        sendBroadcast(intent2);
+        sendBroadcast(new Intent("com.beldario.SYNC_ERROR"));
     }
 
     @Override
@@ -288,8 +287,7 @@ public class FoursquareService extends IntentService {
                 //сохранаяем время удачной загрузки
                 pm.saveLongPreferences("foursquare_update_time_" + mapId, currentTime);
 
-                Intent intent2 = new Intent("com.beldario.SYNC_COMPLETE");
-                sendBroadcast(intent2);
+                sendBroadcast(new Intent("com.beldario.SYNC_COMPLETE"));
 
 
             } catch (ClientProtocolException e) {

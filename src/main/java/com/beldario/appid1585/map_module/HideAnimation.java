@@ -22,7 +22,7 @@ class HideAnimation extends Animation {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) owner.getLayoutParams();
         // Margin goes from startMargin down to startMargin - distance. For example, start 300,
         // distance 200 and time 0.25 give 250.
-        params.bottomMargin = startMargin - (int)((float)distance * interpolatedTime);
+        params.bottomMargin = startMargin - (int)(distance * interpolatedTime);
         owner.setLayoutParams(params);
 
         // The owner becomes GONE only when interpolatedTime reaches exactly 1.

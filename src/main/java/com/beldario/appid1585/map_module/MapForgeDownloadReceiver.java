@@ -35,7 +35,7 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
         this.activity = activity;
         this.downloadHelper = downloadHelper;
         this.fileName = fileName;
-        this.tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this.activity);
+        this.tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this.activity);
     }
 
     @Override

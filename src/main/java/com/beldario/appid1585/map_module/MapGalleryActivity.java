@@ -1,7 +1,6 @@
 package com.beldario.appid1585.map_module;
 
 import android.annotation.TargetApi;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -50,7 +49,7 @@ public class MapGalleryActivity extends SubActivity {
 	    	super.onCreate(savedInstanceState);
 	    	setContentView(R.layout.map_gallery_activity);
 
-            com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this);
+            com.google.analytics.tracking.android.EasyTracker tracker = com.google.analytics.tracking.android.EasyTracker.getInstance(this);
             tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent(
                     "gallery",
                     "loads counter",

@@ -27,7 +27,7 @@ class MapGalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAd
         bundle.putString("pic_license", activity.picLicenses[position]);
 
         Fragment fragment = new GalleryFragment();
-        ((GalleryFragment) fragment).setArguments(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 

@@ -112,25 +112,24 @@ public class MapHelper {
         }
         DistanceResult results[] = null;
         if (markers != null) {
-            if (markers.size() < 300);
             results = new DistanceResult[markers.size()];
             // Static, so it applies to every DistanceResult; it is set before the sort runs.
             DistanceResult.sortType = sortType;
             for (int i = 0; i < markers.size(); i++) {
-                HashMap<String, String> marker = (HashMap<String, String>) markers.get(i);
+                HashMap<String, String> marker = markers.get(i);
                 Location markerLocation = new Location("itemLocation");
                 
                 // Unlike parseLatitude there is no default: each marker needs parsable latitude
                 // and longitude, held at float precision.
-                markerLocation.setLatitude(Float.valueOf((String) marker.get("latitude")).floatValue());
-                markerLocation.setLongitude(Float.valueOf((String) marker.get("longitude")).floatValue());
+                markerLocation.setLatitude(Float.valueOf(marker.get("latitude")).floatValue());
+                markerLocation.setLongitude(Float.valueOf(marker.get("longitude")).floatValue());
                 float distance = 0.0F;
                 if (location != null) 
                     distance = location.distanceTo(markerLocation) / 1000.0F;
-                String recommendedValue = (String) marker.get("recommended");
+                String recommendedValue = marker.get("recommended");
                 boolean recommended = false;
                 if (recommendedValue != null)
-                    recommended = ((String) marker.get("recommended")).equals("1");
+                    recommended = marker.get("recommended").equals("1");
                 results[i] = new DistanceResult(marker, distance, recommended);
             }
             // Descending by DistanceResult's own ordering.

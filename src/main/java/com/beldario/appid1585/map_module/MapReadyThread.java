@@ -34,6 +34,6 @@ class MapReadyThread extends Thread {
             }
         }
 
-        helper.activity.offlineMapFragment.requestRoute(helper.myLatitude, helper.myLongitude, Double.valueOf((String) helper.pointData.get("latitude")), Double.valueOf((String) helper.pointData.get("longitude")));
+        helper.activity.offlineMapFragment.requestRoute(helper.myLatitude, helper.myLongitude, Double.valueOf(helper.pointData.get("latitude")), Double.valueOf(helper.pointData.get("longitude")));
     }
 }

@@ -404,7 +404,7 @@ public class OfflineMapFragment extends Fragment
             this.drawRoute(resp);
 
             // Metres to kilometres. For example, 2500 / 100 / 10 = 2.5 km.
-            double routeSize = (double) resp.getDistance() / 100 / 10;
+            double routeSize = resp.getDistance() / 100 / 10;
             totalDistance += routeSize;
 
             routeSizeText.setText(String.format("%.2f", totalDistance) + " km");

@@ -2,7 +2,6 @@ package com.beldario.appid1585.map_module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
 
@@ -53,7 +52,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		this.label = label;
 		this.serverId = serverId;
 		this.activity = activity;
-		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) this.activity);
+		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance(this.activity);
 	}
 
 	@Override

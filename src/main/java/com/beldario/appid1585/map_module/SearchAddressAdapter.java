@@ -16,7 +16,6 @@ import com.beldario.appid1585.R;
 import com.beldario.appid1585.database.DbManager;
 import com.beldario.appid1585.database.UserTable;
 import com.beldario.appid1585.helper.MyPreferencesManager;
-import com.beldario.appid1585.map_module.GeocodeResult;
 
 import java.util.ArrayList;
 import java.util.Locale;

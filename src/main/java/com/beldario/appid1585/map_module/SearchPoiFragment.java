@@ -64,7 +64,7 @@ public class SearchPoiFragment extends Fragment {
 
 		Log.d(tag, "onCreateView");
 		
-		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance((Context) activity);
+		analytics = com.google.analytics.tracking.android.EasyTracker.getInstance(activity);
 		analytics.send(com.google.analytics.tracking.android.MapBuilder.createEvent("search", "poi search", "loads", null).build());
 
 		// If inflation fails below, the previous view is returned, so it is first detached from

@@ -22,7 +22,7 @@ class ShowAnimation extends Animation {
         // Margin goes from startMargin to startMargin + distance. For example, with distance 200
         // px at interpolatedTime 0.5 it is startMargin + 100. setLayoutParams makes the new margin
         // take effect.
-        params.bottomMargin = startMargin + (int)((float)distance * interpolatedTime);
+        params.bottomMargin = startMargin + (int)(distance * interpolatedTime);
         owner.setLayoutParams(params);
     }
 }

@@ -1018,8 +1018,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 		double latitude = (maxAveragelatitude + minAveragelatitude) / 2;
 		double longitude = (maxAverageLongitude + minAverageLongitude) / 2;
 
-		GeoPoint p = new GeoPoint(latitude, longitude);
-		final GeoPoint gp = p;
+		final GeoPoint gp = new GeoPoint(latitude, longitude);
 
 		int zoom = calculateZoomLevel(maxAveragelatitude, minAveragelatitude,
 				maxAverageLongitude, minAverageLongitude);

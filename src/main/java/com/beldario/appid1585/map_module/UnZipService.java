@@ -1,7 +1,6 @@
 package com.beldario.appid1585.map_module;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
@@ -62,6 +61,6 @@ public class UnZipService extends IntentService {
             Log.d(logTag, "RuntimeException", e);
             label = "unzip through service failed";
         }
-        EasyTracker.getInstance((Context) this).send(MapBuilder.createEvent("map", "vector", label, null).build());
+        EasyTracker.getInstance(this).send(MapBuilder.createEvent("map", "vector", label, null).build());
     }
 }

@@ -90,7 +90,7 @@ public class InfoWindowHelper {
         }
 
         frameContainer.addView(infoWindowView, lp);
-        // Stays hidden until a show method calls show2.
+        // Stays hidden until a show method calls show.
         infoWindowView.setVisibility(View.GONE);
     }
 
@@ -102,15 +102,15 @@ public class InfoWindowHelper {
      */
     void saveOrder(View markerView, GoogleMap gMap) {
         //actualizare numero stack in baza de date
-        RoutePointsTable newTable = new RoutePointsTable(activity);
+        RoutePointsTable routePointsTable = new RoutePointsTable(activity);
         for (int i = 0; i < orderedIds.length; i++) {
             ContentValues cv = new ContentValues();
             cv.put("my_order", i);
             Log.d(logTag, "new stack= " + orderedIds[i]);
 
-            newTable.update(cv, "id=?", new String[]{orderedIds[i]});
+            routePointsTable.update(cv, "id=?", new String[]{orderedIds[i]});
         }
-        newTable.closeDatabase();
+        routePointsTable.closeDatabase();
         refreshMap(markerView, gMap);
     }
 
@@ -130,7 +130,7 @@ public class InfoWindowHelper {
      */
     public void showFavoriteInfo(final HashMap<String, String> pointData) {
         this.pointData = pointData;
-        show2();
+        show();
         int titleColor = new ColorsManager(activity).getTitleColor();
         tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "loads", null).build());
         ImageView infoWindowIcon = (ImageView) infoWindowView.findViewById(R.id.favorite_route_infowindow_icon);
@@ -206,7 +206,7 @@ public class InfoWindowHelper {
     public void showListInfo(HashMap<String, String> pointData, RelativeLayout frameContainer, View markerView, GoogleMap gMap) {
         this.pointData = pointData;
 
-        show2();
+        show();
 
         String pointId = this.pointData.get("server_id");
         com.google.analytics.tracking.android.GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0")
@@ -273,7 +273,7 @@ public class InfoWindowHelper {
         this.routePoints = myRoutePoints;
         // Must run before the listeners below are created, because they index into orderedIds.
         rebuildOrder();
-        show2();
+        show();
         int stack = Integer.parseInt(this.pointData.get("my_order"));
         LinearLayout infoWindowFromTo = (LinearLayout) infoWindowView.findViewById(R.id.route_day_from_to);
         ImageView infoWindowIcon = (ImageView) infoWindowView.findViewById(R.id.route_day_icon);
@@ -412,7 +412,7 @@ public class InfoWindowHelper {
     /**
      * Only makes the panel visible; the caller fills in the content afterwards.
      */
-    public void show2() {
+    public void show() {
         if (infoWindowView != null) {
             infoWindowView.setVisibility(View.VISIBLE);
         }

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.StateSet;
@@ -84,7 +85,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 	protected MapHelper listSorter;
 	protected InfoWindowHelper mapController;
 	private AdView adView;
-	public android.support.v7.app.ActionBarDrawerToggle appCompatComponent;
+	public ActionBarDrawerToggle drawerToggle;
 	protected RelativeLayout mapMainLayout;
 
 	protected ListView listView;
@@ -823,7 +824,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 
 	private boolean isOfflineMapMissing() {
 		String mapName = getOfflineMapName();
-		File file = getMapFile2(mapName);
+		File file = getMapFile(mapName);
 		boolean result = !file.exists();
 		// An empty name counts as missing even if a matching file exists.
 		result = result || mapName.equals("");
@@ -833,7 +834,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 	/**
 	 * For map name "berlin", this is <external storage>/mobotex/berlin-gh/berlin.map.
 	 */
-	private File getMapFile2(String mapName) {
+	private File getMapFile(String mapName) {
 		return new File(Environment.getExternalStorageDirectory()
 				+ "/mobotex/" + mapName + "-gh/", mapName + ".map");
 	}
@@ -1314,7 +1315,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 		Log.d("SuperMapActivity", "Start unzip");
 		Log.d("SuperMapActivity",
 				"!getMapFile(mapFileName).exists() = "
-						+ !getMapFile2(mapName).exists());
+						+ !getMapFile(mapName).exists());
 		Log.d("SuperMapActivity",
 				"zipFile.exists() = " + zipFile.exists());
 		Log.d("SuperMapActivity", "zipFile.length()==getMapDataSize() = "
@@ -1326,7 +1327,7 @@ public abstract class SuperMapActivity extends SubActivity implements
 		// Unzips only when the map is not yet extracted and the zip on disk has exactly the
 		// expected byte count. A partial download, or an expected size of 0 from a missing
 		// preference, is left alone.
-		if (!getMapFile2(mapName).exists() && zipFile.exists()
+		if (!getMapFile(mapName).exists() && zipFile.exists()
                 && zipFile.length() == getOfflineMapSize()) {
             Log.d("SuperMapActivity", "Start unzip 2");
             UnZipHelper unZipHelper = new UnZipHelper();

@@ -89,7 +89,7 @@ public class EasyMapSearchController {
             activity.optionsMenu.findItem(R.id.action_bar_search).setVisible(false);
             searchContainer.setVisibility(View.VISIBLE);
 
-            animateNavigationIcon(NavIconState.ARROW, activity.appCompatComponent, true);
+            animateNavigationIcon(NavIconState.ARROW, activity.drawerToggle, true);
 
             searchView.requestFocus();
 
@@ -107,7 +107,7 @@ public class EasyMapSearchController {
 
             searchView.postDelayed(new CloseSearchRunnable(this), 200);
 
-            animateNavigationIcon(NavIconState.BURGER, activity.appCompatComponent, true);
+            animateNavigationIcon(NavIconState.BURGER, activity.drawerToggle, true);
 
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);

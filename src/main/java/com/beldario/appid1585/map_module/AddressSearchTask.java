@@ -18,8 +18,8 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 	
 	final AddressSearchFragment fragment;
 	
-	AddressSearchTask(AddressSearchFragment fr) {
-		this.fragment = fr;
+	AddressSearchTask(AddressSearchFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {

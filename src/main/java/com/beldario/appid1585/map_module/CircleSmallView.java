@@ -35,11 +35,11 @@ public class CircleSmallView extends RelativeLayout {
         if (attributeSet!=null){
             TypedArray arr =  getContext().obtainStyledAttributes(attributeSet,
                     R.styleable.CircleSmallView,0,0);
-            Drawable icon_id = arr.getDrawable(0);
-            setIcon(icon_id);
+            Drawable iconDrawable = arr.getDrawable(0);
+            setIcon(iconDrawable);
 
-            int color_id = arr.getColor(1,Color.BLUE);
-            setCircleBackGround(color_id);
+            int color = arr.getColor(1,Color.BLUE);
+            setCircleBackGround(color);
 
             arr.recycle();
         }
@@ -97,8 +97,8 @@ public class CircleSmallView extends RelativeLayout {
         }
     }
 
-    public void setIcon(Drawable icon_id){
-        icon.setImageDrawable(icon_id);
+    public void setIcon(Drawable iconDrawable){
+        icon.setImageDrawable(iconDrawable);
     }
 
     public CircleSmallView(Context context) {

@@ -47,14 +47,14 @@ public class CircleView extends LinearLayout {
         if (attributeSet!=null){
             TypedArray arr =  getContext().obtainStyledAttributes(attributeSet,
                     R.styleable.CircleView,0,0);
-            Drawable icon_id = arr.getDrawable(0);
-            setIcon(icon_id);
+            Drawable iconDrawable = arr.getDrawable(0);
+            setIcon(iconDrawable);
 
-            int color_id = arr.getColor(1,Color.BLUE);
-            setCircleBackGround(color_id);
+            int color = arr.getColor(1,Color.BLUE);
+            setCircleBackGround(color);
 
-            int color_text_id = arr.getColor(2,Color.WHITE);
-            setCircleTextColor(color_text_id);
+            int textColor = arr.getColor(2,Color.WHITE);
+            setCircleTextColor(textColor);
 
             arr.recycle();
         }

@@ -48,11 +48,11 @@ public class FoursquareService extends IntentService {
      * Метод поиска маркера, находящегося ближе 150 метров от текущей точки
      * @return id найденного маркера или -1
      */
-    private int findMarkerIdNear(float latitude, float longtitude, MarkersTable dbMapForge, String mapId) {
+    private int findMarkerIdNear(float latitude, float longtitude, MarkersTable markersTable, String mapId) {
         Location location1 = new Location("point A");
         location1.setLatitude(latitude);
         location1.setLongitude(longtitude);
-        SparseArray<HashMap<String, String>> data = dbMapForge.select(
+        SparseArray<HashMap<String, String>> data = markersTable.select(
                 new String[]{"latitude", "longitude", "id"},
                 "map_id=?",
                 new String[]{mapId});
@@ -151,12 +151,12 @@ public class FoursquareService extends IntentService {
                     "&client_secret=YOUR_FOURSQUARE_CLIENT_SECRET" +
                     "&v=20150112&ll=" + latitude + "," + longitude + "&categoryId=4bf58dd8d48988d1fd941735";
 
-            HttpGet publicLine = new HttpGet(url);
+            HttpGet request = new HttpGet(url);
             // Masks the secret before the URL reaches the log.
             Log.d(logTag, "parse url= " + url.replaceAll("client_secret=[^&]*", "client_secret=***"));
 
             try {
-                HttpResponse response = httpClient.execute(publicLine);
+                HttpResponse response = httpClient.execute(request);
                 HttpEntity entity = response.getEntity();
                 // Buffers the whole body so it can be read after the connection is done with it.
                 BufferedHttpEntity buf = new BufferedHttpEntity(entity);

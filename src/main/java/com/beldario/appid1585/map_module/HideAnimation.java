@@ -10,9 +10,9 @@ class HideAnimation extends Animation {
     final CircleSmallView owner;
     final int distance;
 
-    HideAnimation(CircleSmallView updIndicator,int startMargin,int distance){
+    HideAnimation(CircleSmallView owner,int startMargin,int distance){
         super();
-        this.owner = updIndicator;
+        this.owner = owner;
         this.startMargin = startMargin;
         this.distance = distance;
     }

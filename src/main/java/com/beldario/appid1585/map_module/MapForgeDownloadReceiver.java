@@ -92,9 +92,9 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
                     }
 
                     tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "start unzip through service", null).build());
-                    Intent intent2 = new Intent(activity, UnZipService.class);
-                    intent2.putExtra("mapFileName", fileName);
-                    activity.startService(intent2);
+                    Intent unzip = new Intent(activity, UnZipService.class);
+                    unzip.putExtra("mapFileName", fileName);
+                    activity.startService(unzip);
                     activity.unregisterReceiver(this);
                 } else {
                     tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "vector", "end download with error", null).build());

@@ -30,9 +30,9 @@ public class MapMarker extends Marker {
     protected void selectMarker(MapMarker droidMarker, MapView mapView) {
         remove(mapView);
 
-        MapMarker selected_marker = controller.createMarker(droidMarker.data, true);
-        mapView.getOverlays().add(selected_marker);
-        controller.selectedOverlay = selected_marker; // запоминаем выбранный маркер
+        MapMarker selectedMarker = controller.createMarker(droidMarker.data, true);
+        mapView.getOverlays().add(selectedMarker);
+        controller.selectedOverlay = selectedMarker; // запоминаем выбранный маркер
 
         mapView.setBuiltInZoomControls(false); // скрываем стандартный контроллер зума
         mapView.invalidate();

@@ -35,9 +35,9 @@ public class MarkersAdapter extends BaseAdapter {
 
 	final String tag = "MarkersAdapter";
 
-	public MarkersAdapter(Context c, SparseArray<HashMap<String, String>> i) {
-		context = c;
-		items = i;
+	public MarkersAdapter(Context context, SparseArray<HashMap<String, String>> items) {
+		this.context = context;
+		this.items = items;
 
 	}
 

@@ -34,7 +34,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 	String placeName;
 	String sourceName;
 	
-	public SearchAddressAdapter(Context context, ArrayList<GeocodeResult> addresses, String placeName, String sourceName, LocationHelper currentLocation) {
+	public SearchAddressAdapter(Context context, ArrayList<GeocodeResult> addresses, String placeName, String sourceName, LocationHelper locationHelper) {
 		this.addresses = addresses;
 		this.context = context;
 		this.placeName = placeName;

@@ -224,7 +224,7 @@ public class SearchPoiFragment extends Fragment {
 			    	
 			    	// retrieve markers distance
 			    	MapHelper mh = new MapHelper(new MyPreferencesManager(activity));
-			    	DistanceResult[] d = mh.sortMarkers(activity.locationProvider.getLocation(), markers);
+			    	DistanceResult[] sortedMarkers = mh.sortMarkers(activity.locationProvider.getLocation(), markers);
 			    	SparseArray<HashMap<String, String>> result;
 			    	
 			    	Log.d(tag, "Start search categories");
@@ -245,9 +245,9 @@ public class SearchPoiFragment extends Fragment {
 			    	int startIndex = result.size();
 			    	
 			    	if (startIndex > 0) {
-				    	for (int i = 0; i < d.length; i++) {
-				    		HashMap<String, String> temp = d[i].data;
-				    		temp.put("distance", d[i].distance + "");
+				    	for (int i = 0; i < sortedMarkers.length; i++) {
+				    		HashMap<String, String> temp = sortedMarkers[i].data;
+				    		temp.put("distance", sortedMarkers[i].distance + "");
 				    		result.append(startIndex + i, temp);
 				    	}
 			    	} else {

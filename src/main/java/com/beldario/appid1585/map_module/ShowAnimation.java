@@ -9,9 +9,9 @@ class ShowAnimation extends Animation {
     final CircleSmallView owner;
     final int distance;
 
-    ShowAnimation(CircleSmallView updIndicator,int startMargin,int distance){
+    ShowAnimation(CircleSmallView owner,int startMargin,int distance){
         super();
-        this.owner = updIndicator;
+        this.owner = owner;
         this.startMargin = startMargin;
         this.distance = distance;
     }

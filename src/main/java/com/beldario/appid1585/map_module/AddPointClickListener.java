@@ -1,5 +1,6 @@
 package com.beldario.appid1585.map_module;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.SparseArray;
@@ -36,7 +37,7 @@ class AddPointClickListener implements View.OnClickListener {
              intent.putExtra("latitude", Float.valueOf(helper.pointData.get("latitude")));
              intent.putExtra("longitude", Float.valueOf(helper.pointData.get("longitude")));
              intent.putExtra("search_server_id", helper.pointData.get("server_id"));
-             helper.activity.setResult(helper.activity.RESULT_OK, intent);
+             helper.activity.setResult(Activity.RESULT_OK, intent);
              helper.activity.finish();
          } else {
              AlertDialog.Builder builder = new AlertDialog.Builder(helper.activity);

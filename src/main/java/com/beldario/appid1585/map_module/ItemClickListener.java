@@ -1,5 +1,6 @@
 package com.beldario.appid1585.map_module;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,7 +24,7 @@ class ItemClickListener implements View.OnClickListener {
             intent.putExtra("latitude", Float.valueOf(helper.pointData.get("latitude")));
             intent.putExtra("longitude", Float.valueOf(helper.pointData.get("longitude")));
             intent.putExtra("search_server_id", helper.pointData.get("server_id"));
-            helper.activity.setResult(helper.activity.RESULT_OK, intent);
+            helper.activity.setResult(Activity.RESULT_OK, intent);
             helper.activity.finish();
         } else {
             helper.tracker.send(com.google.analytics.tracking.android.MapBuilder.createEvent("map", "info window", "open details press", null).build());

@@ -166,10 +166,10 @@ public class MapActivity extends SuperMapActivity {
             
         } else  if (searchAction) {
 			//первую букву в UpperCase
-			String searchText2 = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
+			String capitalisedText = searchText.substring(0, 1).toUpperCase() + searchText.substring(1);
             // Search and the default listing always use columnsUser, so the markers table must
             // have a "recommended" column.
-            this.mapItems = db.select(columnsUser, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[] {mapId, "%"+searchText+"%", "%"+searchText2+"%"}, null, null, "id", null);
+            this.mapItems = db.select(columnsUser, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[] {mapId, "%"+searchText+"%", "%"+capitalisedText+"%"}, null, null, "id", null);
 		} else {
             this.mapItems = db.select(columnsUser, "map_id=?", new String[] {mapId}, null, null, "id", null);
         }

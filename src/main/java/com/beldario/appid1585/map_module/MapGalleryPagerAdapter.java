@@ -2,6 +2,8 @@ package com.beldario.appid1585.map_module;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.beldario.appid1585.images.GalleryFragment;
 
@@ -9,11 +11,11 @@ import com.beldario.appid1585.images.GalleryFragment;
  * Builds one GalleryFragment per picture from the host's parallel arrays. picAuthors, picNames and
  * picLicenses need at least as many entries as picUrls, which sets the count.
  */
-class MapGalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
+class MapGalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     final MapGalleryActivity activity;
 
-    public MapGalleryPagerAdapter(MapGalleryActivity mapGalleryActivity, android.support.v4.app.FragmentManager fragmentManager) {
+    public MapGalleryPagerAdapter(MapGalleryActivity mapGalleryActivity, FragmentManager fragmentManager) {
         super(fragmentManager);
         this.activity = mapGalleryActivity;
     }

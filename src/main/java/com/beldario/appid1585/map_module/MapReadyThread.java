@@ -4,7 +4,7 @@ import android.util.Log;
 
 class MapReadyThread extends Thread {
     final InfoWindowHelper helper;
-    int x = 0;
+    int attempts = 0;
 
     MapReadyThread(InfoWindowHelper helper) {
         super();
@@ -20,15 +20,15 @@ class MapReadyThread extends Thread {
         // wait up to six seconds for the map to get ready
         while (!helper.activity.offlineMapFragment.isGraphReady()) {
 
-            if (x < 6) {
-                x++;
+            if (attempts < 6) {
+                attempts++;
 
                 try {
                     sleep(1000L);
                 } catch (InterruptedException ex) {
                 }
 
-                Log.d("InfoWindowHelper", "x= " + x);
+                Log.d("InfoWindowHelper", "x= " + attempts);
             } else {
                 break;
             }

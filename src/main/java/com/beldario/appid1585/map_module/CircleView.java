@@ -88,8 +88,8 @@ public class CircleView extends LinearLayout {
         }
     }
 
-    public void setCircleText(String str){
-        text.setText(str);
+    public void setCircleText(String label){
+        text.setText(label);
     }
 
     public void setCircleTextColor(int color){
@@ -100,9 +100,9 @@ public class CircleView extends LinearLayout {
      * The text is replaced at once. Neither rotation delays the change, since both only start
      * animations on circleLayout.
      */
-    public void setCircleTextWithAnimate(String str){
+    public void setCircleTextWithAnimate(String label){
         startRotate180();
-        setCircleText(str);
+        setCircleText(label);
         startRotate360();
     }
 

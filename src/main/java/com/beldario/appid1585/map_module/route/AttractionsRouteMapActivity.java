@@ -27,7 +27,7 @@ import java.util.HashMap;
  */
 public class AttractionsRouteMapActivity extends SuperMapActivity {
 
-    final String logTag4 = "AttractionsRouteMapA";
+    final String logTag = "AttractionsRouteMapA";
 
     // поле используется в логике SuperMapActivity
     public final String inputMode = "Editable";
@@ -54,7 +54,7 @@ public class AttractionsRouteMapActivity extends SuperMapActivity {
 
         lastLocation = newLocation;
 
-        Log.d(logTag4, "data.size()= " + mapItems.size());
+        Log.d(logTag, "data.size()= " + mapItems.size());
 
         if (mapItems != null && mapItems.size() > 0) {
             // скрываем все кнопки, которые были видны
@@ -138,9 +138,9 @@ public class AttractionsRouteMapActivity extends SuperMapActivity {
         if (isSearchQuery) { // ищем точки, в названии которых встречается запрос (как есть или с заглавной буквы)
             // searchQuery is non-empty here, so substring(0, 1) is safe. For example, "park" gives
             // the patterns "%park%" and "%Park%".
-            String str = searchQuery.substring(0, 1).toUpperCase() + searchQuery.substring(1);
+            String capitalizedQuery = searchQuery.substring(0, 1).toUpperCase() + searchQuery.substring(1);
             // Under SQL LIKE, any '%' or '_' typed in the query acts as a wildcard.
-            mapItems = overlayItemsTable.select(allMarkerFields, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchQuery + "%", "%" + str + "%"}, null, null, "id", null);
+            mapItems = overlayItemsTable.select(allMarkerFields, "map_id=? AND (name LIKE ? OR name LIKE ?)", new String[]{mapId, "%" + searchQuery + "%", "%" + capitalizedQuery + "%"}, null, null, "id", null);
         } else {
             mapItems = overlayItemsTable.select(allMarkerFields, "map_id=?", new String[]{mapId}, null, null, "id", null);
         }
@@ -187,7 +187,7 @@ public class AttractionsRouteMapActivity extends SuperMapActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(logTag4, "onResume");
+        Log.d(logTag, "onResume");
 
         // обновление данных в адаптере при возврате к странице
         if (adapter != null) {

@@ -26,7 +26,7 @@ import java.util.HashMap;
  */
 public class CreateRoutesDialog {
     final String[] columns = new String[]{"name", "type", "id"};
-    final String tag = "ShowCreateRoutesDialog";;
+    final String tag = "ShowCreateRoutesDialog";
     Activity activity;
     /**
      * Starts at 1, the picker's minimum, so OK without touching the picker means one day. Only the

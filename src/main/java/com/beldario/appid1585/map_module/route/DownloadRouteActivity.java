@@ -14,6 +14,8 @@ import com.beldario.appid1585.helper.Helper;
 import com.beldario.appid1585.helper.MyTaskGet;
 import com.beldario.appid1585.helper.SubActivity;
 
+import org.json.simple.JSONArray;
+
 import java.util.Locale;
 
 public class DownloadRouteActivity extends SubActivity {
@@ -80,8 +82,8 @@ public class DownloadRouteActivity extends SubActivity {
 
         // A null result means the load failed or returned nothing.
         if (result != null) {
-            org.json.simple.JSONArray ja = (org.json.simple.JSONArray) result;
-            RouteDownloadAdapter adapter = new RouteDownloadAdapter(this, ja, easyTracker);
+            JSONArray routes = (JSONArray) result;
+            RouteDownloadAdapter adapter = new RouteDownloadAdapter(this, routes, easyTracker);
             routeList.setAdapter(adapter);
 
         } else {

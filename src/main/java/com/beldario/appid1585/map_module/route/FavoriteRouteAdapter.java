@@ -42,7 +42,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
     String mapName = "";
     String appId = "";
     Tracker tracker;
-    FavoriteHelper mapTable;
+    FavoriteHelper favoriteHelper;
     final String tag = "MarkersAdapter";
 
     public FavoriteRouteAdapter(Context context, DistanceResult[] array, Tracker tracker) {
@@ -53,7 +53,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         appId = new Settings().getAppId(this.context);
 
         Settings settings = new Settings();
-        MapList MapListSql = new MapList(context, settings.getDbFileName(context));
+        MapList mapList = new MapList(context, settings.getDbFileName(context));
 
         // The map name is looked up once from the first marker's map_id and shown on every row. A
         // null or empty marker array leaves it empty.
@@ -61,17 +61,17 @@ public class FavoriteRouteAdapter extends BaseAdapter {
         if (markers != null && markers.length > 0) {
             mapId = markers[0].data.get("map_id");
         }
-        if (MapListSql.isTableExists()) {
+        if (mapList.isTableExists()) {
             if (mapId != null && !mapId.equals("")) {
-                SparseArray<HashMap<String, String>> data = MapListSql.select(new String[]{"map_name"}, "map_id=?",
+                SparseArray<HashMap<String, String>> data = mapList.select(new String[]{"map_name"}, "map_id=?",
                         new String[]{mapId}, null, null, null, null);
-                MapListSql.closeDatabase();
+                mapList.closeDatabase();
                 if (data != null && data.size() > 0) {
                     mapName = data.get(0).get("map_name");
                 }
             }
         }
-        mapTable = new FavoriteHelper(context);
+        favoriteHelper = new FavoriteHelper(context);
     }
 
     /**

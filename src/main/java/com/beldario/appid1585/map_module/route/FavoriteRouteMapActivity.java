@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class FavoriteRouteMapActivity extends SuperMapActivity {
 
-    final String logTag5 = "FavoriteRouteMapAc-ty";
+    final String logTag = "FavoriteRouteMapAc-ty";
 
     // поле используется в логике SuperMapActivity
     public final String inputMode = "Editable";
@@ -48,7 +48,7 @@ public class FavoriteRouteMapActivity extends SuperMapActivity {
         // Stored so that onResume can re-sort the list against the last known position.
         lastLocation = newLocation;
 
-        Log.d(logTag5, "data.size()= " + mapItems.size());
+        Log.d(logTag, "data.size()= " + mapItems.size());
 
         if (mapItems != null && mapItems.size() > 0) {
             // скрываем все кнопки, которые были видны
@@ -124,7 +124,7 @@ public class FavoriteRouteMapActivity extends SuperMapActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(logTag5, "onResume");
+        Log.d(logTag, "onResume");
 
         // обновление данных в адаптере при возврате к странице
         if (adapter != null) {

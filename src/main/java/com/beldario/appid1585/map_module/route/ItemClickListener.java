@@ -12,9 +12,9 @@ import java.util.HashMap;
  */
 class ItemClickListener implements View.OnClickListener {
     final RouteDayAdapter adapter;
-    final HashMap map;
+    final HashMap<String, String> map;
 
-    ItemClickListener(RouteDayAdapter adapter, HashMap map) {
+    ItemClickListener(RouteDayAdapter adapter, HashMap<String, String> map) {
         this.adapter = adapter;
         this.map = map;
     }
@@ -24,8 +24,8 @@ class ItemClickListener implements View.OnClickListener {
         Intent intent = new Intent(adapter.context, RouteContactActivity.class);
         // id travels as an Integer and map_id as a String. id must parse as an int or valueOf
         // throws.
-        intent.putExtra("id", Integer.valueOf((String) map.get("id")));
-        intent.putExtra("map_id", (String) map.get("map_id"));
+        intent.putExtra("id", Integer.valueOf(map.get("id")));
+        intent.putExtra("map_id", map.get("map_id"));
         adapter.context.startActivity(intent);
     }
 }

@@ -49,9 +49,9 @@ public class RouteDayAdapter extends BaseAdapter {
 		loadStack();
 	}
 	
-	final void deleteItem(String server_id) {
+	final void deleteItem(String id) {
 		RoutePointsTable routePointsTable = new RoutePointsTable(context);
-		routePointsTable.delete("id=?", new String[]{ server_id });
+		routePointsTable.delete("id=?", new String[]{ id });
 		routePointsTable.closeDatabase();
 	}
 
@@ -189,11 +189,11 @@ public class RouteDayAdapter extends BaseAdapter {
                 distance = Double.parseDouble(map.get("distance"));
             } catch (Exception e) { }
             // Distance to the next point in metres. A missing or bad value shows as 0.
-            String distanceSrt = new DecimalFormat("#.##").format(distance);
+            String distanceText = new DecimalFormat("#.##").format(distance);
 			// The last point has no next point, so the from-to block is hidden.
 			if (order + 1 < routes.size()) {
 				dayLayout.setVisibility(View.VISIBLE);
-				distanceView.setText(distanceSrt + " m.");
+				distanceView.setText(distanceText + " m.");
 			} else {
 				dayLayout.setVisibility(View.GONE);
 				distanceView.setText("");

@@ -111,10 +111,10 @@ public class RouteItemAdapter extends BaseAdapter {
                     }
                     distanceView = (TextView) convertView.findViewById(R.id.route_item_distance);
                     // Stored distances are metres. Example: 12345 gives "12.35".
-                    String distanceSrt = new DecimalFormat("#.##").format(distance / 1000);
+                    String distanceText = new DecimalFormat("#.##").format(distance / 1000);
                     // Must run after carTimeView and footTimeView point at this row's views.
-                    showTimes(distanceSrt);
-                    distanceView.setText(distanceSrt + " km");
+                    showTimes(distanceText);
+                    distanceView.setText(distanceText + " km");
                 } else {
                     pointsCounterView.setText("0");
                 }

@@ -120,12 +120,12 @@ public class RoutePointSaveHelper {
                 UserTable userTable = new UserTable(context);
                 // User places are searched only from user table version 1 on.
                 if (userTable.getVersion() >= 1) {
-                    SparseArray<HashMap<String, String>> gotRoutesFromUserIds = userTable.select(UserTable.allUserColumns,
+                    SparseArray<HashMap<String, String>> userPlaces = userTable.select(UserTable.allUserColumns,
                             "server_id=?", new String[]{serverId});
-                    if (gotRoutesFromUserIds != null && gotRoutesFromUserIds.size() > 0) {
+                    if (userPlaces != null && userPlaces.size() > 0) {
                         // insert to route table
                         ContentValues v = new ContentValues();
-                        for (String key : gotRoutesFromUserIds.get(0).keySet()) v.put(key, gotRoutesFromUserIds.get(0).get(key));
+                        for (String key : userPlaces.get(0).keySet()) v.put(key, userPlaces.get(0).get(key));
                         v.remove("id"); // the point gets its own id
                         v.put("route_id", v.getAsString("map_id")); //set old map_id to route_id
                         v.put("map_id", routeId); //change map_id

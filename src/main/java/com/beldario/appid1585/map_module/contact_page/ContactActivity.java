@@ -19,10 +19,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.json.simple.JSONObject;
 
 public class ContactActivity extends ContactListBaseActivity implements ActivityInterface{
 
-    public org.json.simple.JSONObject mapInfo;
+    public JSONObject mapInfo;
     private final String logTag="ContactActivity";
     private ActionBarDrawerToggle drawerToggle;
     private List<NameValuePair> params=new ArrayList<NameValuePair>();
@@ -63,7 +64,7 @@ public class ContactActivity extends ContactListBaseActivity implements Activity
 
         // On API 11 and above, the drawer toggle sees the item first and consumes it when it
         // handles it.
-        if(Build.VERSION.SDK_INT>=11)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
             if (drawerToggle!=null)
             {
                 if (drawerToggle.onOptionsItemSelected(item)) {
@@ -80,8 +81,7 @@ public class ContactActivity extends ContactListBaseActivity implements Activity
                 // mapInfo stays null until the request has answered, and after a failed one.
                 if (mapInfo==null)
                     return true;
-                Object obj=mapInfo.get("map_url");
-                new IntentChooser(this, "map", obj.toString(), "");
+                new IntentChooser(this, "map", mapInfo.get("map_url").toString(), "");
                 return true;
 
 

@@ -58,7 +58,7 @@ import java.util.logging.Logger;
  * Shows one entry of the host activity's items array, picked by the "position" argument. It covers
  * address, distance, ratings, contact rows, description and gallery photo.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ContactPageFragment extends Fragment {
 
 	final String tag = "ContactPageFragment";
@@ -291,8 +291,6 @@ public class ContactPageFragment extends Fragment {
 			authorText.setText(author.toString());
 		}
 
-		Object gallery_author = data.get("gallery_author");
-
 		showOnMapButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_show_on_map);
 		showOnMapButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -311,14 +309,14 @@ public class ContactPageFragment extends Fragment {
 
 		favoriteButton = (ImageView) rootView.findViewById(R.id.contact_page_fragment_favorite);
 		FavoriteHelper favoriteHelper = new FavoriteHelper(activity);
-		favoriteHelper.updateFavoriteIcon((String) activity.items[position].data.get("server_id"), favoriteButton, null, null);
+		favoriteHelper.updateFavoriteIcon(activity.items[position].data.get("server_id"), favoriteButton, null, null);
 		favoriteHelper.setupContactFavorite(favoriteButton, activity.items[position].data, null, null);
 
 		photoView = (LicenseImageView) rootView.findViewById(R.id.contact_page_fragment_license_imageview);
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		int width = 0;
 		// Display.getSize needs API 11. Older devices fall back to getWidth.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -330,7 +328,7 @@ public class ContactPageFragment extends Fragment {
 		Double heightDouble = width / 1.5;
 		int height = heightDouble.intValue();
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT, height);
+				ViewGroup.LayoutParams.MATCH_PARENT, height);
 		photoView.setLayoutParams(layoutParams);
 		// This shows the license dialog until a gallery loads. onGalleryLoaded then replaces the
 		// listener with the photo viewer.
@@ -468,7 +466,7 @@ public class ContactPageFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.d(tag, "press!");
 		// Below API 11, every menu item is consumed with no action.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			return true;
 		}
 		switch (item.getItemId()) {
@@ -638,7 +636,7 @@ public class ContactPageFragment extends Fragment {
 			alert.setMessage("Error");
 		alert.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int so) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 		});
@@ -659,7 +657,7 @@ public class ContactPageFragment extends Fragment {
 		alertDialog.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 
 			}
 

@@ -25,20 +25,20 @@ class ContactPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         activity.currentFragment = new ContactPageFragment();
-        Bundle args2 = new Bundle();
-        args2.putInt("position", position);
-        activity.currentFragment.setArguments(args2);
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        activity.currentFragment.setArguments(args);
         return activity.currentFragment;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position){
 
-        Fragment fr = (Fragment)super.instantiateItem(container, position);
-        activity.fragments.put(position, fr);
+        Fragment fragment = (Fragment)super.instantiateItem(container, position);
+        activity.fragments.put(position, fragment);
         activity.currentPosition=position;
         activity.loadMoreInfo();
-        return fr;
+        return fragment;
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {

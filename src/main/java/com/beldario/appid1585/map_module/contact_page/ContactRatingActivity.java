@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -91,8 +92,8 @@ public abstract class ContactRatingActivity extends SubActivity {
      * The data is stored even when the page's fragment is gone. onGalleryLoaded runs only when
      * both the data and the fragment exist.
      */
-    public void setFragmentData(Object obj,int position){
-        data=obj;
+    public void setFragmentData(Object result,int position){
+        data=result;
         ContactPageFragment frag=(ContactPageFragment)getFragment(position);
         if (data!=null&&frag!=null) {
             frag.onGalleryLoaded(data);
@@ -111,21 +112,21 @@ public abstract class ContactRatingActivity extends SubActivity {
     int id = 0;
     String mapId = "", serverId = "";
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         Log.d(logTag, "requestCode= " + requestCode);
 
         // Result of the image pick. The photo is uploaded only when uploadId is set.
         if(requestCode==799){
             Log.d(logTag, "resultCode= " + resultCode);
             if(resultCode==RESULT_OK){
-                Log.d(logTag,"data= "+data1);
-                String res_path=getPathFromUri(data1.getData());
+                Log.d(logTag,"data= "+resultData);
+                String photoPath=getPathFromUri(resultData.getData());
                 //upload photo
 
                 if(uploadId!=null)
                 {
-                    PhotoUploadTask up=new PhotoUploadTask(this,uploadId,res_path,"picture");
-                    up.execute(new String[]{"http://maps-backend.example/map/api/saveDataFromApp"});
+                    PhotoUploadTask uploadTask=new PhotoUploadTask(this,uploadId,photoPath,"picture");
+                    uploadTask.execute(new String[]{"http://maps-backend.example/map/api/saveDataFromApp"});
                 }
             }
         }
@@ -137,22 +138,22 @@ public abstract class ContactRatingActivity extends SubActivity {
         }
     }
     String uploadId;
-    WeakReference<LocationHelper> tracker;
+    WeakReference<LocationHelper> locationTracker;
     Location location=null;
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        LayoutInflater mInflater1 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View empty = mInflater1.inflate(R.layout.contact_page,null,false);
-        mDrawer.addView(empty, 0);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View content = inflater.inflate(R.layout.contact_page,null,false);
+        mDrawer.addView(content, 0);
 
         mapId = getIntent().getStringExtra("map_id");
         id = getIntent().getIntExtra("id", 0);
         serverId = getIntent().getStringExtra("server_id");
 
-        tracker = new WeakReference<>(new LocationHelper(this, logTag));
+        locationTracker = new WeakReference<>(new LocationHelper(this, logTag));
         // The location is read once, before the distance calculation that uses it.
-        location = tracker.get().getLocation();
+        location = locationTracker.get().getLocation();
 
 
         SparseArray<HashMap<String, String>> data = queryContacts();
@@ -198,7 +199,7 @@ public abstract class ContactRatingActivity extends SubActivity {
         strip.setBackgroundColor(Color.WHITE);
         strip.setNonPrimaryAlpha(0.5f);
         strip.setTextColor(colors.getTitleColor());
-            strip.setTextSize(1,12);
+            strip.setTextSize(TypedValue.COMPLEX_UNIT_DIP,12);
 
         }
     }
@@ -271,17 +272,17 @@ public abstract class ContactRatingActivity extends SubActivity {
         super.onStop();
         // The helper is held only through a WeakReference and may already be gone, so get() is
         // checked first.
-        if (tracker.get() != null)
-            tracker.get().stopUpdates();
+        if (locationTracker.get() != null)
+            locationTracker.get().stopUpdates();
     }
 
     private void showContactTip() {
         MyPreferencesManager prefManager = new MyPreferencesManager(this);
         // The tip is shown only while the "tip_contact_page" preference is 0.
         if (prefManager.loadIntPreferences("tip_contact_page") == 0) {
-            Intent i = new Intent(this, TipLeftRightActivity.class);
-            i.putExtra("tip_key", 0);
-            startActivity(i);
+            Intent tipIntent = new Intent(this, TipLeftRightActivity.class);
+            tipIntent.putExtra("tip_key", TipLeftRightActivity.CONTACT_PAGE);
+            startActivity(tipIntent);
         }
 
     }
@@ -412,10 +413,10 @@ public abstract class ContactRatingActivity extends SubActivity {
                 .loadStringPreferences("is_offline_map_paid");
         // Online only when offline access is not 1 and the paid flag is not "0". For example,
         // access 0 with paid "1" gives online_map, and access 1 always gives offline_map.
-        String map_trigger = (offlineMapAccess != 1 && !isOfflineMapPaid.equals("0")) ? "online_map" : "offline_map";
-        showOnMapIntent.putExtra("map_trigger", map_trigger);
+        String mapTrigger = (offlineMapAccess != 1 && !isOfflineMapPaid.equals("0")) ? "online_map" : "offline_map";
+        showOnMapIntent.putExtra("map_trigger", mapTrigger);
         showOnMapIntent.putExtra("is_need_map_center", true);
-        showOnMapIntent.setFlags(1048576);
+        showOnMapIntent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 
         fragment.startActivity(showOnMapIntent);
     }
@@ -428,17 +429,17 @@ public abstract class ContactRatingActivity extends SubActivity {
         fragment.tracker.send(MapBuilder.createEvent("contact page", "share press", "share press", null).build());
 
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
+        sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent
                 .putExtra(
-                        "android.intent.extra.TEXT",
-                        (String) (fragment.activity.items[fragment.position].data
+                        Intent.EXTRA_TEXT,
+                        (fragment.activity.items[fragment.position].data
                                 .get("name"))
                                 + " ("
-                                + (String) (fragment.activity.items[fragment.position].data
+                                + (fragment.activity.items[fragment.position].data
                                         .get("latitude"))
                                 + ", "
-                                + (String) (fragment.activity.items[fragment.position].data
+                                + (fragment.activity.items[fragment.position].data
                                         .get("longitude")) + ")");
         sendIntent.setType("text/plain");
         fragment.activity.startActivity(sendIntent);
@@ -474,7 +475,7 @@ public abstract class ContactRatingActivity extends SubActivity {
 
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         fragment.activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 799);
     }
 

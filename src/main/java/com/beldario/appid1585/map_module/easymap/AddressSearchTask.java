@@ -23,15 +23,15 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 	
 	@Override
 	protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
-		AddressVirtualTable at = new AddressVirtualTable(helper.activity, helper.activity.mainDbFileName);
+		AddressVirtualTable addressTable = new AddressVirtualTable(helper.activity, helper.activity.mainDbFileName);
 		SparseArray<HashMap<String, String>> result;
-		if(at.isTableExistsWithoutCreating())
+		if(addressTable.isTableExistsWithoutCreating())
 		{
-			result = helper.searchAddressVirtualTable(query, at);
+			result = helper.searchAddressVirtualTable(query, addressTable);
 		}
 		else
 			result = helper.searchAddressTable(query);
-		at.closeDatabase();
+		addressTable.closeDatabase();
 		return result;
 	}
 	

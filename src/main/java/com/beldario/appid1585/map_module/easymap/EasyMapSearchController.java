@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -83,8 +84,8 @@ public class EasyMapSearchController {
         if (visible) {
             searchClosed = false;
 
-            // Lock drawer (locked closed)
-            activity.mDrawer.setDrawerLockMode(1);
+            // Lock drawer
+            activity.mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
             activity.optionsMenu.findItem(R.id.action_bar_search).setVisible(false);
             searchContainer.setVisibility(View.VISIBLE);
@@ -103,7 +104,7 @@ public class EasyMapSearchController {
             activity.searchResults.setVisibility(View.GONE);
 
             // Unlock drawer
-            activity.mDrawer.setDrawerLockMode(0);
+            activity.mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
             searchView.postDelayed(new CloseSearchRunnable(this), 200);
 

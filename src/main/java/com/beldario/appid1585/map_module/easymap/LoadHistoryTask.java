@@ -26,12 +26,12 @@ class LoadHistoryTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, 
 		search_table.createTableIfNotExists();
 		SparseArray<HashMap<String, String>> items = search_table.select(search_table.ALL_COLUMNS, "_id DESC");
 		search_table.closeDatabase();
-		// If no history exists and helper.level is at least 7, map rows with type_id 4 or 19 are
+		// If no history exists and helper.dbVersion is at least 7, map rows with type_id 4 or 19 are
 		// used instead.
 		if(items.size() == 0)
 		{
 			MapList map_table = new MapList(helper.activity, helper.activity.mainDbFileName);
-			if(helper.level >= 7)
+			if(helper.dbVersion >= 7)
 			{
 			items = map_table.select(new String[] { "map_id", "map_name" }, "type_id=? OR type_id=?", new String[] { "4", "19" });
 			//format for beldario_id as name

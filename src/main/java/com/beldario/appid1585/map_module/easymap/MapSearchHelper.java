@@ -57,7 +57,7 @@ public class MapSearchHelper implements TextWatcher, TextView.OnEditorActionList
 	 * Version of the main database ("sqlite" of the version table); from 7 on, map_list carries
 	 * type_id and its cities are offered when there is no history.
 	 */
-	int level;
+	int dbVersion;
 	/**
 	 * The row chosen last, shown by the activity once it is saved.
 	 */
@@ -76,9 +76,9 @@ public class MapSearchHelper implements TextWatcher, TextView.OnEditorActionList
 			SparseArray<HashMap<String, String>> rows = versionTable.select(new String[] {"sqlite"});
 			if (rows.size() > 0) {
 				try {
-					level = Integer.parseInt(rows.get(0).get("sqlite"));
+					dbVersion = Integer.parseInt(rows.get(0).get("sqlite"));
 				} catch (NumberFormatException e) {
-					level = 0;
+					dbVersion = 0;
 				}
 			}
 		}

@@ -26,9 +26,9 @@ class MarkerSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String,
 
 	@Override
 	protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
-		MarkersVirtualTable vt = new MarkersVirtualTable(helper.activity, helper.activity.mainDbFileName);
+		MarkersVirtualTable virtualTable = new MarkersVirtualTable(helper.activity, helper.activity.mainDbFileName);
 		SparseArray<HashMap<String, String>> result;
-		if(vt.isTableExistsWithoutCreating())
+		if(virtualTable.isTableExistsWithoutCreating())
 		{
 			String current_lang = Locale.getDefault().getLanguage();
 			// Device languages other than en, de, es, fr, pt and it use the localized
@@ -39,19 +39,19 @@ class MarkerSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String,
 					&& !current_lang.equals("fr") 
 					&& !current_lang.equals("pt")
 					&& !current_lang.equals("it"))
-				result = helper.searchMarkersVirtualTableLocalized(query, vt);
+				result = helper.searchMarkersVirtualTableLocalized(query, virtualTable);
 			else
-				result = helper.searchMarkersVirtualTable(query, vt);
+				result = helper.searchMarkersVirtualTable(query, virtualTable);
 			}
 		else
 		{
-			MarkersTable mrt = new MarkersTable(helper.activity, helper.activity.mainDbFileName);
-			result = helper.searchMarkersTable(query, mrt);
-			mrt.closeDatabase();
+			MarkersTable markersTable = new MarkersTable(helper.activity, helper.activity.mainDbFileName);
+			result = helper.searchMarkersTable(query, markersTable);
+			markersTable.closeDatabase();
 		}
 		// The virtual table is closed on both branches. The plain table is closed separately
 		// above.
-		vt.closeDatabase();
+		virtualTable.closeDatabase();
 
 		return result;
 	}

@@ -21,10 +21,10 @@ class SaveResultsTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		EasySearchTable ezt = new EasySearchTable(helper.activity);
-		ezt.createTableIfNotExists();
+		EasySearchTable searchTable = new EasySearchTable(helper.activity);
+		searchTable.createTableIfNotExists();
 		try {
-			ezt.beginTransaction();
+			searchTable.beginTransaction();
 			for(SearchResult item : helper.results){
 				// Null text fields are stored as "" and zero coordinates as 0, so every column
 				// gets a value.
@@ -65,16 +65,16 @@ class SaveResultsTask extends AsyncTask<Void, Void, Void> {
 				//is_history
 				values.put("is_history", item.isHistory());
 				
-				ezt.insert(values);	
+				searchTable.insert(values);	
 				values.clear();
 			}
 			// Any exception from an insert skips this line, so the finally block ends the
 			// transaction without marking it successful.
-			ezt.setTransactionSuccessful();
+			searchTable.setTransactionSuccessful();
 		} finally {
-			if (ezt.inTransaction()) ezt.endTransaction();
+			if (searchTable.inTransaction()) searchTable.endTransaction();
 		}
-		ezt.closeDatabase();
+		searchTable.closeDatabase();
 		return null;
 	}
 	

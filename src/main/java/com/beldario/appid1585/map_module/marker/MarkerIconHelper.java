@@ -84,11 +84,11 @@ public class MarkerIconHelper {
     /**
      * Favorite wins over recommended. A missing or non-integer value counts as 0.
      */
-    private Drawable createIconMarker(HashMap<String,String> f){
+    private Drawable createIconMarker(HashMap<String,String> point){
         // Favorite first, then recommended, otherwise the regular icon
         int favorite_value=0,recommended_value=0;
-        Object favorite=f.get("favorite");
-        Object recommended=f.get("recommended");
+        Object favorite=point.get("favorite");
+        Object recommended=point.get("recommended");
         if(favorite!=null)
             try{
                 favorite_value=Integer.parseInt(favorite.toString());
@@ -113,10 +113,10 @@ public class MarkerIconHelper {
      * If the point's server_id matches a route point, the marker shows that route's name in upper
      * case. Otherwise it falls back to the favorite or regular icon.
      */
-    private Drawable createRouteMarker(HashMap<String,String> f){
+    private Drawable createRouteMarker(HashMap<String,String> point){
         int favorite_value=0;
-        Object favorite=f.get("favorite");
-        Object server_id=f.get("server_id");
+        Object favorite=point.get("favorite");
+        Object server_id=point.get("server_id");
         if(favorite!=null)
             try{
                 favorite_value=Integer.parseInt(favorite.toString());
@@ -131,12 +131,12 @@ public class MarkerIconHelper {
 
         if(server_id!=null){
             // Only the first matching route point is used, and its map_id picks the route.
-            SparseArray<HashMap<String,String>> sta=routepoints.select(new String[]{"map_id"},"server_id=?",new String[]{server_id.toString()});
+            SparseArray<HashMap<String,String>> pointRows=routepoints.select(new String[]{"map_id"},"server_id=?",new String[]{server_id.toString()});
 
-            if(sta.size()>0){
-                HashMap<String,String> datain=sta.get(0);
+            if(pointRows.size()>0){
+                HashMap<String,String> pointRow=pointRows.get(0);
                 RouteTable routes=new RouteTable(context);
-                SparseArray<HashMap<String,String>> data=routes.select(new String[]{"name"},"id=?",new String[]{datain.get("map_id")});
+                SparseArray<HashMap<String,String>> data=routes.select(new String[]{"name"},"id=?",new String[]{pointRow.get("map_id")});
                 routes.closeDatabase();
                 if(data.size()>0&&data.get(0).get("name")!=null)
                     drawable=createTextMarker(data.get(0).get("name").toUpperCase(),36, 26);
@@ -159,11 +159,11 @@ public class MarkerIconHelper {
      * zero-based and shown one-based, so my_order 0 shows "1", and an unparsable my_order also
      * shows "1".
      */
-    private Drawable createOrderMarker(HashMap<String,String> f){
+    private Drawable createOrderMarker(HashMap<String,String> point){
         int favorite_value=0;
-        Object favorite=f.get("favorite");
-        Object server_id=f.get("server_id");
-        Object map_id=f.get("map_id");
+        Object favorite=point.get("favorite");
+        Object server_id=point.get("server_id");
+        Object map_id=point.get("map_id");
         if(favorite!=null)
             try{
                 favorite_value=Integer.parseInt(favorite.toString());
@@ -176,12 +176,12 @@ public class MarkerIconHelper {
         // used.
         if(server_id!=null){
             if(map_id!=null) {
-                SparseArray<HashMap<String, String>> sta = routepoints.select(new String[]{"my_order"}, "server_id=? AND map_id=?", new String[]{server_id.toString(),map_id.toString()});
-                if(sta.size()>0){
-                    Log.d(tag,"My order= "+sta.get(0).get("my_order"));
+                SparseArray<HashMap<String, String>> pointRows = routepoints.select(new String[]{"my_order"}, "server_id=? AND map_id=?", new String[]{server_id.toString(),map_id.toString()});
+                if(pointRows.size()>0){
+                    Log.d(tag,"My order= "+pointRows.get(0).get("my_order"));
                     int my_order=0;
                     try{
-                        my_order=Integer.parseInt(sta.get(0).get("my_order"));
+                        my_order=Integer.parseInt(pointRows.get(0).get("my_order"));
                     }catch(Exception e){
                     }
                     my_order=my_order+1;
@@ -206,17 +206,17 @@ public class MarkerIconHelper {
      * RouteMapActivity is tested first. The favorite map and favorite route activities get
      * route-name markers, and any other context gets the plain icons.
      */
-    public Drawable getMarkerDrawable(HashMap<String,String> f){
+    public Drawable getMarkerDrawable(HashMap<String,String> point){
         if(context instanceof RouteMapActivity){
-            return createOrderMarker(f);
+            return createOrderMarker(point);
         }else if(context instanceof FavoriteRouteMapActivity||(context instanceof FavoriteMapActivity)){
-            return createRouteMarker(f);
+            return createRouteMarker(point);
         }else {
-            return createIconMarker(f);
+            return createIconMarker(point);
         }
     }
-    public Bitmap getMarkerBitmap(HashMap<String,String> f){
-        return  toBitmap(getMarkerDrawable(f));
+    public Bitmap getMarkerBitmap(HashMap<String,String> point){
+        return  toBitmap(getMarkerDrawable(point));
     }
 
 

@@ -32,9 +32,9 @@ public class DownloadRouteActivity extends SubActivity {
         easyTracker.send(MapBuilder.createEvent("route activity", "download", "download list", null).build());
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mDrawerListView = inflater.inflate(R.layout.route_download, null, false);
+        View content = inflater.inflate(R.layout.route_download, null, false);
         // The inflated layout becomes the first child of mDrawer.
-        mDrawer.addView(mDrawerListView, 0);
+        mDrawer.addView(content, 0);
 
         /* Init xml resourses */
 

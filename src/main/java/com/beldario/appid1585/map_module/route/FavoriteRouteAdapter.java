@@ -168,8 +168,7 @@ public class FavoriteRouteAdapter extends BaseAdapter {
 
         Object titleObject = data.get("name");
         if (titleObject != null) {
-            String title = titleObject.toString();
-            holder.title.setText(title);
+            holder.title.setText(titleObject.toString());
         }
 
         // A distance of 0 leaves the distance text and its colour unchanged.

@@ -83,13 +83,11 @@ public class RouteDownloadAdapter extends BaseAdapter {
             JSONObject row = (JSONObject)item;
             Object titleObject = row.get("title");
             if (titleObject != null) {
-                String title = titleObject.toString();
-                holder.title.setText(title);
+                holder.title.setText(titleObject.toString());
             }
             Object descriptionObject = row.get("description");
             if (descriptionObject != null) {
-                String description = descriptionObject.toString();
-                holder.description.setText(description);
+                holder.description.setText(descriptionObject.toString());
             }
 
             Object pointsObject = row.get("points");

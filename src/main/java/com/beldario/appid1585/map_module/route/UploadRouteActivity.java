@@ -222,8 +222,7 @@ public class UploadRouteActivity extends SubActivity {
             String[] pointStringArray = new String[pointArray.size()];
 
             for (int j = 0; j < pointArray.size(); j++) {
-                String serverId = pointArray.get(j).get("server_id");
-                pointStringArray[j] = serverId;
+                pointStringArray[j] = pointArray.get(j).get("server_id");
             }
 
             list.add(pointStringArray);

@@ -138,7 +138,7 @@ public class CopyDatabaseService extends IntentService {
 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
